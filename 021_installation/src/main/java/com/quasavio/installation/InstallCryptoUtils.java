@@ -7,6 +7,7 @@ import java.security.Provider;
 import java.security.SecureRandom;
 import java.security.Security;
 import java.security.spec.InvalidKeySpecException;
+import java.util.Base64;
 import java.util.Enumeration;
 
 import javax.crypto.BadPaddingException;
@@ -17,9 +18,6 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * <p>Creates and uses triple DES (DESede) ciphers for encryption and decryption.</p>
@@ -234,16 +232,14 @@ public class InstallCryptoUtils {
 	}
 	
 	private static String encodeBase64( byte[] data ) {
-		BASE64Encoder b = new BASE64Encoder();
-		return b.encode(data);
+		return Base64.getMimeEncoder().encodeToString(data);
 	}
 	
 	private static byte[] decodeBase64( String source ) throws IOException, InstallCryptoException {
 		if(!validateBase64(source)) {
 			throw new InstallCryptoException(RETURN_CODE_INVALID_BASE64_VALUE, source);
 		}
-		BASE64Decoder b = new BASE64Decoder();
-		return b.decodeBuffer(source);
+		return Base64.getMimeDecoder().decode(source);
 	}
 
 	public static boolean validateBase64(String string) {

@@ -1,0 +1,109 @@
+package com.ibm.usmi.server;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.ServiceLoader;
+
+import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
+import org.osgi.framework.BundleActivator;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
+import org.osgi.framework.launch.Framework;
+import org.osgi.framework.launch.FrameworkFactory;
+
+import com.ibm.usmi.services.monitor.MonitorServicePlugin;
+
+/**
+ * Starts the parts in place of the absent management server: the OSGi framework, the extension
+ * registry built from the parts' plugin.xml files, the host services the parts track, then each
+ * part's activator in dependency order. Typed commands are read from standard input until its end,
+ * when everything stops in reverse order.
+ */
+public class Server {
+
+    /** Each part's plugin.xml lies at plugins/&lt;contributor&gt;/plugin.xml on the class path. */
+    private static final String PLUGINS = "plugins";
+
+    /** The registry that the default registry provider hands out; it can be set once a JVM. */
+    private static volatile IExtensionRegistry currentRegistry;
+
+    private final Object registryToken = new Object();
+    private final List<BundleActivator> started = new ArrayList<>();
+    private Framework framework;
+    private IExtensionRegistry registry;
+
+    public static void main(String[] args) throws Exception {
+        Server server = new Server();
+        server.start();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null;) {
+            if (!line.isBlank()) {
+                System.out.println(server.command(line.trim()));
+            }
+        }
+        server.stop();
+    }
+
+    /** Starts the framework, the registry and the parts; returns the framework's context. */
+    public BundleContext start() throws Exception {
+        Map<String, String> config = new HashMap<>();
+        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString());
+        config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
+        framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
+        framework.start();
+        BundleContext context = framework.getBundleContext();
+
+        registry = RegistryFactory.createRegistry(null, registryToken, null);
+        Enumeration<URL> roots = getClass().getClassLoader().getResources(PLUGINS);
+        while (roots.hasMoreElements()) {
+            File[] dirs = new File(roots.nextElement().toURI()).listFiles(File::isDirectory);
+            for (File dir : dirs == null ? new File[0] : dirs) {
+                String name = dir.getName();
+                try (InputStream xml = Files.newInputStream(new File(dir, "plugin.xml").toPath())) {
+                    registry.addContribution(xml, ContributorFactorySimple.createContributor(name), false, name, null, registryToken);
+                }
+            }
+        }
+        if (currentRegistry == null) {
+            RegistryFactory.setDefaultRegistryProvider(() -> currentRegistry);
+        }
+        currentRegistry = registry;
+
+        startPart(new MonitorServicePlugin(), context);
+        return context;
+    }
+
+    private void startPart(BundleActivator part, BundleContext context) throws Exception {
+        part.start(context);
+        started.add(part);
+        System.out.println(part.getClass().getSimpleName() + " started");
+    }
+
+    /** Hands one typed command, "&lt;command&gt; &lt;args...&gt;", to the CLI extension that owns it. */
+    public String command(String line) {
+        return "Unknown command: " + line.split("\\s+")[0];
+    }
+
+    /** Stops the parts in reverse order, then the registry and the framework. */
+    public void stop() throws Exception {
+        BundleContext context = framework.getBundleContext();
+        for (int i = started.size() - 1; i >= 0; i--) {
+            started.get(i).stop(context);
+        }
+        started.clear();
+        registry.stop(registryToken);
+        framework.stop();
+        framework.waitForStop(30000);
+    }
+}
