@@ -22,6 +22,8 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
+import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.usmi.services.monitor.MonitorServicePlugin;
 
 /**
@@ -79,6 +81,8 @@ public class Server {
             RegistryFactory.setDefaultRegistryProvider(() -> currentRegistry);
         }
         currentRegistry = registry;
+
+        context.registerService(ResourceCachingService.class, BaseResourceCachingService.getInstance(), null);
 
         startPart(new MonitorServicePlugin(), context);
         return context;

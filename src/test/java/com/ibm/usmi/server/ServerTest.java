@@ -1,9 +1,13 @@
 package com.ibm.usmi.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
+
+import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 
 public class ServerTest {
 
@@ -13,5 +17,16 @@ public class ServerTest {
         assertEquals(server.err, 0, server.exitCode);
         assertTrue(server.out, server.out.contains("MonitorServicePlugin started"));
         assertTrue(server.out, server.out.contains("Unknown command: nosuchcommand"));
+    }
+
+    @Test
+    public void registersTheHostServices() throws Exception {
+        Server server = new Server();
+        BundleContext context = server.start();
+        try {
+            assertNotNull(context.getServiceReference(ResourceCachingService.class));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -163,8 +163,9 @@ public class BasicDiscoveryModuleAttributes extends DiscoveryModuleAttributes {
     	}	
 		
 		// The superclass copy comes from clone(), so until they are reassigned below, the copy
-		// still points at this object's type arrays and protocol table.
+		// still points at this object's type arrays; it gets a protocol table of its own.
 		BasicDiscoveryModuleAttributes copy = (BasicDiscoveryModuleAttributes)super.deepCopy();
+		copy.selectedProtocols = new Hashtable<String, DiscoveryProtocol>();
 		try {
 			if (selectedManageableComponentTypes != null) {
 				List<String> compTypes = new ArrayList<String>();
@@ -204,8 +205,7 @@ public class BasicDiscoveryModuleAttributes extends DiscoveryModuleAttributes {
 			DiscoveryProtocol[] dps = getSelectedProtocols();
 			if (dps != null) {
 				for (int i = 0; i < dps.length; i++) {
-					// Each protocol is deep-copied and added by name, but it goes into the table
-					// the copy shares with this object through clone().
+					// Each protocol is deep-copied and added by name to the copy's own table.
 					copy.addSelectedProtocol(dps[i].deepCopy());
 				}
 			}

@@ -136,17 +136,16 @@ public abstract class DiscoveryModuleAttributes implements Cloneable {
     	}
 		try
 		{
-			// clone() is shallow, so the copy shares this object's property table until it is
-			// reassigned.
+			// clone() is shallow, so the copy is given a property table of its own.
 			DiscoveryModuleAttributes copy = (DiscoveryModuleAttributes)clone();
+			copy.moduleSpecificAttributes = new Hashtable<String, Property>();
 			copy.moduleIdentifier = this.moduleIdentifier;
 			copy.setDiscoveryInstanceId(this.discoveryInstanceId);
 
 			Property[] props = this.getProperties();
 			if (props != null) {
 			    for (int i = 0; i < props.length; i++) {
-			        // Deep copies are put into the table the copy shares with this object,
-			        // replacing the originals in both objects under the same keys.
+			        // Deep copies are put into the copy's own table under the same keys.
 			        copy.addProperty((Property)props[i].deepCopy());
 			    }
 			}

@@ -272,9 +272,9 @@ public class DiscoveryProtocol implements Cloneable {
             logger.entering(CLASSNAME, METHOD);
         }
         try {
-            // clone() is a shallow copy: the copy starts out sharing this instance's properties
-            // map, so any change made through the copy also changes the original.
+            // clone() is a shallow copy, so the copy is given a properties map of its own.
             copy = (DiscoveryProtocol) this.clone();
+            copy.properties = Utilities.createMapInstance();
             // These setters re-assign the same String references as the clone, so the name and
             // type values stay the same.
             copy.setProtocolName(this.protocolName);
@@ -282,8 +282,8 @@ public class DiscoveryProtocol implements Cloneable {
             Property[] props = this.getProperties();
             if (props != null) {
                 for (int i = 0; i < props.length; i++) {
-                    // addProperty puts each deep-copied property into the shared map under the
-                    // same key, which replaces the original entries in this instance too.
+                    // addProperty puts each deep-copied property into the copy's map under the
+                    // same key.
                     copy.addProperty((Property) props[i].deepCopy());
                 }
             }

@@ -194,6 +194,7 @@ public class ExtendedDiscoveryModuleAttributes extends DiscoveryModuleAttributes
             // The superclass copy is cast to this class, so the superclass deepCopy must return an
             // instance of the runtime class.
             copy = (ExtendedDiscoveryModuleAttributes) super.deepCopy();
+            copy.configurations = new Hashtable();
 
             if (selectedCriteria != null) {
                 // The copy is given a deep copy of the criteria only when criteria exist.

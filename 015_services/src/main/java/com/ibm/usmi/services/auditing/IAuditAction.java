@@ -1,0 +1,8 @@
+package com.ibm.usmi.services.auditing;
+
+/**
+ * Names an audited action.
+ */
+public interface IAuditAction
+{
+}

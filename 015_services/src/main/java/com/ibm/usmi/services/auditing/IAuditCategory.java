@@ -1,0 +1,8 @@
+package com.ibm.usmi.services.auditing;
+
+/**
+ * Names a category of audit records.
+ */
+public interface IAuditCategory
+{
+}

@@ -1,0 +1,8 @@
+package com.ibm.usmi.services.discovery;
+
+/**
+ * Runs discovery modules over address ranges.
+ */
+public interface IDiscoveryService
+{
+}

@@ -1,0 +1,8 @@
+package com.ibm.usmi.services.localsystem;
+
+/**
+ * Reports the health of the management server.
+ */
+public interface ILocalHealthService
+{
+}

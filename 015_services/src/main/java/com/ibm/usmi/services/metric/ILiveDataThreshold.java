@@ -1,0 +1,8 @@
+package com.ibm.usmi.services.metric;
+
+/**
+ * A threshold on a live data metric.
+ */
+public interface ILiveDataThreshold
+{
+}

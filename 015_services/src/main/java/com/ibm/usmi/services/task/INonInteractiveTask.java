@@ -1,0 +1,8 @@
+package com.ibm.usmi.services.task;
+
+/**
+ * A task that runs without user interaction.
+ */
+public interface INonInteractiveTask
+{
+}

@@ -1,0 +1,358 @@
+/*
+ * Stand-in for the management server's resource store: an in-memory store of resources and
+ * relationships that answers queries over what it holds (by reference, by type, by filters with
+ * property expressions and relationship clauses, related resources, relationships of a kind) and
+ * applies collection updates that add, change and delete, filling in the ids of what it adds.
+ * Types compare without regard to case.
+ */
+package com.ibm.sysmgmt.resource.caching;
+
+import java.lang.reflect.Array;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.RelationshipFilter;
+import com.ibm.sysmgmt.resource.collection.RelationshipFilterClause;
+import com.ibm.sysmgmt.resource.collection.RelationshipInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceCollection;
+import com.ibm.sysmgmt.resource.collection.ResourceCollectionException;
+import com.ibm.sysmgmt.resource.collection.ResourceFilter;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
+import com.ibm.sysmgmt.resource.collection.ResourceReference;
+
+public class BaseResourceCachingService implements ResourceCachingService {
+
+    private static final BaseResourceCachingService INSTANCE = new BaseResourceCachingService();
+
+    private final Map<String, ResourceInstance> resources = new LinkedHashMap<String, ResourceInstance>();
+    private final Map<String, RelationshipInstance> relationships = new LinkedHashMap<String, RelationshipInstance>();
+    private final AtomicLong nextId = new AtomicLong(1);
+
+    public static BaseResourceCachingService getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized ResourceInstance getResource(ResourceReference reference) {
+        ResourceInstance resource = resources.get(reference.getResourceId());
+        return resource == null ? null : copyOf(resource);
+    }
+
+    public synchronized ResourceInstance[] getResources(ResourceReference[] references) {
+        List<ResourceInstance> found = new ArrayList<ResourceInstance>();
+        for (ResourceReference reference : references) {
+            ResourceInstance resource = getResource(reference);
+            if (resource != null) {
+                found.add(resource);
+            }
+        }
+        return found.toArray(new ResourceInstance[found.size()]);
+    }
+
+    public synchronized ResourceInstance[] getResources(String resourceType) {
+        return getResources(new ResourceListCriteria(resourceType));
+    }
+
+    public synchronized ResourceInstance[] getResources(ResourceListCriteria criteria) {
+        List<ResourceInstance> found = new ArrayList<ResourceInstance>();
+        for (ResourceInstance resource : resources.values()) {
+            for (ResourceFilter filter : criteria.getResourceFilters()) {
+                if (matches(filter, resource)) {
+                    found.add(copyOf(resource));
+                    break;
+                }
+            }
+        }
+        return found.toArray(new ResourceInstance[found.size()]);
+    }
+
+    public synchronized ResourceReference[] getResourceReferences(ResourceListCriteria criteria) {
+        ResourceInstance[] found = getResources(criteria);
+        ResourceReference[] references = new ResourceReference[found.length];
+        for (int i = 0; i < found.length; i++) {
+            references[i] = found[i].getResourceReference();
+        }
+        return references;
+    }
+
+    /** The resources of relatedType at the other end of a relationType relationship with the reference. */
+    public synchronized ResourceInstance[] getRelatedResources(ResourceReference reference, String relationshipType,
+        String relatedType) {
+        List<ResourceInstance> found = new ArrayList<ResourceInstance>();
+        String id = reference.getResourceId();
+        for (RelationshipInstance relationship : relationships.values()) {
+            if (sameType(relationshipType, relationship.getRelationshipType())) {
+                String other = id.equals(relationship.getSourceReference().getResourceId())
+                    ? relationship.getTargetReference().getResourceId()
+                    : id.equals(relationship.getTargetReference().getResourceId())
+                        ? relationship.getSourceReference().getResourceId() : null;
+                ResourceInstance resource = other == null ? null : resources.get(other);
+                if (resource != null && sameType(relatedType, resource.getResourceType())) {
+                    found.add(copyOf(resource));
+                }
+            }
+        }
+        return found.toArray(new ResourceInstance[found.size()]);
+    }
+
+    public synchronized RelationshipInstance[] getRelationships(String relationshipType, String sourceType,
+        String targetType) {
+        List<RelationshipInstance> found = new ArrayList<RelationshipInstance>();
+        for (RelationshipInstance relationship : relationships.values()) {
+            if (sameType(relationshipType, relationship.getRelationshipType())
+                && sameType(sourceType, resources.get(relationship.getSourceReference().getResourceId()).getResourceType())
+                && sameType(targetType, resources.get(relationship.getTargetReference().getResourceId()).getResourceType())) {
+                found.add(copyOf(relationship));
+            }
+        }
+        return found.toArray(new RelationshipInstance[found.size()]);
+    }
+
+    /**
+     * Applies a collection: resources and relationships marked as not existing, and relationships
+     * removed by id, are deleted (a resource with its relationships); those without an id are added
+     * and get one; those with an id are added under it or, if held, have their properties changed.
+     */
+    public synchronized void updateResourceCollection(ResourceCollection collection) throws ResourceCachingException {
+        for (ResourceInstance resource : collection.getResourceInstances()) {
+            String id = resource.getResourceId();
+            if (!resource.getExistence()) {
+                if (resources.remove(id) != null) {
+                    String deleted = id;
+                    relationships.values().removeIf(r -> deleted.equals(r.getSourceReference().getResourceId())
+                        || deleted.equals(r.getTargetReference().getResourceId()));
+                }
+            } else if (id != null && resources.containsKey(id)) {
+                ResourceInstance held = resources.get(id);
+                for (Property property : resource.getProperties()) {
+                    held.setProperty(copyOf(property));
+                }
+            } else {
+                if (id == null || id.length() == 0) {
+                    id = Long.toString(nextId.getAndIncrement());
+                    resource.setResourceId(id);
+                }
+                resources.put(id, copyOf(resource));
+            }
+        }
+        for (String id : collection.getRemovedRelationshipIds()) {
+            relationships.remove(id);
+        }
+        for (RelationshipInstance relationship : collection.getRelationshipInstances()) {
+            String id = relationship.getRelationshipId();
+            if (!relationship.getExistence()) {
+                relationships.remove(id);
+                continue;
+            }
+            for (ResourceReference end : new ResourceReference[] {relationship.getSourceReference(), relationship.getTargetReference()}) {
+                if (end == null || !resources.containsKey(end.getResourceId())) {
+                    throw new ResourceCachingException("No resource " + end + " for relationship " + relationship);
+                }
+            }
+            if (id == null || id.length() == 0) {
+                id = Long.toString(nextId.getAndIncrement());
+                relationship.setRelationshipId(id);
+            }
+            relationships.put(id, copyOf(relationship));
+        }
+    }
+
+    private boolean matches(ResourceFilter filter, ResourceInstance resource) {
+        if (!sameType(filter.getResourceType(), resource.getResourceType())
+            || (filter.getResourceId() != null && !filter.getResourceId().equals(resource.getResourceId()))
+            || (filter.getResourceName() != null && filter.getResourceName().length() > 0
+                && !filter.getResourceName().equals(resource.getResourceName()))
+            || (filter.getFilterString() != null && !new Expression(filter.getFilterString(), resource).matches())) {
+            return false;
+        }
+        for (RelationshipFilterClause clause : filter.getRelationshipFilterClauses()) {
+            boolean all = clause.getOperator() == RelationshipFilterClause.INTERSECTION;
+            boolean holds = all;
+            for (RelationshipFilter relationshipFilter : clause.getRelationshipFilters()) {
+                if (holds(relationshipFilter, resource) != all) {
+                    holds = !all;
+                    break;
+                }
+            }
+            if (!holds) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Whether the resource has a relationship of the filter's type whose other end meets the filter. */
+    private boolean holds(RelationshipFilter filter, ResourceInstance resource) {
+        String id = resource.getResourceId();
+        for (RelationshipInstance relationship : relationships.values()) {
+            if (!sameType(filter.getRelationshipType(), relationship.getRelationshipType())) {
+                continue;
+            }
+            String source = relationship.getSourceReference().getResourceId();
+            String target = relationship.getTargetReference().getResourceId();
+            boolean asSource = filter.getSourceResourceFilter() == null && id.equals(source)
+                && (filter.getTargetResourceFilter() == null || matches(filter.getTargetResourceFilter(), resources.get(target)));
+            boolean asTarget = filter.getTargetResourceFilter() == null && id.equals(target)
+                && (filter.getSourceResourceFilter() == null || matches(filter.getSourceResourceFilter(), resources.get(source)));
+            if (asSource || asTarget) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean sameType(String wanted, String type) {
+        return wanted == null || wanted.equalsIgnoreCase(type);
+    }
+
+    private static ResourceInstance copyOf(ResourceInstance resource) {
+        ResourceInstance copy = new ResourceInstance(resource.getResourceName(), resource.getResourceId(), resource.getResourceType());
+        for (Property property : resource.getProperties()) {
+            copy.setProperty(copyOf(property));
+        }
+        return copy;
+    }
+
+    private static Property copyOf(Property property) {
+        try {
+            return (Property) property.deepCopy();
+        } catch (ResourceCollectionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static RelationshipInstance copyOf(RelationshipInstance relationship) {
+        RelationshipInstance copy = new RelationshipInstance(relationship.getRelationshipId(), relationship.getRelationshipType());
+        copy.setSourceReference(relationship.getSourceReference().getResourceReference());
+        copy.setTargetReference(relationship.getTargetReference().getResourceReference());
+        for (Property property : relationship.getProperties()) {
+            copy.setProperty(copyOf(property));
+        }
+        return copy;
+    }
+
+
+    /**
+     * A filter string: comparisons "Name == 'value'", "Name = value" or "Name != 'value'" joined by
+     * "&&"/"AND" and "||"/"OR", with parentheses. An array property meets "==" if any element does.
+     */
+    private static final class Expression {
+
+        private final String text;
+        private final ResourceInstance resource;
+        private int at;
+
+        Expression(String text, ResourceInstance resource) {
+            this.text = text;
+            this.resource = resource;
+        }
+
+        boolean matches() {
+            boolean result = or();
+            skipSpace();
+            if (at < text.length()) {
+                throw new IllegalArgumentException("Unexpected text at " + at + " in filter: " + text);
+            }
+            return result;
+        }
+
+        private boolean or() {
+            boolean result = and();
+            while (accept("||") || acceptWord("OR")) {
+                result |= and();
+            }
+            return result;
+        }
+
+        private boolean and() {
+            boolean result = comparison();
+            while (accept("&&") || acceptWord("AND")) {
+                result &= comparison();
+            }
+            return result;
+        }
+
+        private boolean comparison() {
+            if (accept("(")) {
+                boolean result = or();
+                if (!accept(")")) {
+                    throw new IllegalArgumentException("Missing ) in filter: " + text);
+                }
+                return result;
+            }
+            String name = token();
+            boolean equal = accept("==") || accept("=");
+            if (!equal && !accept("!=")) {
+                throw new IllegalArgumentException("Expected a comparison at " + at + " in filter: " + text);
+            }
+            String value = value();
+            Property property = resource.getProperty(name);
+            boolean found = false;
+            Object held = property == null ? null : property.getValueObject();
+            if (held != null && held.getClass().isArray()) {
+                for (int i = 0; i < Array.getLength(held) && !found; i++) {
+                    found = value.equals(String.valueOf(Array.get(held, i)));
+                }
+            } else {
+                found = held != null && value.equals(String.valueOf(held));
+            }
+            return found == equal;
+        }
+
+        private String value() {
+            skipSpace();
+            if (at < text.length() && text.charAt(at) == '\'') {
+                int end = text.indexOf('\'', at + 1);
+                if (end < 0) {
+                    throw new IllegalArgumentException("Unterminated value in filter: " + text);
+                }
+                String value = text.substring(at + 1, end);
+                at = end + 1;
+                return value;
+            }
+            return token();
+        }
+
+        private String token() {
+            skipSpace();
+            int start = at;
+            while (at < text.length() && " \t=!()&|'".indexOf(text.charAt(at)) < 0) {
+                at++;
+            }
+            if (start == at) {
+                throw new IllegalArgumentException("Expected a name or value at " + at + " in filter: " + text);
+            }
+            return text.substring(start, at);
+        }
+
+        private boolean accept(String symbol) {
+            skipSpace();
+            if (text.startsWith(symbol, at)) {
+                at += symbol.length();
+                return true;
+            }
+            return false;
+        }
+
+        private boolean acceptWord(String word) {
+            skipSpace();
+            int end = at + word.length();
+            if (text.regionMatches(true, at, word, 0, word.length())
+                && (end == text.length() || Character.isWhitespace(text.charAt(end)) || text.charAt(end) == '(')) {
+                at = end;
+                return true;
+            }
+            return false;
+        }
+
+        private void skipSpace() {
+            while (at < text.length() && Character.isWhitespace(text.charAt(at))) {
+                at++;
+            }
+        }
+    }
+}

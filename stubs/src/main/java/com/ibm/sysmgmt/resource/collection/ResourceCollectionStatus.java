@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the resource store's collection status: the outcome of a collection update or query.
+ */
+package com.ibm.sysmgmt.resource.collection;
+
+public class ResourceCollectionStatus {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the management server's element: the base type of what it keeps.
+ */
+package com.ibm.usmi.services.element;
+
+public interface IElement {
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the management server's relationship between manageable elements.
+ */
+package com.ibm.usmi.services.relationship;
+
+public interface IRelationship {
+}
