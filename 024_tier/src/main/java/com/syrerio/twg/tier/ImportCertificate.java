@@ -66,7 +66,7 @@ public class ImportCertificate {
 	  try
       {
       	
-        char[] cipherPassword = {'C', 'H', 'A', 'N', 'G', 'E', 'M', 'E'};
+        char[] cipherPassword = {'p', 'l', 'a', 'c', 'e', 'h', 'l', 'd'};
         String keystoredir = TWGEnvironment.getDataDirectory() + File.separator + "cim" + File.separator;
         keystoredir += "keystore" + File.separator;
       	  

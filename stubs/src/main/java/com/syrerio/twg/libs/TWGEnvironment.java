@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the server's environment: the data directory is the system property
+ * twg.directory.data, and OS/400 is told from the JVM's os.name.
+ */
+package com.syrerio.twg.libs;
+
+public class TWGEnvironment {
+
+    public static String getDataDirectory() {
+        return System.getProperty("twg.directory.data", "data");
+    }
+
+    public static boolean isOS400() {
+        return "OS/400".equals(System.getProperty("os.name"));
+    }
+}
