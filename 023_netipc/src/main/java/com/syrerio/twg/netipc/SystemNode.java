@@ -1713,7 +1713,7 @@ public class SystemNode {
 		byte num_mac_addresses = 0;
 		int enc_version = 0;
 
-		if (buf.GetOffset() < length - 16) {
+		if (buf.GetOffset() <= length - 16) {
 			uuid = buf.ReadCHARArray(16);
 		}
 		if (buf.GetOffset() < length) {
@@ -2082,12 +2082,11 @@ public class SystemNode {
 
 	/* Processes pings for all nodes using dynamic addressing. */
 	public static void ProcessDynamicPings(long currentTime) {
-		Vector uids = new Vector();
-
 		Enumeration protocols = net.getProtocols();
 		while (protocols.hasMoreElements()) {
 			/* For each protocol on this system.. */
 			TWGIPCTransportProtocol protocol = (TWGIPCTransportProtocol) protocols.nextElement();
+			Vector uids = new Vector();
 			Enumeration addresses = protocol.getAddresses();
 			while (addresses.hasMoreElements()) {
 				/* Add union of all ping IDs for all addresses. */
