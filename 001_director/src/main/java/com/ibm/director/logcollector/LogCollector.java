@@ -183,9 +183,7 @@ public class LogCollector {
 				commandFileList.add(commandDir.getPath());
 			}			
 		}
-		// This compares the list with a String, which is always false, so the exception below is
-		// never thrown.
-		if (commandFileList.equals("")) {
+		if (commandFileList.isEmpty()) {
 			LOGGER.exiting(CLASS, METHOD, "No valid collector file was found.");
 			throw new CollectorException("No valid collector file was found.");
 		}

@@ -194,7 +194,7 @@ public class InvokeCommand extends ICollectorCommand {
 
         LOGGER.logp(Level.FINE, CLASS, METHOD, "Exit value is " + returnCode);
         
-        // error is this command's field. RunCommandThread records its failures in its own field.
+        // RunCommandThread records the exit code and any failure on this command.
         if (error != null) {
             this.returnCode = -1;
             return false;

@@ -63,8 +63,7 @@ public class RunCommandThread extends ICollectorCommand implements Runnable {
             
             //wait for the process to exit            
             process.waitFor();
-            // Sets this thread object's returnCode, not cmd's.
-            returnCode = process.exitValue();
+            cmd.setReturnCode(process.exitValue());
             // wait for stdout and stderr threads to finish copying output
 
             stdoutThread.join();
@@ -160,14 +159,13 @@ public class RunCommandThread extends ICollectorCommand implements Runnable {
             }
             
         } catch (IOException e) {
-            // Errors are kept on this thread object, not on cmd.
-            this.error = new CollectorException(e);  
+            cmd.setException(new CollectorException(e));
             LOGGER.logp(Level.FINE, CLASS, METHOD, "Could not run command.", e);
         } catch (InterruptedException e) {
-            this.error = new CollectorException(e);
+            cmd.setException(new CollectorException(e));
             LOGGER.logp(Level.FINE, CLASS, METHOD, "A timeout occurect while running the command.", e);
         }catch (CollectorException e) {
-            this.error = e;
+            cmd.setException(e);
             LOGGER.logp(Level.FINE, CLASS, METHOD, "Could not run command.", e);
         }finally {
             // clean up threads and process, unless we exited normally
