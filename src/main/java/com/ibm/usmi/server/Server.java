@@ -22,8 +22,18 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
+import com.ibm.director.ffdc.events.FfdcEventsActivator;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.sysmgmt.resource.metadata.ResourceMetaDataService;
+import com.ibm.usmi.kernel.events.EventRouterService;
+import com.ibm.usmi.kernel.services.LocalSystemService;
+import com.ibm.usmi.kernel.services.ManageableElementService;
+import com.ibm.usmi.kernel.services.ManageableEndpointService;
+import com.ibm.usmi.services.events.IEventRouterService;
+import com.ibm.usmi.services.localsystem.ILocalSystemService;
+import com.ibm.usmi.services.manageableelement.IManageableElementService;
+import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 import com.ibm.usmi.services.monitor.MonitorServicePlugin;
 
 /**
@@ -83,8 +93,14 @@ public class Server {
         currentRegistry = registry;
 
         context.registerService(ResourceCachingService.class, BaseResourceCachingService.getInstance(), null);
+        context.registerService(ResourceMetaDataService.class, new ResourceMetaDataService(), null);
+        context.registerService(ILocalSystemService.class, new LocalSystemService(), null);
+        context.registerService(IManageableElementService.class, new ManageableElementService(), null);
+        context.registerService(IManageableEndpointService.class, new ManageableEndpointService(), null);
+        context.registerService(IEventRouterService.class, new EventRouterService(), null);
 
         startPart(new MonitorServicePlugin(), context);
+        startPart(new FfdcEventsActivator(), context);
         return context;
     }
 

@@ -52,7 +52,7 @@ public class EventGenerator implements IncidentForwarder{
 		routerTracker = new ServiceTracker(bc, IEventRouterService.class.getName(), new ServiceTrackerCustomizer(){
 			public Object addingService(ServiceReference reference) {
 				setRouter(reference);
-				return null ;
+				return router ;
 			}
 			public void modifiedService(ServiceReference reference, Object service) {
 			}
@@ -153,7 +153,7 @@ public class EventGenerator implements IncidentForwarder{
         	logger.logp(Level.FINE, CLASS, "process", "The probeId is" + incident.getProbeId()) ;
         }
  		//Ignore probeId (i.e., int info events) -- "NORMAL" 
-         if(incident.getProbeId().equals(NORMAL)){
+         if(NORMAL.equals(incident.getProbeId())){
      		logger.exiting(CLASS, "process", "non-trusted incident") ;
             return;
         }

@@ -240,8 +240,8 @@ public class EventTools {
 
 
     /**
-     * A null value throws at toString. Integers are stored as int and other types as their string
-     * form.
+     * A null value is stored as an empty string. Integers are stored as int and other types as
+     * their string form.
      */
     private static void addDetail(IEvent event, String key, Object value) {
     	DefaultEventDetail detail = null;
@@ -255,7 +255,7 @@ public class EventTools {
 			String myString = (String)value;
 			detail = new DefaultEventDetail(key, myString);
 		}else{
-			String myValue = value.toString();
+			String myValue = (value == null) ? "" : value.toString();
 			detail = new DefaultEventDetail(key, myValue);
 		}
 		if(detail !=null){

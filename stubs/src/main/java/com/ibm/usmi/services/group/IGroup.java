@@ -4,4 +4,6 @@
 package com.ibm.usmi.services.group;
 
 public interface IGroup {
+
+    String getName();
 }

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the management server's local system service: this system's end point is the
+ * resource store's OperatingSystem whose Name is this machine's host name, if the store holds one.
+ * What no part here calls is not supported.
+ */
+package com.ibm.usmi.kernel.services;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
+import com.ibm.sysmgmt.utils.GlobalizedMessage;
+import com.ibm.usmi.services.localsystem.ILocalHealthService;
+import com.ibm.usmi.services.localsystem.ILocalStartupListener;
+import com.ibm.usmi.services.localsystem.ILocalSystemService;
+import com.ibm.usmi.services.localsystem.ServerState;
+import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
+
+public class LocalSystemService implements ILocalSystemService {
+
+    public IManageableEndpoint getEndpoint() {
+        String host;
+        try {
+            host = InetAddress.getLocalHost().getHostName();
+        } catch (UnknownHostException e) {
+            return null;
+        }
+        ResourceInstance[] found = BaseResourceCachingService.getInstance()
+            .getResources(new ResourceListCriteria("OperatingSystem", null, "Name = '" + host + "'"));
+        return found.length == 0 ? null : new ManageableElement(found[0]);
+    }
+
+    public long getEndpointID() { throw new UnsupportedOperationException(); }
+    public String getPrimaryIPAddress() { throw new UnsupportedOperationException(); }
+    public List<String> getIPAddresses() { throw new UnsupportedOperationException(); }
+    public List<String> getMacAddresses() { throw new UnsupportedOperationException(); }
+    public void registerStartupListener(ILocalStartupListener listener) { throw new UnsupportedOperationException(); }
+    public void removeStartupListener(ILocalStartupListener listener) { throw new UnsupportedOperationException(); }
+    public void notifyStartupListener(ServerState serverState) { throw new UnsupportedOperationException(); }
+    public boolean isUpgrade() { throw new UnsupportedOperationException(); }
+    public String getPreviousProductVersion() { throw new UnsupportedOperationException(); }
+    public String getCurrentProductVersion() { throw new UnsupportedOperationException(); }
+    public ServerState getServerStartupState() { throw new UnsupportedOperationException(); }
+    public IManageableEndpoint getLocalServerMEP() { throw new UnsupportedOperationException(); }
+    public ILocalHealthService getLocalHealthService() { throw new UnsupportedOperationException(); }
+    public List<GlobalizedMessage> getRecommendations() { throw new UnsupportedOperationException(); }
+    public void enableHierarchicalManagement() { throw new UnsupportedOperationException(); }
+    public boolean isHierarchicalManagementEnabled() { throw new UnsupportedOperationException(); }
+    public void disableHierarchicalManagement() { throw new UnsupportedOperationException(); }
+    public int getAutotuningResourceUsage(int resource_type) { throw new UnsupportedOperationException(); }
+}

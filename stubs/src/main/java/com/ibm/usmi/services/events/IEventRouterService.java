@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the management server's event router service: it takes events to route.
+ */
+package com.ibm.usmi.services.events;
+
+public interface IEventRouterService {
+
+    void queueEvent(IEvent event);
+}
