@@ -6,6 +6,7 @@
 package com.ibm.usmi.kernel.events;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.ibm.usmi.services.events.IEvent;
@@ -55,8 +56,8 @@ public class DefaultEvent implements IEvent {
 
     @Override
     public String toString() {
-        return eventID + " about " + meid + " (" + componentType + " " + String.join("/", componentCategory)
-            + ", severity " + severity + ", mode " + mode + "): " + textTemplate + " " + String.join(", ", subVars)
+        return eventID + " about " + meid + " (" + componentType + " " + Arrays.toString(componentCategory)
+            + ", severity " + severity + ", mode " + mode + "): " + textTemplate + " " + Arrays.toString(subVars)
             + " " + details;
     }
 }
