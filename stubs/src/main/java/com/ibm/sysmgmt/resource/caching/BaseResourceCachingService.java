@@ -53,11 +53,11 @@ public class BaseResourceCachingService implements ResourceCachingService {
         return found.toArray(new ResourceInstance[found.size()]);
     }
 
-    public synchronized ResourceInstance[] getResources(String resourceType) {
+    public synchronized ResourceInstance[] getResources(String resourceType) throws ResourceCachingException {
         return getResources(new ResourceListCriteria(resourceType));
     }
 
-    public synchronized ResourceInstance[] getResources(ResourceListCriteria criteria) {
+    public synchronized ResourceInstance[] getResources(ResourceListCriteria criteria) throws ResourceCachingException {
         List<ResourceInstance> found = new ArrayList<ResourceInstance>();
         for (ResourceInstance resource : resources.values()) {
             for (ResourceFilter filter : criteria.getResourceFilters()) {
@@ -70,7 +70,7 @@ public class BaseResourceCachingService implements ResourceCachingService {
         return found.toArray(new ResourceInstance[found.size()]);
     }
 
-    public synchronized ResourceReference[] getResourceReferences(ResourceListCriteria criteria) {
+    public synchronized ResourceReference[] getResourceReferences(ResourceListCriteria criteria) throws ResourceCachingException {
         ResourceInstance[] found = getResources(criteria);
         ResourceReference[] references = new ResourceReference[found.length];
         for (int i = 0; i < found.length; i++) {
@@ -81,7 +81,7 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
     /** The resources of relatedType at the other end of a relationType relationship with the reference. */
     public synchronized ResourceInstance[] getRelatedResources(ResourceReference reference, String relationshipType,
-        String relatedType) {
+        String relatedType) throws ResourceCachingException {
         List<ResourceInstance> found = new ArrayList<ResourceInstance>();
         String id = reference.getResourceId();
         for (RelationshipInstance relationship : relationships.values()) {
@@ -194,6 +194,13 @@ public class BaseResourceCachingService implements ResourceCachingService {
             }
             String source = relationship.getSourceReference().getResourceId();
             String target = relationship.getTargetReference().getResourceId();
+            if (filter.getResourceFilter() != null) {
+                if (id.equals(source) && matches(filter.getResourceFilter(), resources.get(target))
+                    || id.equals(target) && matches(filter.getResourceFilter(), resources.get(source))) {
+                    return true;
+                }
+                continue;
+            }
             boolean asSource = filter.getSourceResourceFilter() == null && id.equals(source)
                 && (filter.getTargetResourceFilter() == null || matches(filter.getTargetResourceFilter(), resources.get(target)));
             boolean asTarget = filter.getTargetResourceFilter() == null && id.equals(target)
@@ -237,7 +244,8 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
 
     /**
-     * A filter string: comparisons "Name == 'value'", "Name = value" or "Name != 'value'" joined by
+     * A filter string: comparisons "Name == 'value'", "Name = value" or "Name != 'value'" (a name may
+     * be qualified by the resource's type, "Type.Name") joined by
      * "&&"/"AND" and "||"/"OR", with parentheses. An array property meets "==" if any element does.
      */
     private static final class Expression {
@@ -291,6 +299,10 @@ public class BaseResourceCachingService implements ResourceCachingService {
             }
             String value = value();
             Property property = resource.getProperty(name);
+            int dot = name.indexOf('.');
+            if (property == null && dot > 0 && name.substring(0, dot).equalsIgnoreCase(resource.getResourceType())) {
+                property = resource.getProperty(name.substring(dot + 1));
+            }
             boolean found = false;
             Object held = property == null ? null : property.getValueObject();
             if (held != null && held.getClass().isArray()) {

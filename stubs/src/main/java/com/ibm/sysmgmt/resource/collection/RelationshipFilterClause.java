@@ -5,6 +5,7 @@
 package com.ibm.sysmgmt.resource.collection;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class RelationshipFilterClause {
@@ -25,6 +26,11 @@ public class RelationshipFilterClause {
 
     public void addRelationshipFilter(RelationshipFilter filter) {
         filters.add(filter);
+    }
+
+    public void setRelationshipFilters(RelationshipFilter[] filters) {
+        this.filters.clear();
+        this.filters.addAll(Arrays.asList(filters));
     }
 
     public List<RelationshipFilter> getRelationshipFilters() {

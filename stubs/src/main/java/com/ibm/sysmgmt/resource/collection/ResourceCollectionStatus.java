@@ -4,4 +4,14 @@
 package com.ibm.sysmgmt.resource.collection;
 
 public class ResourceCollectionStatus {
+
+    private int overallStatus;
+
+    public int getOverallStatus() {
+        return overallStatus;
+    }
+
+    public void setOverallStatus(int overallStatus) {
+        this.overallStatus = overallStatus;
+    }
 }
