@@ -22,9 +22,18 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
+import javax.wbem.listener.IndicationListener;
+
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.sysmgt.powermgt.powermodule.platformmodule.PowerModulePlugin;
+import com.ibm.sysmgt.powermgt.powerservice.PowerMgmtService;
+import com.ibm.usmi.client.cim.IUsmiCimClientFactory;
+import com.ibm.usmi.client.cim.UsmiCimClientFactory;
+import com.ibm.usmi.client.cim.listener.CimListenerPlugin;
+import com.ibm.usmi.client.cim.listener.system.CimListenerSystemPlugin;
 import com.ibm.usmi.services.monitor.MonitorServicePlugin;
+import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 
 /**
  * Starts the parts in place of the absent management server: the OSGi framework, the extension
@@ -83,8 +92,16 @@ public class Server {
         currentRegistry = registry;
 
         context.registerService(ResourceCachingService.class, BaseResourceCachingService.getInstance(), null);
+        context.registerService(IUsmiCimClientFactory.class, UsmiCimClientFactory.getInstance(), null);
+        context.registerService(PowerMgmtService.class, PowerMgmtService.getInstance(), null);
+        CimListenerPlugin cimListener = new CimListenerPlugin();
+        startPart(cimListener, context);
+        context.registerService(IndicationListener.class, cimListener, null);
 
         startPart(new MonitorServicePlugin(), context);
+        startPart(new CIMAccessPointPlugin(), context);
+        startPart(new PowerModulePlugin(), context);
+        startPart(new CimListenerSystemPlugin(), context);
         return context;
     }
 

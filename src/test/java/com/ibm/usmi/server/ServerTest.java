@@ -16,6 +16,9 @@ public class ServerTest {
         Programs server = Programs.run("nosuchcommand x\n", Server.class.getName());
         assertEquals(server.err, 0, server.exitCode);
         assertTrue(server.out, server.out.contains("MonitorServicePlugin started"));
+        for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin"}) {
+            assertTrue(server.out, server.out.contains(part + " started"));
+        }
         assertTrue(server.out, server.out.contains("Unknown command: nosuchcommand"));
     }
 

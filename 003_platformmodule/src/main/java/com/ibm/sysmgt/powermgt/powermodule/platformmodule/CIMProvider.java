@@ -312,8 +312,9 @@ public class CIMProvider {
 
                 // Prefer RequestPowerStateChange when the service class declares it
                 if (requestMethod != null) {
-                    inargs[2] = new CIMArgument("ManagedElement", CIMDataType.STRING_T, managedElem);
-                    inargs[3] = new CIMArgument("ManagedElement", CIMDataType.STRING_T, managedElem);
+                    // No time and no timeout period: the change is requested now, without a time limit
+                    inargs[2] = new CIMArgument("Time", CIMDataType.DATETIME_T, null);
+                    inargs[3] = new CIMArgument("TimeoutPeriod", CIMDataType.DATETIME_T, null);
                     try {
                         rc = client.invokeMethod(pmsObjectPath, "RequestPowerStateChange", inargs, outargs);
                     } // If the CIMOM does not find the method, fall back to SetPowerState
@@ -1275,10 +1276,12 @@ public class CIMProvider {
                     logger.severe("CIMProvider.CimObjQuery()" + e);
                 }
 
-                // After the 60th failed attempt the query is not requeued and the counter is left
-                // at 60, so later processPowerCheck calls no longer queue new queries.
+                // After the 60th failed attempt the query is not requeued and the counter is reset,
+                // so later processPowerCheck calls can queue a new query.
                 if (cimobjquerycounter < 60) {
                     cimobjpathqueue.enqueue(this);
+                } else {
+                    cimobjquerycounter = 0;
                 }
                 return;
             } else {

@@ -348,11 +348,9 @@ public class CIMServiceAccessPoint implements IServiceAccessPoint, IExecutableEx
                     host = ip;
                 } // end if
 
-                // A URI without an explicit port gives -1. getPortFromAccessInfo parses the same
-                // URI and so also returns -1, which makes the Socket constructor throw
-                // IllegalArgumentException, reported here as offline.
+                // A URI without an explicit port gives -1; the default CIMOM HTTPS port is used then.
                 if (port == -1) {
-                    port = getPortFromAccessInfo(accessInfo);
+                    port = DEFAULT_PORT;
 
                 } // end if
                 InetAddress inetaddress = InetAddress.getByName(host);
