@@ -13,6 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.ServiceLoader;
 
+import javax.wbem.listener.IndicationListener;
+
 import org.eclipse.core.runtime.ContributorFactorySimple;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
@@ -22,10 +24,17 @@ import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
+
 import com.ibm.director.ffdc.events.FfdcEventsActivator;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.metadata.ResourceMetaDataService;
+import com.ibm.sysmgt.powermgt.powermodule.platformmodule.PowerModulePlugin;
+import com.ibm.sysmgt.powermgt.powerservice.PowerMgmtService;
+import com.ibm.usmi.client.cim.IUsmiCimClientFactory;
+import com.ibm.usmi.client.cim.UsmiCimClientFactory;
+import com.ibm.usmi.client.cim.listener.CimListenerPlugin;
+import com.ibm.usmi.client.cim.listener.system.CimListenerSystemPlugin;
 import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.kernel.services.LocalSystemService;
 import com.ibm.usmi.kernel.services.ManageableElementService;
@@ -35,6 +44,7 @@ import com.ibm.usmi.services.localsystem.ILocalSystemService;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 import com.ibm.usmi.services.monitor.MonitorServicePlugin;
+import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 
 /**
  * Starts the parts in place of the absent management server: the OSGi framework, the extension
@@ -98,9 +108,17 @@ public class Server {
         context.registerService(IManageableElementService.class, new ManageableElementService(), null);
         context.registerService(IManageableEndpointService.class, new ManageableEndpointService(), null);
         context.registerService(IEventRouterService.class, new EventRouterService(), null);
+        context.registerService(IUsmiCimClientFactory.class, UsmiCimClientFactory.getInstance(), null);
+        context.registerService(PowerMgmtService.class, PowerMgmtService.getInstance(), null);
+        CimListenerPlugin cimListener = new CimListenerPlugin();
+        startPart(cimListener, context);
+        context.registerService(IndicationListener.class, cimListener, null);
 
         startPart(new MonitorServicePlugin(), context);
         startPart(new FfdcEventsActivator(), context);
+        startPart(new CIMAccessPointPlugin(), context);
+        startPart(new PowerModulePlugin(), context);
+        startPart(new CimListenerSystemPlugin(), context);
         return context;
     }
 

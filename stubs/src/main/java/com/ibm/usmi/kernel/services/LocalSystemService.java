@@ -10,6 +10,7 @@ import java.net.UnknownHostException;
 import java.util.List;
 
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.caching.ResourceCachingException;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 import com.ibm.sysmgmt.utils.GlobalizedMessage;
@@ -22,15 +23,14 @@ import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 public class LocalSystemService implements ILocalSystemService {
 
     public IManageableEndpoint getEndpoint() {
-        String host;
         try {
-            host = InetAddress.getLocalHost().getHostName();
-        } catch (UnknownHostException e) {
+            String host = InetAddress.getLocalHost().getHostName();
+            ResourceInstance[] found = BaseResourceCachingService.getInstance()
+                .getResources(new ResourceListCriteria("OperatingSystem", null, "Name = '" + host + "'"));
+            return found.length == 0 ? null : new ManageableElement(found[0]);
+        } catch (UnknownHostException | ResourceCachingException e) {
             return null;
         }
-        ResourceInstance[] found = BaseResourceCachingService.getInstance()
-            .getResources(new ResourceListCriteria("OperatingSystem", null, "Name = '" + host + "'"));
-        return found.length == 0 ? null : new ManageableElement(found[0]);
     }
 
     public long getEndpointID() { throw new UnsupportedOperationException(); }

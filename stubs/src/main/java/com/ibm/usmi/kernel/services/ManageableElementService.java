@@ -11,6 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.caching.ResourceCachingException;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.RelationshipListCriteria;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionCriteria;
@@ -26,10 +27,14 @@ public class ManageableElementService implements IManageableElementService {
 
     public List<IManageableElement> getByCriteria(ResourceCollectionCriteria collectionCriteria) throws MessageException {
         Map<String, ResourceInstance> found = new LinkedHashMap<String, ResourceInstance>();
-        for (ResourceListCriteria list : collectionCriteria.getResourceListCriteria()) {
-            for (ResourceInstance resource : BaseResourceCachingService.getInstance().getResources(list)) {
-                found.putIfAbsent(resource.getResourceId(), resource);
+        try {
+            for (ResourceListCriteria list : collectionCriteria.getResourceListCriteria()) {
+                for (ResourceInstance resource : BaseResourceCachingService.getInstance().getResources(list)) {
+                    found.putIfAbsent(resource.getResourceId(), resource);
+                }
             }
+        } catch (ResourceCachingException e) {
+            throw new MessageException(e);
         }
         return new ArrayList<IManageableElement>(ManageableElement.of(found.values().toArray(new ResourceInstance[0])));
     }
