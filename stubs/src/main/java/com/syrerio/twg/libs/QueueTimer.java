@@ -1,6 +1,6 @@
 /*
- * Stand-in for the engine's timed queue: one daemon thread, named after the queue, processes each
- * element once its delay has passed, in the order they fall due.
+ * Stand-in for the server engine's timer queue: a daemon thread of its own runs each element
+ * after its delay, once or, if asked, again every delay.
  */
 package com.syrerio.twg.libs;
 
@@ -10,21 +10,21 @@ import java.util.concurrent.TimeUnit;
 
 public class QueueTimer {
 
-    /** The queue type handed to the elements this queue processes. */
-    public static final int TIMER_QUEUE = 0;
-
-    private final ScheduledExecutorService executor;
+    private final ScheduledExecutorService timer;
 
     public QueueTimer(String name) {
-        executor = Executors.newSingleThreadScheduledExecutor(work -> {
-            Thread thread = new Thread(work, name);
+        timer = Executors.newSingleThreadScheduledExecutor(task -> {
+            Thread thread = new Thread(task, name);
             thread.setDaemon(true);
             return thread;
         });
     }
 
-    /** Processes the element after the delay in milliseconds; the last argument is not used. */
-    public void enqueue(QueueElement element, int delay, boolean unused) {
-        executor.schedule(() -> element.process(TIMER_QUEUE), delay, TimeUnit.MILLISECONDS);
+    public void enqueue(QueueElement element, int msDelay, boolean repeat) {
+        if (repeat) {
+            timer.scheduleAtFixedRate(() -> element.process(0), msDelay, msDelay, TimeUnit.MILLISECONDS);
+        } else {
+            timer.schedule(() -> element.process(0), msDelay, TimeUnit.MILLISECONDS);
+        }
     }
 }
