@@ -9,5 +9,5 @@ import java.lang.annotation.RetentionPolicy;
 
 @Retention(RetentionPolicy.CLASS)
 public @interface Copyright {
-    String[] value();
+    String[] value() default {};
 }

@@ -2,16 +2,21 @@
  * Stand-in for the management server's resource store: an in-memory store of resources and
  * relationships that answers queries over what it holds (by reference, by type, by filters with
  * property expressions and relationship clauses, related resources, relationships of a kind) and
- * applies collection updates that add, change and delete, filling in the ids of what it adds.
- * Types compare without regard to case.
+ * applies collection updates that add, change and delete, filling in the ids of what it adds and
+ * giving each added resource its object id, the number property "OID". Types compare without regard
+ * to case; a query for a type also finds the resources of its subtypes, as the server's model
+ * (supertypes.properties) relates them. A property kept without a display value shows its value.
  */
 package com.ibm.sysmgmt.resource.caching;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.ibm.sysmgmt.resource.collection.Property;
@@ -29,6 +34,19 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
     private static final BaseResourceCachingService INSTANCE = new BaseResourceCachingService();
 
+    /** Each type's supertype, by lower-case name. */
+    private static final Map<String, String> SUPERTYPES = new LinkedHashMap<String, String>();
+
+    static {
+        Properties model = new Properties();
+        try (InputStream in = BaseResourceCachingService.class.getResourceAsStream("supertypes.properties")) {
+            model.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        model.forEach((type, supertype) -> SUPERTYPES.put(type.toString().toLowerCase(), supertype.toString()));
+    }
+
     private final Map<String, ResourceInstance> resources = new LinkedHashMap<String, ResourceInstance>();
     private final Map<String, RelationshipInstance> relationships = new LinkedHashMap<String, RelationshipInstance>();
     private final AtomicLong nextId = new AtomicLong(1);
@@ -40,6 +58,12 @@ public class BaseResourceCachingService implements ResourceCachingService {
     public synchronized ResourceInstance getResource(ResourceReference reference) {
         ResourceInstance resource = resources.get(reference.getResourceId());
         return resource == null ? null : copyOf(resource);
+    }
+
+    /** The reference of the held resource, or null. */
+    public synchronized ResourceReference getResourceReference(ResourceReference reference) {
+        ResourceInstance resource = resources.get(reference.getResourceId());
+        return resource == null ? null : resource.getResourceReference();
     }
 
     public synchronized ResourceInstance[] getResources(ResourceReference[] references) {
@@ -132,11 +156,16 @@ public class BaseResourceCachingService implements ResourceCachingService {
                     held.setProperty(copyOf(property));
                 }
             } else {
+                long oid = nextId.getAndIncrement();
                 if (id == null || id.length() == 0) {
-                    id = Long.toString(nextId.getAndIncrement());
+                    id = Long.toString(oid);
                     resource.setResourceId(id);
                 }
-                resources.put(id, copyOf(resource));
+                ResourceInstance added = copyOf(resource);
+                if (added.getProperty("OID") == null) {
+                    added.setProperty(copyOf(newProperty("OID", Long.valueOf(oid))));
+                }
+                resources.put(id, added);
             }
         }
         for (String id : collection.getRemovedRelationshipIds()) {
@@ -205,8 +234,14 @@ public class BaseResourceCachingService implements ResourceCachingService {
         return false;
     }
 
+    /** Whether the type is the wanted one or one of its subtypes; any type is when none is wanted. */
     private static boolean sameType(String wanted, String type) {
-        return wanted == null || wanted.equalsIgnoreCase(type);
+        for (String kind = type; kind != null; kind = SUPERTYPES.get(kind.toLowerCase())) {
+            if (wanted == null || wanted.equalsIgnoreCase(kind)) {
+                return true;
+            }
+        }
+        return wanted == null;
     }
 
     private static ResourceInstance copyOf(ResourceInstance resource) {
@@ -219,7 +254,19 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
     private static Property copyOf(Property property) {
         try {
-            return (Property) property.deepCopy();
+            Property copy = (Property) property.deepCopy();
+            if (copy.getDisplayValue() == null) {
+                copy.setDisplayValue(copy.getValue());
+            }
+            return copy;
+        } catch (ResourceCollectionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Property newProperty(String name, Object value) {
+        try {
+            return new Property(name, value, 11);
         } catch (ResourceCollectionException e) {
             throw new IllegalStateException(e);
         }

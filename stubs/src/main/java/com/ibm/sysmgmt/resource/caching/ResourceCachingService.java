@@ -16,6 +16,8 @@ public interface ResourceCachingService {
 
     ResourceInstance[] getResources(ResourceReference[] references) throws ResourceCachingException;
 
+    ResourceReference getResourceReference(ResourceReference reference) throws ResourceCachingException;
+
     ResourceInstance[] getResources(String resourceType) throws ResourceCachingException;
 
     ResourceInstance[] getResources(ResourceListCriteria criteria) throws ResourceCachingException;
