@@ -24,6 +24,8 @@ import org.osgi.framework.launch.FrameworkFactory;
 
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.usmi.services.auditing.BaseAuditService;
+import com.ibm.usmi.services.auditing.IAuditService;
 import com.ibm.usmi.services.monitor.MonitorServicePlugin;
 
 /**
@@ -83,15 +85,32 @@ public class Server {
         currentRegistry = registry;
 
         context.registerService(ResourceCachingService.class, BaseResourceCachingService.getInstance(), null);
+        context.registerService(IAuditService.class, new BaseAuditService(), null);
 
         startPart(new MonitorServicePlugin(), context);
+        startPart(new com.ibm.usmi.security.cts.Activator(), context);
+        startPart(new com.ibm.usmi.server.security.cts.impl.credential.snmpv3.Activator(), context);
+        startPart(new com.ibm.usmi.server.security.cts.persistence.dcm.Activator(), context);
         return context;
     }
 
     private void startPart(BundleActivator part, BundleContext context) throws Exception {
         part.start(context);
         started.add(part);
-        System.out.println(part.getClass().getSimpleName() + " started");
+        System.out.println(part.getClass().getName() + " started");
+    }
+
+    /** Stops the started part of this class and starts a new one with the same context, as the framework restarts a bundle. */
+    public void restart(Class<? extends BundleActivator> type) throws Exception {
+        BundleContext context = framework.getBundleContext();
+        for (int i = 0; i < started.size(); i++) {
+            if (started.get(i).getClass() == type) {
+                started.get(i).stop(context);
+                BundleActivator part = type.getDeclaredConstructor().newInstance();
+                part.start(context);
+                started.set(i, part);
+            }
+        }
     }
 
     /** Hands one typed command, "&lt;command&gt; &lt;args...&gt;", to the CLI extension that owns it. */

@@ -16,6 +16,7 @@ public class ServerTest {
         Programs server = Programs.run("nosuchcommand x\n", Server.class.getName());
         assertEquals(server.err, 0, server.exitCode);
         assertTrue(server.out, server.out.contains("MonitorServicePlugin started"));
+        assertTrue(server.out, server.out.contains("com.ibm.usmi.security.cts.Activator started"));
         assertTrue(server.out, server.out.contains("Unknown command: nosuchcommand"));
     }
 
