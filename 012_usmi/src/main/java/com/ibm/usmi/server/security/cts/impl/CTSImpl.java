@@ -696,10 +696,8 @@ public class CTSImpl implements ICTS {
 	        // is set to the mapping.
 			mappingId = persistenceManager.saveMapping(mapping);
 	
-	        // The operational context is passed twice; the sixth argument is the value the other
-	        // addMapping passes as the mapping creator.
 	        IMapping aNewMapping=new MappingImpl(mappingId, mapping.getSourceUserIdentity(), mapping.getTargetUserIdentity(), 
-	                                        mapping.getAllTargetServices(), mapping.getOperationalContext(), mapping.getOperationalContext());
+	                                        mapping.getAllTargetServices(), mapping.getOperationalContext(), mapping.getMappingCreator());
 	        
 			// put the in memory mapping into the repository
 			mappings.put(mappingId, aNewMapping);
@@ -1024,11 +1022,10 @@ public class CTSImpl implements ICTS {
             List<String> allTargetServices = aMapping.getAllTargetServices();
             // if there is ONE mapping with ONLY ONE target service
             // the mapping, not the target service should go
-            // remove the entire mapping and break out of the loop
+            // remove the entire mapping
             if (allTargetServices.size() == 1) {// found the mapping with ONE target service
                 //removeMapping() is called to clean up the cache and notify listener
                 removeMapping(aMapping.getMappingId());
-                break;
             }
             else {
                 // if not, loop thru all the target services and break off
@@ -1111,11 +1108,11 @@ public class CTSImpl implements ICTS {
         // if not available go to DB and get the registry
         if (reg == null) {
                 
-        	// A registry loaded from persistence is cached. If the store has no such ID and
-        	// returns null, the put fails, because ConcurrentHashMap rejects null keys and values.
+        	// A registry loaded from persistence is cached; an ID the store does not have gives null.
         	if (persistenceManager != null) {
         	    reg = persistenceManager.getAuthRegistryById( registryId );
-        	    registries.put(reg.getRegistryId(), reg);
+        	    if (reg != null)
+        	        registries.put(reg.getRegistryId(), reg);
         	}
         }
     
@@ -1125,11 +1122,11 @@ public class CTSImpl implements ICTS {
 
 
     /**
-     * Return the IAuthRegistry with the given registry URL and type
+     * Return the IAuthRegistry with the given registry type and URL
      *
      * @return the matching registry, or null if none is found
      */
-    public IAuthRegistry getAuthRegistry(String regURL, String type) throws CTSException {
+    public IAuthRegistry getAuthRegistry(String type, String regURL) throws CTSException {
     
         String methodName = "getAuthRegistry()";
         if (logger.isLoggable(Level.FINER))
@@ -1841,14 +1838,16 @@ public class CTSImpl implements ICTS {
         
         IMapping existMapping =null;      
         existMapping = mappings.get(id);
-        // On a miss, the result of the database lookup is cached under the given ID. Hashtable
-        // rejects a null value, so an unknown ID throws instead of returning null.
+        // On a miss, the result of the database lookup is cached under the given ID; an ID the
+        // store does not have gives null.
         if (existMapping==null){
             //Lookup Maping in DB
             existMapping = persistenceManager.getMappingById(id);
-            mappings.put(id, existMapping);          
-            if (logger.isLoggable(Level.FINER))
-            	logger.fine(CLASS_NAME+".getMappingById. "+existMapping.toString());
+            if (existMapping != null) {
+                mappings.put(id, existMapping);          
+                if (logger.isLoggable(Level.FINER))
+                	logger.fine(CLASS_NAME+".getMappingById. "+existMapping.toString());
+            }
         }
         
         if (logger.isLoggable(Level.FINER))
@@ -2567,9 +2566,11 @@ public class CTSImpl implements ICTS {
                 throw new CTSException(CTSException.MSGID_PARA_CANNOT_BE_EMPTY_OR_NULL_STRING, new Object[]{CTSMessages.MSGID_INVALID_REG_ID});
         }
         IAuthRegistry aReg = registries.get(registryId);
-        // If persistence has no such registry, the put or the addAll below fails on null.
         if (aReg==null && persistenceManager != null){
         	aReg = persistenceManager.getAuthRegistryById( registryId );
+        	if (aReg == null) {
+        	    throw new CTSException(CTSException.MSGID_REGISTRY_NOT_FOUND, new Object[]{CTSMessages.MSGID_REG_ID_NOT_FOUND});
+        	}
 	        registries.put(aReg.getRegistryId(), aReg);
         }
         

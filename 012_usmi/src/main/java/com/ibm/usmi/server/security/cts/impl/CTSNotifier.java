@@ -15,6 +15,7 @@ import com.ibm.usmi.services.auditing.IAuditCategory;
 import com.ibm.usmi.services.auditing.IAuditService;
 
 import java.net.InetAddress;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
@@ -523,20 +524,10 @@ public class CTSNotifier
 						"********** enqueue notification type=" + notification.getEvent().getEventType() //$NON-NLS-1$
 					);
 
-				// Events enqueued in the same millisecond get growing delays, so they keep their
-				// order: three enqueues at time T are scheduled 0, 1 and 2 ms out. A new
-				// millisecond resets the delay to 0.
-				long now = System.currentTimeMillis();
-				if (now == m_lastEnqueueTime)
-				{
-					++m_extraDelay;
-				}
-				else
-				{
-					m_extraDelay = 0;
-				}
-				m_lastEnqueueTime = now;
-				schedule(notification, m_extraDelay);
+				// Each notification is scheduled a millisecond after the one before it, or now if that
+				// is later, so they run in the order they were enqueued.
+				m_lastEnqueueTime = Math.max(System.currentTimeMillis(), m_lastEnqueueTime + 1);
+				schedule(notification, new Date(m_lastEnqueueTime));
 			}
 			catch (Exception e)
 			{
@@ -549,7 +540,6 @@ public class CTSNotifier
 		}
 
 		private long m_lastEnqueueTime;
-		private long m_extraDelay;
 	}
 
 	/**

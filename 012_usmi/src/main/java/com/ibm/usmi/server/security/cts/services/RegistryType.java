@@ -197,6 +197,9 @@ public class RegistryType {
     	"",				//  Domino short form
     	"WINDOWS",      //  Windows workstations
     	"",
+    	"",             //  RSA
+    	"",             //  SNMP
+    	"",             //  SNMPv3
     	"AIX",          //  AIX
     	"RACF", 		//  RACF
     	"", 			//  NDS

@@ -1,0 +1,298 @@
+package com.ibm.usmi.server.security.cts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.osgi.framework.BundleContext;
+import org.osgi.util.tracker.ServiceTracker;
+
+import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.ResourceCollection;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.utils.SecurityContext;
+import com.ibm.usmi.security.cts.Activator;
+import com.ibm.usmi.server.Server;
+import com.ibm.usmi.server.security.cts.impl.AuthRegistryImpl;
+import com.ibm.usmi.server.security.cts.impl.IdentityImpl;
+import com.ibm.usmi.server.security.cts.impl.MappingImpl;
+import com.ibm.usmi.server.security.cts.impl.credential.password.PasswordCredential;
+import com.ibm.usmi.server.security.cts.impl.credential.rsa.RSACredential;
+import com.ibm.usmi.server.security.cts.impl.credential.snmp.SNMPCredential;
+import com.ibm.usmi.server.security.cts.impl.credential.snmpv3.SNMPV3Credentials;
+import com.ibm.usmi.server.security.cts.services.CTSEvent;
+import com.ibm.usmi.server.security.cts.services.CTSException;
+import com.ibm.usmi.server.security.cts.services.CTSListenerCriteria;
+import com.ibm.usmi.server.security.cts.services.IAuthRegistry;
+import com.ibm.usmi.server.security.cts.services.ICTS;
+import com.ibm.usmi.server.security.cts.services.ICTSListener;
+import com.ibm.usmi.server.security.cts.services.ICredential;
+import com.ibm.usmi.server.security.cts.services.IIdentity;
+import com.ibm.usmi.services.auditing.BaseAuditService;
+import com.ibm.usmi.services.auditing.IAuditCategory;
+import com.ibm.usmi.services.auditing.IAuditRecord;
+import com.ibm.usmi.services.auditing.IAuditService;
+
+/** The credential trust service through the ICTS that the started program registers. */
+public class CredentialTrustServiceTest {
+
+    private static Server server;
+    private static BundleContext context;
+
+    @BeforeClass
+    public static void startTheProgram() throws Exception {
+        server = new Server();
+        context = server.start();
+    }
+
+    @AfterClass
+    public static void stopTheProgram() throws Exception {
+        server.stop();
+    }
+
+    /** The ICTS in the OSGi registry; the CTS registers it once it has found the resource store. */
+    private static ICTS cts() throws Exception {
+        ServiceTracker<ICTS, ICTS> tracker = new ServiceTracker<ICTS, ICTS>(context, ICTS.class, null);
+        tracker.open();
+        try {
+            ICTS cts = tracker.waitForService(10000);
+            assertNotNull("ICTS is registered", cts);
+            return cts;
+        } finally {
+            tracker.close();
+        }
+    }
+
+    /** Puts an access point with this AccessInfo in the store, as discovery does, and a registry for it. */
+    private static String registryFor(ICTS cts, String service, String type) throws Exception {
+        ResourceInstance sap = new ResourceInstance("", null, "RemoteServiceAccessPoint");
+        sap.setProperty(new Property("AccessInfo", service, 1));
+        ResourceCollection collection = new ResourceCollection();
+        collection.addResourceInstance("RemoteServiceAccessPoint", sap);
+        context.getService(context.getServiceReference(ResourceCachingService.class)).updateResourceCollection(collection);
+        String registryId = cts.addAuthRegistry(service, "registry".toCharArray(), type);
+        cts.associateTargetServiceToAuthRegistry(service, registryId, true);
+        return registryId;
+    }
+
+    /** The identity of this credential type and principal in the registries of the service. */
+    private static IIdentity find(ICTS cts, String service, int type, String principal) throws Exception {
+        for (IAuthRegistry registry : cts.getAllAuthRegistriesByTargetService(service)) {
+            for (IIdentity identity : registry.getAllIdentities()) {
+                if (identity.hasCredential() && identity.getCredential().getCredentialType() == type
+                    && identity.getUserPrincipal().equals(principal)) {
+                    return identity;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void createsReadsUpdatesAndDeletesARegistry() throws Exception {
+        ICTS cts = cts();
+        String id = cts.addAuthRegistry("ldap.registry.test", "secret".toCharArray(), "ldap_auth_registry");
+        assertEquals(id, cts.getAuthRegistry("ldap_auth_registry", "ldap.registry.test").getRegistryId());
+        assertEquals("ldap.registry.test", cts.getAuthRegistryById(id).getRegistryURL());
+
+        cts.updateAuthRegistry(id, new AuthRegistryImpl(id, "ldap.registry.test", "changed".toCharArray(), "ldap_auth_registry"));
+        assertArrayEquals("changed".toCharArray(), cts.getAuthRegistryById(id).getPassword());
+
+        cts.removeAuthRegistry(id);
+        assertNull(cts.getAuthRegistryById(id));
+        assertNull(cts.getAuthRegistry("ldap_auth_registry", "ldap.registry.test"));
+    }
+
+    @Test
+    public void keepsFindsChangesAndDeletesAnIdentityOfEachType() throws Exception {
+        ICTS cts = cts();
+        String service = "identities.test";
+        String registryId = registryFor(cts, service, "snmp_auth_registry");
+        ICredential[] credentials = {new PasswordCredential("pw".toCharArray()), new SNMPCredential("public"),
+            new SNMPV3Credentials("authpw", (short) 1, "privpw", "profile", (short) 2, "engine", "context", 3),
+            new RSACredential("/keys/id.jks", "storepw".toCharArray())};
+        ICredential[] changed = {new PasswordCredential("pw2".toCharArray()), new SNMPCredential("private"),
+            new SNMPV3Credentials("authpw2", (short) 2, "privpw2", "profile2", (short) 1, "engine2", "context2", 3),
+            new RSACredential("/keys/id2.jks", "storepw2".toCharArray())};
+        for (int i = 0; i < credentials.length; i++) {
+            String principal = "user" + i;
+            int type = credentials[i].getCredentialType();
+            String id = cts.addIdentity(principal, credentials[i], registryId);
+
+            IIdentity found = find(cts, service, type, principal);
+            assertEquals(id, found.getIdentityId());
+            assertEquals(registryId, found.getAuthRegistry().getRegistryId());
+            assertNotNull("applies to the service's access point", found.getTargetServiceId());
+
+            cts.updateIdentity(id, new IdentityImpl(id, principal, changed[i], cts.getAuthRegistryById(registryId)));
+            assertEquals(describe(changed[i]), describe(cts.getIdentityById(id).getCredential()));
+            assertEquals(describe(changed[i]), describe(find(cts, service, type, principal).getCredential()));
+
+            cts.removeIdentity(id);
+            assertNull(cts.getIdentityById(id));
+            assertNull(find(cts, service, type, principal));
+        }
+    }
+
+    /** A password identity in a registry for the service; returns its id. */
+    private static String identityFor(ICTS cts, String service, String type, String principal, String password) throws Exception {
+        return cts.addIdentity(principal, new PasswordCredential(password.toCharArray()), registryFor(cts, service, type));
+    }
+
+    @Test
+    public void mapsTheSignedInUserToATargetIdentityForAService() throws Exception {
+        ICTS cts = cts();
+        IIdentity alice = cts.getIdentityById(identityFor(cts, "server.mapping.test", "localOS_auth_registry", "alice", "a"));
+        IIdentity root = cts.getIdentityById(identityFor(cts, "mapped.test", "ldap_auth_registry", "root", "r"));
+        SecurityContext.set("alice", null);
+        try {
+            String mappingId = cts.addMapping(new MappingImpl(alice, root, "mapped.test", "DEFAULT", "alice"));
+            assertEquals("alice", cts.getMappingById(mappingId).getMappingCreator());
+
+            List<IIdentity> mapped = cts.getMyMappedCredentials("mapped.test", "DEFAULT");
+            assertEquals(1, mapped.size());
+            assertEquals(root.getIdentityId(), mapped.get(0).getIdentityId());
+            assertEquals("r", new String(((PasswordCredential) mapped.get(0).getCredential()).getPassword()));
+
+            cts.removeMapping(mappingId);
+            assertEquals(Collections.emptyList(), cts.getMyMappedCredentials("mapped.test", "DEFAULT"));
+            assertNull(cts.getMappingById(mappingId));
+        } finally {
+            SecurityContext.set(null, null);
+        }
+    }
+
+    @Test
+    public void disassociatingAServiceDropsEachMappingThatHasOnlyThatService() throws Exception {
+        ICTS cts = cts();
+        String registryId = registryFor(cts, "dropped.test", "ldap_auth_registry");
+        IIdentity target = cts.getIdentityById(cts.addIdentity("root", new PasswordCredential("r".toCharArray()), registryId));
+        String sources = cts.addAuthRegistry("sources.test", "registry".toCharArray(), "localOS_auth_registry");
+        for (String user : new String[] {"carol", "dave"}) {
+            IIdentity source = cts.getIdentityById(cts.addIdentity(user, new PasswordCredential("s".toCharArray()), sources));
+            cts.addMapping(source, target, "dropped.test", "DEFAULT");
+        }
+        assertEquals(2, cts.getAllMappingsByTargetService("dropped.test").size());
+
+        cts.disAssociateTargetServiceFromAuthRegistry("dropped.test", registryId);
+        assertEquals(Collections.emptyList(), cts.getAllMappingsByTargetService("dropped.test"));
+    }
+
+    @Test
+    public void tellsListenersAndTheAuditServiceOfIdentityChanges() throws Exception {
+        ICTS cts = cts();
+        List<CTSEvent> events = Collections.synchronizedList(new ArrayList<CTSEvent>());
+        ICTSListener listener = events::add;
+        CTSListenerCriteria criteria = new CTSListenerCriteria();
+        criteria.activateIdentityInterest(null);
+        cts.addListener(listener, criteria);
+        SecurityContext.set("auditor", null);
+        String id;
+        try {
+            id = identityFor(cts, "listened.test", "snmp_auth_registry", "watched", "w");
+            IIdentity identity = cts.getIdentityById(id);
+            cts.updateIdentity(id, new IdentityImpl(id, "watched", new PasswordCredential("w2".toCharArray()), identity.getAuthRegistry()));
+            cts.removeIdentity(id);
+            long end = System.currentTimeMillis() + 10000;
+            while (kinds(events, id).size() < 3 && System.currentTimeMillis() < end) {
+                TimeUnit.MILLISECONDS.sleep(20);
+            }
+        } finally {
+            cts.removeListener(listener);
+            SecurityContext.set(null, null);
+        }
+        assertEquals(List.of(CTSEvent.CREATE_EVENT_TYPE, CTSEvent.CHANGE_EVENT_TYPE, CTSEvent.DELETE_EVENT_TYPE), kinds(events, id));
+
+        IAuditService audit = context.getService(context.getServiceReference(IAuditService.class));
+        List<String> actions = new ArrayList<String>();
+        for (IAuditRecord record : audit.getAuditLogs(new IAuditCategory[] {audit.getAuditCategory("Security")}, 0, null)) {
+            BaseAuditService.Record kept = (BaseAuditService.Record) record;
+            if (kept.getDetails().contains(id)) {
+                assertEquals("auditor", kept.getTarget());
+                actions.add(0, ((BaseAuditService.Action) kept.getAction()).getName());
+            }
+        }
+        assertEquals(List.of("CREDENTIAL_CREATED_RECORD", "CREDENTIAL_MODIFIED_RECORD", "CREDENTIAL_DELETED_RECORD"), actions);
+    }
+
+    /** The kinds of the identity events about this identity, in order. */
+    private static List<Integer> kinds(List<CTSEvent> events, String identityId) {
+        List<Integer> kinds = new ArrayList<Integer>();
+        synchronized (events) {
+            for (CTSEvent event : events) {
+                if (event.getCtsObjType() == CTSEvent.IDENTITY && identityId.equals(((IIdentity) event.getCtsObject()).getIdentityId())) {
+                    kinds.add(event.getEventType());
+                }
+            }
+        }
+        return kinds;
+    }
+
+    @Test
+    public void keepsWhatWasStoredWhenTheBundleRestarts() throws Exception {
+        ICTS cts = cts();
+        String sourceId = identityFor(cts, "server.restart.test", "localOS_auth_registry", "bob", "b");
+        String targetId = identityFor(cts, "restart.test", "rsa_auth_registry", "admin", "kept");
+        String registryId = cts.getIdentityById(targetId).getAuthRegistry().getRegistryId();
+        String mappingId = cts.addMapping(cts.getIdentityById(sourceId), cts.getIdentityById(targetId), "restart.test", "DEFAULT");
+
+        server.restart(Activator.class);
+
+        cts = cts();
+        assertEquals("restart.test", cts.getAuthRegistryById(registryId).getRegistryURL());
+        assertEquals("kept", new String(((PasswordCredential) cts.getIdentityById(targetId).getCredential()).getPassword()));
+        assertEquals(targetId, cts.getMappingById(mappingId).getTargetUserIdentity().getIdentityId());
+        assertEquals(sourceId, cts.getMappingById(mappingId).getSourceUserIdentity().getIdentityId());
+    }
+
+    @Test
+    public void aDuplicateOrAMissingIdGivesTheDocumentedException() throws Exception {
+        ICTS cts = cts();
+        registryFor(cts, "duplicate.test", "snmp_auth_registry");
+        String second = cts.addAuthRegistry("other.duplicate.test", "registry".toCharArray(), "snmp_auth_registry");
+        assertMessage(CTSException.MSGID_TARGETSERVICE_ALREADY_ASSOCIATED_WITH_SAME_REGISTRY_TYPE,
+            () -> cts.associateTargetServiceToAuthRegistry("duplicate.test", second, false));
+        assertMessage(CTSException.MSGID_REGISTRY_NOT_FOUND, () -> cts.addIdentity("nobody", new SNMPCredential("c"), "no-such-registry"));
+        assertMessage(CTSException.MSGID_REGISTRY_NOT_FOUND, () -> cts.getAllTargetServicesByAuthRegistry("no-such-registry"));
+        assertMessage(CTSException.MSGID_IDENTITY_NOT_FOUND,
+            () -> cts.updateIdentity("no-such-identity", new IdentityImpl("no-such-identity", "nobody", null, cts.getAuthRegistryById(second))));
+    }
+
+    private interface CtsCall {
+        void run() throws CTSException;
+    }
+
+    private static void assertMessage(String msgid, CtsCall call) {
+        try {
+            call.run();
+            fail("expected " + msgid);
+        } catch (CTSException e) {
+            assertEquals(msgid, e.getMsgid());
+        }
+    }
+
+    private static String describe(ICredential credential) {
+        if (credential instanceof PasswordCredential) {
+            return "password " + new String(((PasswordCredential) credential).getPassword());
+        } else if (credential instanceof SNMPCredential) {
+            return "community " + ((SNMPCredential) credential).getCommunity();
+        } else if (credential instanceof RSACredential) {
+            RSACredential rsa = (RSACredential) credential;
+            return "rsa " + rsa.getKeystoreLocation() + " " + new String(rsa.getKeystorePassword());
+        }
+        SNMPV3Credentials v3 = (SNMPV3Credentials) credential;
+        return "snmpv3 " + v3.getAuthenticationPassword() + " " + v3.getAuthenticationprotocol() + " " + v3.getPrivacypassword()
+            + " " + v3.getProfilename() + " " + v3.getPrivacyprotocol() + " " + v3.getContextEngineId() + " " + v3.getContextName();
+    }
+}
