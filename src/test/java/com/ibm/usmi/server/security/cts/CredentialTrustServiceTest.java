@@ -254,6 +254,8 @@ public class CredentialTrustServiceTest {
         assertEquals("kept", new String(((PasswordCredential) cts.getIdentityById(targetId).getCredential()).getPassword()));
         assertEquals(targetId, cts.getMappingById(mappingId).getTargetUserIdentity().getIdentityId());
         assertEquals(sourceId, cts.getMappingById(mappingId).getSourceUserIdentity().getIdentityId());
+        String added = cts.addIdentity("operator", new PasswordCredential("o".toCharArray()), registryId);
+        assertEquals("operator", cts.getIdentityById(added).getUserPrincipal());
     }
 
     @Test
