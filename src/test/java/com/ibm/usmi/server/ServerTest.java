@@ -19,6 +19,7 @@ public class ServerTest {
         for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin"}) {
             assertTrue(server.out, server.out.contains(part + " started"));
         }
+        assertTrue(server.out, server.out.contains("com.ibm.usmi.security.cts.Activator started"));
         assertTrue(server.out, server.out.contains("Unknown command: nosuchcommand"));
     }
 
