@@ -35,6 +35,8 @@ import com.ibm.usmi.client.cim.IUsmiCimClientFactory;
 import com.ibm.usmi.client.cim.UsmiCimClientFactory;
 import com.ibm.usmi.client.cim.listener.CimListenerPlugin;
 import com.ibm.usmi.client.cim.listener.system.CimListenerSystemPlugin;
+import com.ibm.usmi.client.remotesession.IRemoteSessionService;
+import com.ibm.usmi.client.remotesession.rxaimpl.RemoteSessionService;
 import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.kernel.services.LocalSystemService;
 import com.ibm.usmi.kernel.services.ManageableElementService;
@@ -47,6 +49,7 @@ import com.ibm.usmi.services.manageableelement.IManageableElementService;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 import com.ibm.usmi.services.monitor.MonitorServicePlugin;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
+import com.ibm.usmi.systems.accesspoint.ssh.SSHAccessPointPlugin;
 
 /**
  * Starts the parts in place of the absent management server: the OSGi framework, the extension
@@ -113,6 +116,7 @@ public class Server {
         context.registerService(IUsmiCimClientFactory.class, UsmiCimClientFactory.getInstance(), null);
         context.registerService(PowerMgmtService.class, PowerMgmtService.getInstance(), null);
         context.registerService(IAuditService.class, new BaseAuditService(), null);
+        context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
         context.registerService(IndicationListener.class, cimListener, null);
@@ -125,6 +129,7 @@ public class Server {
         startPart(new CIMAccessPointPlugin(), context);
         startPart(new PowerModulePlugin(), context);
         startPart(new CimListenerSystemPlugin(), context);
+        startPart(new SSHAccessPointPlugin(), context);
         return context;
     }
 

@@ -16,7 +16,7 @@ public class ServerTest {
         Programs server = Programs.run("nosuchcommand x\n", Server.class.getName());
         assertEquals(server.err, 0, server.exitCode);
         assertTrue(server.out, server.out.contains("MonitorServicePlugin started"));
-        for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin"}) {
+        for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin", "SSHAccessPointPlugin"}) {
             assertTrue(server.out, server.out.contains(part + " started"));
         }
         assertTrue(server.out, server.out.contains("com.ibm.usmi.security.cts.Activator started"));

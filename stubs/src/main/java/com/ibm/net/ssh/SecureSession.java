@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.net.URI;
 import java.util.Locale;
 
 import com.jcraft.jsch.ChannelExec;
@@ -29,6 +30,12 @@ public class SecureSession {
 
     private final JSch jsch = new JSch();
     private Session session;
+
+    /** The address of access info ssh://host[:port] (the default port if none); null if it names no host. */
+    public static InetSocketAddress address(String accessInfo) {
+        URI uri = URI.create(accessInfo);
+        return uri.getHost() == null ? null : new InetSocketAddress(uri.getHost(), uri.getPort() == -1 ? DEFAULT_PORT : uri.getPort());
+    }
 
     /** Connects and signs in within timeout milliseconds; returns one of the results above. */
     public int connect(InetSocketAddress address, int timeout, AuthMethod authMethod, Locale locale) {

@@ -6,7 +6,6 @@
 package com.ibm.sysmgmt.core.runtime;
 
 import java.net.InetSocketAddress;
-import java.net.URI;
 import java.security.KeyPair;
 import java.security.Principal;
 import java.util.Locale;
@@ -36,8 +35,8 @@ public class SystemRuntime {
         if (!"SSH".equals(protocol)) {
             throw new SystemRuntimeException("No runtime for protocol " + protocol);
         }
-        URI uri = URI.create(accessInfo);
-        if (uri.getHost() == null) {
+        InetSocketAddress address = SecureSession.address(accessInfo);
+        if (address == null) {
             throw new SystemRuntimeException("No host in " + accessInfo);
         }
         String username = null;
@@ -54,8 +53,7 @@ public class SystemRuntime {
         if (username == null || authMethod == null) {
             throw new SystemRuntimeException("No user or credential for " + accessInfo);
         }
-        int port = uri.getPort() == -1 ? SecureSession.DEFAULT_PORT : uri.getPort();
-        SystemRuntime runtime = new SystemRuntime(new InetSocketAddress(uri.getHost(), port), authMethod);
+        SystemRuntime runtime = new SystemRuntime(address, authMethod);
         runtime.connect().disconnect();
         return runtime;
     }

@@ -30,7 +30,7 @@ public interface IServiceAccessPoint {
 
     int getDefaultPort();
 
-    List<Property> getProperties(List IDs, Locale locale);
+    List<Property> getProperties(List<String> IDs, Locale locale);
 
     Property getProperty(String propID, Locale locale);
 

@@ -611,7 +611,7 @@ public class SSHServiceAccessPoint implements IServiceAccessPoint, IServicePower
             logger.log(Level.FINEST, "TierModuleSSH.query: " +
                     "Checking status for IP {0}", ip);
             try {
-                Socket s = new Socket(ip, port);
+                Socket s = new Socket(ip, port == -1 ? inetSocketAddress.getPort() : port);
                 s.close();
                 logger.log(Level.INFO, "System is online");
                 status.setOverallStatus(5);
@@ -1630,7 +1630,10 @@ public class SSHServiceAccessPoint implements IServiceAccessPoint, IServicePower
                     logger.log(Level.WARNING, "Exception Getting Version for AIX", sre);
                     aixFallback = true;
                 }
-            } else if (!aixFallback && osTypeId != 60 && osTypeId != 11) {
+            }
+            // An AIX version that the system does not give is taken from uname, as for types 60
+            // and 11.
+            if (osTypeId != 9 && osTypeId != 60 && osTypeId != 11) {
                 // Types 36 and 20 take their version from elsewhere, so the uname release field is
                 // not used for them.
                 if (tokenizer.hasMoreElements() &&
@@ -1639,7 +1642,7 @@ public class SSHServiceAccessPoint implements IServiceAccessPoint, IServicePower
 
                     parseVersion(version, osTypeId, attributeHintList);
                 }
-            } else if (tokenizer.hasMoreElements()) {
+            } else if ((osTypeId != 9 || aixFallback) && tokenizer.hasMoreElements()) {
                 String minor = (String) tokenizer.nextElement();
                 String major = "";
                 if (tokenizer.hasMoreElements()) {
@@ -1953,25 +1956,25 @@ public class SSHServiceAccessPoint implements IServiceAccessPoint, IServicePower
                             try {
                                 BufferedReader bufferedReader = new BufferedReader(new StringReader(timeString));
                                 BufferedReader bufferedReader2 = new BufferedReader(new StringReader(utcTimeString));
-                                // A non-numeric line, or one that does not fit in an int, lands in
-                                // the NumberFormatException handler and leaves tzOffset at -1. The
-                                // caller treats -1 as "not known".
-                                int dateInt = Integer.parseInt(bufferedReader.readLine());
-                                int utcDateInt = Integer.parseInt(bufferedReader2.readLine());
+                                // A non-numeric line lands in the NumberFormatException handler
+                                // and leaves tzOffset at -1. The caller treats -1 as "not known".
+                                // It is read as a long: from 2022 on it does not fit in an int.
+                                long dateInt = Long.parseLong(bufferedReader.readLine());
+                                long utcDateInt = Long.parseLong(bufferedReader2.readLine());
                                 // The date is one yyMMddHHmm number, so each field is cut out by
                                 // dividing and taking the last two digits. For example, 2003151230
                                 // gives year 2020, month index 2 (March, since GregorianCalendar
                                 // months start at 0), day 15, hour 12 and minute 30.
-                                int year = ((dateInt / (1000 * 1000 * 100)) % 100) + 2000;
-                                int utcYear = ((utcDateInt / (1000 * 1000 * 100)) % 100) + 2000;
-                                int month = ((dateInt / (1000 * 1000)) % 100) - 1;
-                                int utcMonth = ((utcDateInt / (1000 * 1000)) % 100) - 1;
-                                int day = ((dateInt / (10 * 10 * 10 * 10)) % 100);
-                                int utcDay = ((utcDateInt / (10 * 10 * 10 * 10)) % 100);
-                                int hours = ((dateInt / (10 * 10)) % 100);
-                                int utcHours = ((utcDateInt / (10 * 10)) % 100);
-                                int minutes = ((dateInt / 1) % 100);
-                                int utcMinutes = ((utcDateInt / 1) % 100);
+                                int year = (int) ((dateInt / (1000 * 1000 * 100)) % 100) + 2000;
+                                int utcYear = (int) ((utcDateInt / (1000 * 1000 * 100)) % 100) + 2000;
+                                int month = (int) ((dateInt / (1000 * 1000)) % 100) - 1;
+                                int utcMonth = (int) ((utcDateInt / (1000 * 1000)) % 100) - 1;
+                                int day = (int) ((dateInt / (10 * 10 * 10 * 10)) % 100);
+                                int utcDay = (int) ((utcDateInt / (10 * 10 * 10 * 10)) % 100);
+                                int hours = (int) ((dateInt / (10 * 10)) % 100);
+                                int utcHours = (int) ((utcDateInt / (10 * 10)) % 100);
+                                int minutes = (int) ((dateInt / 1) % 100);
+                                int utcMinutes = (int) ((utcDateInt / 1) % 100);
                                 GregorianCalendar calendar = new GregorianCalendar(year, month, day, hours, minutes);
                                 GregorianCalendar utcCalendar = new GregorianCalendar(utcYear, utcMonth, utcDay, utcHours, utcMinutes);
                                 long timeInMins;  //converts calendar to the number of minutes since the base epoch

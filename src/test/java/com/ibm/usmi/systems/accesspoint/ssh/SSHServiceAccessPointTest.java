@@ -1,0 +1,287 @@
+package com.ibm.usmi.systems.accesspoint.ssh;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assume.assumeNoException;
+import static org.junit.Assume.assumeTrue;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.Environment;
+import org.apache.sshd.server.ExitCallback;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.command.Command;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+import com.ibm.sysmgmt.utils.ByteBufferUtils;
+import com.ibm.sysmgmt.utils.PropertyHintList;
+import com.ibm.usmi.client.remotesession.IRemoteSessionService;
+import com.ibm.usmi.server.StartedServer;
+
+/**
+ * The SSH access point of the started program against an SSH server on this machine: the server
+ * signs in any user with one password, answers the commands of a Linux system from a table (any other
+ * command is not found), records each command, and serves SFTP from a folder of its own.
+ */
+public class SSHServiceAccessPointTest extends StartedServer {
+
+    private static final String ANY_USER = "any_authenticated_user";
+
+    private final Map<String, String> answers = new ConcurrentHashMap<>();
+    private final List<String> commands = new CopyOnWriteArrayList<>();
+    private Path root;
+    private SshServer sshd;
+    private String accessInfo;
+    private SSHServiceAccessPoint accessPoint;
+
+    @Before
+    public void start() throws Exception {
+        root = Files.createTempDirectory("sshroot");
+        sshd = SshServer.setUpDefaultServer();
+        sshd.setHost(InetAddress.getLoopbackAddress().getHostAddress());
+        sshd.setPort(0);
+        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        sshd.setPasswordAuthenticator((user, password, session) -> password.equals("secret"));
+        sshd.setCommandFactory((channel, command) -> new Answer(command));
+        sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+        sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        sshd.start();
+        accessInfo = "ssh://" + sshd.getHost() + ":" + sshd.getPort();
+
+        answers.put("uname -a", "Linux testhost 5.15.0-91-generic #101-Ubuntu SMP x86_64 x86_64 x86_64 GNU/Linux\n");
+        answers.put("uname -s", "Linux\n");
+        answers.put("printenv HOSTNAME", "testhost\n");
+        answers.put("hostname", "testhost\n");
+        answers.put("ifconfig -a", "eth0      Link encap:Ethernet  HWaddr 00:1A:2B:3C:4D:5E\n"
+            + "          inet addr:192.0.2.10  Bcast:192.0.2.255  Mask:255.255.255.0\n\n"
+            + "lo        Link encap:Local Loopback\n          inet addr:127.0.0.1  Mask:255.0.0.0\n");
+        answers.put("/sbin/shutdown -r now", "");
+
+        for (IConfigurationElement element : Platform.getExtensionRegistry()
+            .getConfigurationElementsFor("com.ibm.usmi.services.accesspoint.serviceAccessPoint")) {
+            if ("SSH".equals(element.getAttribute("protocol"))) {
+                accessPoint = (SSHServiceAccessPoint) element.createExecutableExtension("class");
+            }
+        }
+        assertNotNull(accessPoint);
+    }
+
+    @After
+    public void stop() throws IOException {
+        sshd.stop(true);
+    }
+
+    /** A command of the table, or the dump (od) of a file in the server's folder. */
+    private String answer(String command) throws IOException {
+        String od = "od -An -tx1 -v ";
+        if (command.startsWith(od)) {
+            Path file = root.resolve(command.substring(od.length() + 1));
+            return Files.exists(file) ? ByteBufferUtils.BytesToString(Files.readAllBytes(file)).replaceAll("..", " $0") + "\n" : null;
+        }
+        return answers.get(command);
+    }
+
+    private final class Answer implements Command {
+
+        private final String command;
+        private OutputStream out;
+        private OutputStream err;
+        private ExitCallback exit;
+
+        Answer(String command) {
+            this.command = command;
+        }
+
+        public void start(ChannelSession channel, Environment env) throws IOException {
+            commands.add(command);
+            String output = answer(command);
+            if (output == null) {
+                err.write(("sh: 1: " + command + ": not found\n").getBytes(StandardCharsets.UTF_8));
+                err.flush();
+                exit.onExit(127);
+            } else {
+                out.write(output.getBytes(StandardCharsets.UTF_8));
+                out.flush();
+                exit.onExit(0);
+            }
+        }
+
+        public void setInputStream(InputStream in) {
+        }
+
+        public void setOutputStream(OutputStream out) {
+            this.out = out;
+        }
+
+        public void setErrorStream(OutputStream err) {
+            this.err = err;
+        }
+
+        public void setExitCallback(ExitCallback exit) {
+            this.exit = exit;
+        }
+
+        public void destroy(ChannelSession channel) {
+        }
+    }
+
+    private static PropertyHintList ask(String... ids) {
+        PropertyHintList list = new PropertyHintList();
+        for (String id : ids) {
+            list.addAttribute(id, new PropertyHintList.AttributeHint(1, null, null));
+        }
+        return list;
+    }
+
+    private IRemoteSessionService sessions() {
+        return service(IRemoteSessionService.class);
+    }
+
+    /** Keeps root's login for any authenticated user, as a past requestAccess did. */
+    private void keepRootLogin() {
+        sessions().setCredentials(accessInfo, ANY_USER, "root", "secret".toCharArray());
+    }
+
+    /** The access info of a port of this machine where nothing listens. */
+    private String closedPort() throws IOException {
+        try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            return "ssh://" + sshd.getHost() + ":" + gone.getLocalPort();
+        }
+    }
+
+    @Test
+    public void levelOneFindsTheSshPortAndNotAClosedOne() throws Exception {
+        assertEquals(5, accessPoint.query(accessInfo, 1, ask()).getOverallStatus());
+        assertEquals(3, accessPoint.query(closedPort(), 1, ask()).getOverallStatus());
+    }
+
+    @Test
+    public void levelOneWithoutAPortTriesTheDefaultPort() throws Exception {
+        ServerSocket defaultPort = null;
+        try {
+            defaultPort = new ServerSocket(accessPoint.getDefaultPort(), 1, InetAddress.getLoopbackAddress());
+        } catch (IOException e) {
+            assumeNoException("port 22 is taken", e);
+        }
+        try {
+            assertEquals(5, accessPoint.query("ssh://" + sshd.getHost(), 1, ask()).getOverallStatus());
+        } finally {
+            defaultPort.close();
+        }
+        assertEquals(3, accessPoint.query("ssh://" + sshd.getHost(), 1, ask()).getOverallStatus());
+    }
+
+    @Test
+    public void levelTwoFillsTheOsAndHostPropertiesAndWritesTheAgentUid() throws Exception {
+        keepRootLogin();
+        PropertyHintList list = ask("SSHVersion", "ComputerName", "OSType", "Architecture", "IPv4Address", "UniqueID",
+            "ClientServices");
+        assertEquals(5, accessPoint.query(accessInfo, 2, list).getOverallStatus());
+        assertTrue((String) list.getAttributeValue("SSHVersion"), ((String) list.getAttributeValue("SSHVersion")).startsWith("SSH-2.0"));
+        assertEquals("testhost", list.getAttributeValue("ComputerName"));
+        assertEquals(36, list.getAttributeValue("OSType"));
+        assertEquals("x86_64", list.getAttributeValue("Architecture"));
+        assertArrayEquals(new String[] {"192.0.2.10"}, (String[]) list.getAttributeValue("IPv4Address"));
+        assertArrayEquals(new String[] {"001A2B3C4D5E"}, (String[]) list.getAttributeValue("MACAddress"));
+        byte[] uid = Files.readAllBytes(root.resolve("etc/ibm/director/twgagent/twgagent.uid"));
+        assertEquals(8, uid.length);
+        assertEquals(ByteBufferUtils.BytesToString(uid), list.getAttributeValue("UniqueID"));
+        assertArrayEquals(new String[] {"MO.RCSHD"}, (String[]) list.getAttributeValue("ClientServices"));
+    }
+
+    @Test
+    public void timeZoneIsLocalTimeLessUtcAfter2021() {
+        ZonedDateTime now = ZonedDateTime.now(ZoneOffset.UTC);
+        DateTimeFormatter date = DateTimeFormatter.ofPattern("yyMMddHHmm");
+        answers.put("date +%y%m%d%H%M", now.withZoneSameInstant(ZoneOffset.ofHours(2)).format(date) + "\n");
+        answers.put("date -u +%y%m%d%H%M", now.format(date) + "\n");
+        keepRootLogin();
+        PropertyHintList list = ask("OSType", "CurrentTimeZone");
+        assertEquals(5, accessPoint.query(accessInfo, 2, list).getOverallStatus());
+        assertEquals(120, list.getAttributeValue("CurrentTimeZone"));
+    }
+
+    @Test
+    public void aixVersionFallsBackToUnameWhenTheSystemDoesNotGiveIt() {
+        answers.put("uname -a", "AIX aixhost 1 7 00C8A1B24C00\n");
+        keepRootLogin();
+        PropertyHintList list = ask("OSType", "OSVersion");
+        assertEquals(5, accessPoint.query(accessInfo, 2, list).getOverallStatus());
+        assertEquals(9, list.getAttributeValue("OSType"));
+        assertEquals("7.1", list.getAttributeValue("OSVersion"));
+    }
+
+    @Test
+    public void requestAccessKeepsTheCredentialsAndRevokeAccessDropsThem() {
+        assertEquals(0, accessPoint.requestAccess(accessInfo, "root", "secret", ask("OSType")));
+        assertEquals("root", sessions().getUsername(accessInfo));
+        assertArrayEquals("secret".toCharArray(), sessions().getPassword(accessInfo));
+        assertEquals(0, accessPoint.revokeAccess(accessInfo));
+        assertNull(sessions().getUsername(accessInfo));
+    }
+
+    @Test
+    public void aWrongPasswordGivesTheAuthFailureAndNoServerTheConnectionFailure() throws IOException {
+        assertEquals(4, accessPoint.requestAccess(accessInfo, "root", "wrong", ask("OSType")));
+        assertNull(sessions().getUsername(accessInfo));
+        assertEquals(3, accessPoint.requestAccess(closedPort(), "root", "secret", ask("OSType")));
+    }
+
+    @Test
+    public void aUserOutsideTheRootGroupIsNotPrivilegedOnLinuxAndKeepsNothing() {
+        answers.put("id -G 'admin'", "1000 27\n");
+        assertEquals(5, accessPoint.requestAccess(accessInfo, "admin", "secret", ask("OSType")));
+        assertNull(sessions().getUsername(accessInfo));
+        answers.put("id -G 'admin'", "1000 0\n");
+        assertEquals(0, accessPoint.requestAccess(accessInfo, "admin", "secret", ask("OSType")));
+        assertEquals("admin", sessions().getUsername(accessInfo));
+    }
+
+    @Test
+    public void restartRunsTheLinuxRestartCommand() {
+        keepRootLogin();
+        assertEquals(1, accessPoint.requestPowerAction(accessInfo, 2, 36));
+        assertEquals(List.of("/sbin/shutdown -r now"), commands);
+    }
+
+    /**
+     * A manual run against the machine's own sshd, when the settings ssh.accessInfo, ssh.user and
+     * ssh.password name it and a user of it; the user should be root or in the root group.
+     */
+    @Test
+    public void machineSshd() {
+        String machine = System.getProperty("ssh.accessInfo");
+        assumeTrue("no ssh.accessInfo setting", machine != null);
+        assertEquals(5, accessPoint.query(machine, 1, ask()).getOverallStatus());
+        PropertyHintList list = ask("SSHVersion", "OSType", "Architecture", "IPv4Address");
+        assertEquals(0, accessPoint.requestAccess(machine, System.getProperty("ssh.user"), System.getProperty("ssh.password"), list));
+        assertEquals(5, accessPoint.query(machine, 2, list).getOverallStatus());
+        System.out.println("SSH access point on " + machine + ": SSHVersion " + list.getAttributeValue("SSHVersion")
+            + ", OSType " + list.getAttributeValue("OSType") + ", Architecture " + list.getAttributeValue("Architecture"));
+    }
+}
