@@ -2,16 +2,21 @@
  * Stand-in for the management server's resource store: an in-memory store of resources and
  * relationships that answers queries over what it holds (by reference, by type, by filters with
  * property expressions and relationship clauses, related resources, relationships of a kind) and
- * applies collection updates that add, change and delete, filling in the ids of what it adds.
- * Types compare without regard to case.
+ * applies collection updates that add, change and delete, filling in the ids of what it adds and
+ * giving each added resource its object id, the number property "OID". Types compare without regard
+ * to case; a query for a type also finds the resources of its subtypes, as the server's model
+ * (supertypes.properties) relates them. A property kept without a display value shows its value.
  */
 package com.ibm.sysmgmt.resource.caching;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.ibm.sysmgmt.resource.collection.Property;
@@ -29,6 +34,19 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
     private static final BaseResourceCachingService INSTANCE = new BaseResourceCachingService();
 
+    /** Each type's supertype, by lower-case name. */
+    private static final Map<String, String> SUPERTYPES = new LinkedHashMap<String, String>();
+
+    static {
+        Properties model = new Properties();
+        try (InputStream in = BaseResourceCachingService.class.getResourceAsStream("supertypes.properties")) {
+            model.load(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        model.forEach((type, supertype) -> SUPERTYPES.put(type.toString().toLowerCase(), supertype.toString()));
+    }
+
     private final Map<String, ResourceInstance> resources = new LinkedHashMap<String, ResourceInstance>();
     private final Map<String, RelationshipInstance> relationships = new LinkedHashMap<String, RelationshipInstance>();
     private final AtomicLong nextId = new AtomicLong(1);
@@ -42,6 +60,12 @@ public class BaseResourceCachingService implements ResourceCachingService {
         return resource == null ? null : copyOf(resource);
     }
 
+    /** The reference of the held resource, or null. */
+    public synchronized ResourceReference getResourceReference(ResourceReference reference) {
+        ResourceInstance resource = resources.get(reference.getResourceId());
+        return resource == null ? null : resource.getResourceReference();
+    }
+
     public synchronized ResourceInstance[] getResources(ResourceReference[] references) {
         List<ResourceInstance> found = new ArrayList<ResourceInstance>();
         for (ResourceReference reference : references) {
@@ -53,11 +77,11 @@ public class BaseResourceCachingService implements ResourceCachingService {
         return found.toArray(new ResourceInstance[found.size()]);
     }
 
-    public synchronized ResourceInstance[] getResources(String resourceType) {
+    public synchronized ResourceInstance[] getResources(String resourceType) throws ResourceCachingException {
         return getResources(new ResourceListCriteria(resourceType));
     }
 
-    public synchronized ResourceInstance[] getResources(ResourceListCriteria criteria) {
+    public synchronized ResourceInstance[] getResources(ResourceListCriteria criteria) throws ResourceCachingException {
         List<ResourceInstance> found = new ArrayList<ResourceInstance>();
         for (ResourceInstance resource : resources.values()) {
             for (ResourceFilter filter : criteria.getResourceFilters()) {
@@ -70,7 +94,7 @@ public class BaseResourceCachingService implements ResourceCachingService {
         return found.toArray(new ResourceInstance[found.size()]);
     }
 
-    public synchronized ResourceReference[] getResourceReferences(ResourceListCriteria criteria) {
+    public synchronized ResourceReference[] getResourceReferences(ResourceListCriteria criteria) throws ResourceCachingException {
         ResourceInstance[] found = getResources(criteria);
         ResourceReference[] references = new ResourceReference[found.length];
         for (int i = 0; i < found.length; i++) {
@@ -81,7 +105,7 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
     /** The resources of relatedType at the other end of a relationType relationship with the reference. */
     public synchronized ResourceInstance[] getRelatedResources(ResourceReference reference, String relationshipType,
-        String relatedType) {
+        String relatedType) throws ResourceCachingException {
         List<ResourceInstance> found = new ArrayList<ResourceInstance>();
         String id = reference.getResourceId();
         for (RelationshipInstance relationship : relationships.values()) {
@@ -132,11 +156,16 @@ public class BaseResourceCachingService implements ResourceCachingService {
                     held.setProperty(copyOf(property));
                 }
             } else {
+                long oid = nextId.getAndIncrement();
                 if (id == null || id.length() == 0) {
-                    id = Long.toString(nextId.getAndIncrement());
+                    id = Long.toString(oid);
                     resource.setResourceId(id);
                 }
-                resources.put(id, copyOf(resource));
+                ResourceInstance added = copyOf(resource);
+                if (added.getProperty("OID") == null) {
+                    added.setProperty(copyOf(newProperty("OID", Long.valueOf(oid))));
+                }
+                resources.put(id, added);
             }
         }
         for (String id : collection.getRemovedRelationshipIds()) {
@@ -194,6 +223,13 @@ public class BaseResourceCachingService implements ResourceCachingService {
             }
             String source = relationship.getSourceReference().getResourceId();
             String target = relationship.getTargetReference().getResourceId();
+            if (filter.getResourceFilter() != null) {
+                if (id.equals(source) && matches(filter.getResourceFilter(), resources.get(target))
+                    || id.equals(target) && matches(filter.getResourceFilter(), resources.get(source))) {
+                    return true;
+                }
+                continue;
+            }
             boolean asSource = filter.getSourceResourceFilter() == null && id.equals(source)
                 && (filter.getTargetResourceFilter() == null || matches(filter.getTargetResourceFilter(), resources.get(target)));
             boolean asTarget = filter.getTargetResourceFilter() == null && id.equals(target)
@@ -205,8 +241,14 @@ public class BaseResourceCachingService implements ResourceCachingService {
         return false;
     }
 
+    /** Whether the type is the wanted one or one of its subtypes; any type is when none is wanted. */
     private static boolean sameType(String wanted, String type) {
-        return wanted == null || wanted.equalsIgnoreCase(type);
+        for (String kind = type; kind != null; kind = SUPERTYPES.get(kind.toLowerCase())) {
+            if (wanted == null || wanted.equalsIgnoreCase(kind)) {
+                return true;
+            }
+        }
+        return wanted == null;
     }
 
     private static ResourceInstance copyOf(ResourceInstance resource) {
@@ -219,7 +261,19 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
     private static Property copyOf(Property property) {
         try {
-            return (Property) property.deepCopy();
+            Property copy = (Property) property.deepCopy();
+            if (copy.getDisplayValue() == null) {
+                copy.setDisplayValue(copy.getValue());
+            }
+            return copy;
+        } catch (ResourceCollectionException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Property newProperty(String name, Object value) {
+        try {
+            return new Property(name, value, 11);
         } catch (ResourceCollectionException e) {
             throw new IllegalStateException(e);
         }
@@ -237,7 +291,8 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
 
     /**
-     * A filter string: comparisons "Name == 'value'", "Name = value" or "Name != 'value'" joined by
+     * A filter string: comparisons "Name == 'value'", "Name = value" or "Name != 'value'" (a name may
+     * be qualified by the resource's type, "Type.Name") joined by
      * "&&"/"AND" and "||"/"OR", with parentheses. An array property meets "==" if any element does.
      */
     private static final class Expression {
@@ -291,6 +346,10 @@ public class BaseResourceCachingService implements ResourceCachingService {
             }
             String value = value();
             Property property = resource.getProperty(name);
+            int dot = name.indexOf('.');
+            if (property == null && dot > 0 && name.substring(0, dot).equalsIgnoreCase(resource.getResourceType())) {
+                property = resource.getProperty(name.substring(dot + 1));
+            }
             boolean found = false;
             Object held = property == null ? null : property.getValueObject();
             if (held != null && held.getClass().isArray()) {
