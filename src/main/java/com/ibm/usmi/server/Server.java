@@ -29,16 +29,20 @@ import com.ibm.director.ffdc.events.FfdcEventsActivator;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.metadata.ResourceMetaDataService;
+import com.ibm.sysmgt.nwswitch.snmpaccesspoint.SNMPAccessPointPlugin;
 import com.ibm.sysmgt.powermgt.powermodule.platformmodule.PowerModulePlugin;
 import com.ibm.sysmgt.powermgt.powerservice.PowerMgmtService;
 import com.ibm.usmi.client.cim.IUsmiCimClientFactory;
 import com.ibm.usmi.client.cim.UsmiCimClientFactory;
 import com.ibm.usmi.client.cim.listener.CimListenerPlugin;
 import com.ibm.usmi.client.cim.listener.system.CimListenerSystemPlugin;
+import com.ibm.usmi.client.services.IUsmiClientService;
 import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.kernel.services.LocalSystemService;
 import com.ibm.usmi.kernel.services.ManageableElementService;
 import com.ibm.usmi.kernel.services.ManageableEndpointService;
+import com.ibm.usmi.kernel.services.PersistenceService;
+import com.ibm.usmi.kernel.services.UsmiClientService;
 import com.ibm.usmi.services.auditing.BaseAuditService;
 import com.ibm.usmi.services.auditing.IAuditService;
 import com.ibm.usmi.services.events.IEventRouterService;
@@ -46,6 +50,8 @@ import com.ibm.usmi.services.localsystem.ILocalSystemService;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 import com.ibm.usmi.services.monitor.MonitorServicePlugin;
+import com.ibm.usmi.services.persistence.IPersistenceService;
+import com.ibm.usmi.snmp.client.SNMPPlugin;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 
 /**
@@ -113,6 +119,8 @@ public class Server {
         context.registerService(IUsmiCimClientFactory.class, UsmiCimClientFactory.getInstance(), null);
         context.registerService(PowerMgmtService.class, PowerMgmtService.getInstance(), null);
         context.registerService(IAuditService.class, new BaseAuditService(), null);
+        context.registerService(IPersistenceService.class, new PersistenceService(), null);
+        context.registerService(IUsmiClientService.class, new UsmiClientService(), null);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
         context.registerService(IndicationListener.class, cimListener, null);
@@ -122,6 +130,8 @@ public class Server {
         startPart(new com.ibm.usmi.security.cts.Activator(), context);
         startPart(new com.ibm.usmi.server.security.cts.impl.credential.snmpv3.Activator(), context);
         startPart(new com.ibm.usmi.server.security.cts.persistence.dcm.Activator(), context);
+        startPart(new SNMPPlugin(), context);
+        startPart(new SNMPAccessPointPlugin(), context);
         startPart(new CIMAccessPointPlugin(), context);
         startPart(new PowerModulePlugin(), context);
         startPart(new CimListenerSystemPlugin(), context);

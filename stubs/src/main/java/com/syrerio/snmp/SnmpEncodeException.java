@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SNMP stack's exception for an error encoding a PDU.
+ * Stand-in for the SNMP stack's exception for a PDU that cannot be sent: carries a message.
  */
 package com.syrerio.snmp;
 

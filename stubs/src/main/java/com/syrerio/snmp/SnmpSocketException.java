@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SNMP stack's exception for a socket that cannot be opened.
+ * Stand-in for the SNMP stack's exception for a UDP socket that cannot be opened: carries a message.
  */
 package com.syrerio.snmp;
 

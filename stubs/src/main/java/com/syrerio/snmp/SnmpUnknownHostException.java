@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SNMP stack's exception for a host name that does not resolve.
+ * Stand-in for the SNMP stack's exception for a host name that does not resolve: carries the name.
  */
 package com.syrerio.snmp;
 

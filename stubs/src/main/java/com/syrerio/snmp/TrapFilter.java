@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SNMP stack's trap receiver callback that decides whether a received v1 trap is handed to its listener.
+ * Stand-in for the SNMP stack's v1 trap filter: says whether a received v1 trap goes to its listener.
  */
 package com.syrerio.snmp;
 

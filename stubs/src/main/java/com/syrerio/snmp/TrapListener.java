@@ -1,5 +1,5 @@
 /*
- * Stand-in for the SNMP stack's trap receiver callback that takes a received v1 trap.
+ * Stand-in for the SNMP stack's v1 trap listener: takes each received v1 trap its filter lets through.
  */
 package com.syrerio.snmp;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the SNMP stack's trap receiver callback that decides whether a received v2c trap or inform is handed to its listener.
+ * Stand-in for the SNMP stack's v2c trap filter: says whether a received v2c trap or inform goes to its
+ * listener.
  */
 package com.syrerio.snmp;
 

@@ -1,5 +1,6 @@
 /*
- * Stand-in for the SNMP stack's trap receiver callback that takes a received v2c trap or inform.
+ * Stand-in for the SNMP stack's v2c trap listener: takes each received v2c trap or inform its filter
+ * lets through.
  */
 package com.syrerio.snmp;
 

@@ -52,6 +52,24 @@ public final class IpAddrUtil {
         }
     }
 
+    /**
+     * The prefix length of an IPv4 subnet mask, e.g. 24 for 255.255.255.0.
+     *
+     * @throws NumberFormatException if the text is no IPv4 mask of leading one bits
+     */
+    public static int getSubnetMask(String mask) {
+        byte[] bytes = getIpAddrAsBytes(mask);
+        if (bytes.length != 4) {
+            throw new NumberFormatException("Not an IPv4 subnet mask: " + mask);
+        }
+        int bits = ((bytes[0] & 0xff) << 24) | ((bytes[1] & 0xff) << 16) | ((bytes[2] & 0xff) << 8) | (bytes[3] & 0xff);
+        int prefix = Integer.bitCount(bits);
+        if (prefix > 0 && bits != -1 << (32 - prefix)) {
+            throw new NumberFormatException("Not a subnet mask: " + mask);
+        }
+        return prefix;
+    }
+
     private static int suffixStart(String address) {
         int percent = address.indexOf('%');
         int slash = address.indexOf('/');

@@ -722,8 +722,9 @@ public class SNMPServiceAccessPoint implements IServiceAccessPoint, IExecutableE
         if (deviceData != null)  {
             communityName = deviceData.getCommunityName();        
             if(communityName != null) {
-                // Appends to the caller's list, so the pre-defined names grow by one entry per
-                // call that parses a community name, and an immutable list would throw here.
+                // Tried after the given names, on a copy, so the caller's pre-defined list stays
+                // as it is.
+                communityNames = new ArrayList<String>(communityNames);
                 communityNames.add(communityName);
             }
         }

@@ -128,6 +128,7 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 
 	// timer to track periodic session cleanup - make it a daemon
 	private static Timer timer = new Timer("USMISNMPTimer", true);
+	private SessionCleanupTask cleanupTask;
 
 	// tracking map to match request with response
 	private static Map<Integer, PDUTrack> trackingMap = Collections.synchronizedMap(new HashMap<Integer, PDUTrack>(137));
@@ -351,7 +352,8 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 			logger.fine("Created a local session.");
 
 		// launch timer task to cleanup inactive sessions
-		timer.scheduleAtFixedRate(new SessionCleanupTask(), 0, CLEANUP_INTERVAL);
+		cleanupTask = new SessionCleanupTask();
+		timer.scheduleAtFixedRate(cleanupTask, 0, CLEANUP_INTERVAL);
 
 		if (logger.isLoggable(Level.FINE))
 			logger.fine("Initialized cleanup timer task.");
@@ -1122,9 +1124,8 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 		receiveThread.shutdownThread = true;
 		receivePDUQueue.enqueue(null);
 
-		// Cancelling the static timer is permanent for the JVM. A later instance would fail at
-		// scheduleAtFixedRate with IllegalStateException.
-		timer.cancel();
+		// Only this stack's cleanup task is cancelled; the static timer stays for a later instance.
+		cleanupTask.cancel();
     
         synchronized(sessionMap) {
                 
@@ -1426,7 +1427,8 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 		// answer an inform by sending it back to its sender
 		if (theTrap.operation == 5)
 		{	
-			// The operation is changed in place, so everything below sees the rewritten value.
+			// The answer goes out as a response; the operation is set back after it, so the
+			// observers and forwarders below still see an inform.
 			theTrap.operation = 2;
 		try {
 			// A failure to answer is only logged. The inform is still published and forwarded.
@@ -1440,6 +1442,7 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 		} catch (IOException e) {
 				logger.throwing(SNMP.class.getName(), "exception in inform send", e);
 		}
+			theTrap.operation = 5;
 	}
 
 		SNMPPDU trapPDU = new SNMPPDU(theTrap);

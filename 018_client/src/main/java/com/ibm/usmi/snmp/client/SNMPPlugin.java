@@ -86,10 +86,12 @@ public class SNMPPlugin extends Plugin implements ServiceTrackerCustomizer {
 	    this.elementTracker.close();
 	    this.persistTracker.close();
 	    this.ctsTracker.close();
-		// The stack exists only if all services arrived; shutdown also drops trap registrations.
+		// The stack exists only if all services arrived; shutdown also drops trap registrations,
+		// and the next start builds and registers a new stack.
 		if (Stack != null){
 			Stack.TrapUnregister(null, null,null,null);
 			Stack.ShutDown();
+			Stack = null;
 		}
 
 		super.stop(context);

@@ -136,6 +136,17 @@ public class BaseResourceCachingService implements ResourceCachingService {
         return found.toArray(new RelationshipInstance[found.size()]);
     }
 
+    /** Gives the held resource of the same id the resource's properties. */
+    public synchronized void changeResource(ResourceInstance resource) throws ResourceCachingException {
+        ResourceInstance held = resources.get(resource.getResourceId());
+        if (held == null) {
+            throw new ResourceCachingException("No resource " + resource.getResourceId());
+        }
+        for (Property property : resource.getProperties()) {
+            held.setProperty(copyOf(property));
+        }
+    }
+
     /**
      * Applies a collection: resources and relationships marked as not existing, and relationships
      * removed by id, are deleted (a resource with its relationships); those without an id are added
@@ -291,7 +302,8 @@ public class BaseResourceCachingService implements ResourceCachingService {
 
 
     /**
-     * A filter string: comparisons "Name == 'value'", "Name = value" or "Name != 'value'" (a name may
+     * A filter string: comparisons "Name == 'value'", "Name = value", "Name != 'value'" or
+     * "Name contains 'text'" (a name may
      * be qualified by the resource's type, "Type.Name") joined by
      * "&&"/"AND" and "||"/"OR", with parentheses. An array property meets "==" if any element does.
      */
@@ -341,7 +353,8 @@ public class BaseResourceCachingService implements ResourceCachingService {
             }
             String name = token();
             boolean equal = accept("==") || accept("=");
-            if (!equal && !accept("!=")) {
+            boolean contains = !equal && acceptWord("contains");
+            if (!equal && !contains && !accept("!=")) {
                 throw new IllegalArgumentException("Expected a comparison at " + at + " in filter: " + text);
             }
             String value = value();
@@ -354,12 +367,16 @@ public class BaseResourceCachingService implements ResourceCachingService {
             Object held = property == null ? null : property.getValueObject();
             if (held != null && held.getClass().isArray()) {
                 for (int i = 0; i < Array.getLength(held) && !found; i++) {
-                    found = value.equals(String.valueOf(Array.get(held, i)));
+                    found = meets(String.valueOf(Array.get(held, i)), value, contains);
                 }
             } else {
-                found = held != null && value.equals(String.valueOf(held));
+                found = held != null && meets(String.valueOf(held), value, contains);
             }
-            return found == equal;
+            return found == (equal || contains);
+        }
+
+        private static boolean meets(String held, String value, boolean contains) {
+            return contains ? held.contains(value) : value.equals(held);
         }
 
         private String value() {

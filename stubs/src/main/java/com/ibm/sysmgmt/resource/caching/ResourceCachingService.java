@@ -31,4 +31,6 @@ public interface ResourceCachingService {
         throws ResourceCachingException;
 
     void updateResourceCollection(ResourceCollection collection) throws ResourceCachingException;
+
+    void changeResource(ResourceInstance resource) throws ResourceCachingException;
 }

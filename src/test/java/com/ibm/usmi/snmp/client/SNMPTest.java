@@ -1,0 +1,178 @@
+package com.ibm.usmi.snmp.client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.snmp4j.CommunityTarget;
+import org.snmp4j.PDU;
+import org.snmp4j.PDUv1;
+import org.snmp4j.Snmp;
+import org.snmp4j.event.ResponseEvent;
+import org.snmp4j.mp.SnmpConstants;
+import org.snmp4j.smi.IpAddress;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.TimeTicks;
+import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.VariableBinding;
+import org.snmp4j.transport.DefaultUdpTransportMapping;
+
+import com.ibm.usmi.server.Server;
+
+/** The SNMP client (018) through the stack the started program registers as ISNMP. */
+public class SNMPTest extends StartedSNMP {
+
+    @Test
+    public void aGetAndAGetNextComeBackWithTheAgentsValues() throws Exception {
+        SNMPPDU get = submit(SNMPPDU.SNMP_PDU_GET, 1, theAgent(), new SNMPContext("public"), "1.3.6.1.2.1.1.5.0");
+        SNMPPDU response = get.GetResponsePDU();
+        assertEquals(0, response.GetError());
+        assertEquals("1.3.6.1.2.1.1.5.0", response.GetVblItemName(1));
+        assertEquals(Agent.SYS_NAME, response.GetVblString(1));
+
+        SNMPPDU next = submit(SNMPPDU.SNMP_PDU_GETNEXT, 2, theAgent(), new SNMPContext("public"), "1.3.6.1.2.1.1.2.0");
+        response = next.GetResponsePDU();
+        assertEquals("1.3.6.1.2.1.1.3.0", response.GetVblItemName(1));
+        assertEquals(SNMPPDU.SNMP_SYNTAX_TIMETICKS, response.GetVblItemType(1));
+        assertEquals(4242, response.GetVblInt64(1));
+    }
+
+    @Test
+    public void theProgramStartedAgainRegistersAStackThatAnswers() throws Exception {
+        server.stop();
+        server = new Server();
+        context = server.start();
+        snmp = (SNMP) waitForISNMP();
+        SNMPPDU get = submit(SNMPPDU.SNMP_PDU_GET, 2, theAgent(), new SNMPContext("public"), "1.3.6.1.2.1.1.5.0");
+        assertEquals(Agent.SYS_NAME, get.GetResponsePDU().GetVblString(1));
+    }
+
+    @Test
+    public void aRequestToAPortWhereNothingAnswersTimesOut() throws Exception {
+        SNMPEntity nobody = new SNMPEntity("127.0.0.1");
+        nobody.SetPort(Agent.freePort());
+        nobody.SetPolicyRetry(0);
+        nobody.SetPolicyTimeout(300);
+        SNMPPDU pdu = submit(SNMPPDU.SNMP_PDU_GET, 2, nobody, new SNMPContext("public"), "1.3.6.1.2.1.1.5.0");
+        assertTrue(pdu.IsTimedOut());
+        assertEquals(100, pdu.GetError());
+        assertNull(pdu.GetResponsePDU());
+    }
+
+    @Test
+    public void aV3RequestWithAStoredProfileIsAnsweredWithAuthenticationAndPrivacy() throws Exception {
+        SNMPv3Profile profile = SNMP.getProfileData("agentV3");
+        assertEquals(SNMPv3Profile.SHA_AUTH_PROTOCOL, profile.getAuthProtocol());
+        assertEquals(SNMPv3Profile.AES_PRIV_PROTOCOL, profile.getPrivProtocol());
+
+        SNMPPDU pdu = submit(SNMPPDU.SNMP_PDU_GET, 3, theAgent(), new SNMPContext("agentV3"), "1.3.6.1.2.1.1.1.0");
+        SNMPPDU response = pdu.GetResponsePDU();
+        assertEquals(0, response.GetError());
+        assertEquals(Agent.SYS_DESCR, response.GetVblString(1));
+        assertNotNull("the agent's engine ID", response.getEngineID());
+        assertTrue(snmp.isProfileInUse("agentV3"));
+    }
+
+    @Test
+    public void newDeviceCheckReportsTheAgentAsSnmpWithItsSystemGroup() {
+        TWGSNMPNewDeviceCheck check = new TWGSNMPNewDeviceCheck(new TWGSNMPNewDevice("127.0.0.1", 1, "public", false, 0, agent.port));
+        assertTrue(check.isSNMP());
+        assertEquals(Agent.SYS_DESCR, check.getSysDescr());
+        assertEquals(Agent.SYS_NAME, check.getSysName());
+        assertEquals("1.3.6.1.4.1.9999.1", check.getSysObjectID());
+        assertEquals(4242, check.getSysUpTime());
+    }
+
+    @Test
+    public void aDeviceThatDoesNotAnswerTheCommunityIsNoSnmpDevice() {
+        TWGSNMPNewDevice device = new TWGSNMPNewDevice("127.0.0.1", 2, "wrong", false, 0, agent.port);
+        assertFalse(new TWGSNMPNewDeviceCheck(device).isSNMP());
+    }
+
+    @Test
+    public void multiHomedCheckBuildsTheAddressBlocksFromTheIpAddrTable() {
+        TWGSNMPNewDeviceCheck check = new TWGSNMPNewDeviceCheck(new TWGSNMPNewDevice("127.0.0.1", 1, "public", false, 0, agent.port));
+        SNMPDeviceData device = new SNMPDeviceData("127.0.0.1", 1, "public", 0, check.getSystemSubTree(), 0, agent.port);
+        List<SNMPAddressBlock[]> found = new ArrayList<SNMPAddressBlock[]>();
+        new SNMPMultiHomedcheck(new SNMPEntity("127.0.0.1"), device, true, (blocks, data) -> found.add(blocks));
+
+        assertEquals(1, found.size());
+        SNMPAddressBlock[] blocks = found.get(0);
+        assertEquals(3, blocks.length);
+        assertEquals("127.0.0.1", blocks[0].GetIPAddress());
+        assertEquals("10.1.2.3", blocks[1].GetIPAddress());
+        assertEquals("255.255.255.0", blocks[1].GetNetmask());
+        assertEquals(2, blocks[1].GetOffset());
+        assertEquals(SNMPAddressBlock.TYPE_ETHERNETCSMACD, blocks[1].GetType());
+        assertArrayEquals(new byte[] { 0, 0x1a, 0x2b, 0x3c, 0x4d, 2 }, blocks[1].GetPhyAddress());
+        assertEquals("192.0.2.7", blocks[2].GetIPAddress());
+        assertEquals("255.255.0.0", blocks[2].GetNetmask());
+        assertEquals(3, blocks[2].GetOffset());
+        assertEquals(16, device.getMask());
+    }
+
+    @Test
+    public void aV1TrapAndAnInformReachTheObserverAndTheInformIsAnswered() throws Exception {
+        BlockingQueue<SNMPPDU> received = new LinkedBlockingQueue<SNMPPDU>();
+        Observer observer = (observable, pdu) -> received.add((SNMPPDU) pdu);
+        snmp.addObserver(observer);
+        Snmp sender = new Snmp(new DefaultUdpTransportMapping());
+        sender.listen();
+        try {
+            PDUv1 trap = new PDUv1();
+            trap.setType(PDU.V1TRAP);
+            trap.setEnterprise(new OID("1.3.6.1.4.1.9999.2"));
+            trap.setGenericTrap(PDUv1.ENTERPRISE_SPECIFIC);
+            trap.setSpecificTrap(7);
+            trap.setAgentAddress(new IpAddress("10.1.2.3"));
+            trap.setTimestamp(500);
+            trap.add(new VariableBinding(new OID("1.3.6.1.4.1.9999.2.1.0"), new OctetString("fan failed")));
+            sender.send(trap, target(SnmpConstants.version1));
+
+            SNMPPDU v1 = received.poll(10, TimeUnit.SECONDS);
+            assertEquals(SNMPPDU.SNMP_PDU_V1TRAP, v1.GetType());
+            assertEquals("10.1.2.3", v1.GetResponseSrc().GetAddress());
+            assertEquals("public", v1.GetResponseContext().getContext());
+            assertEquals(500, v1.GetVblInt64(1));
+            assertEquals("1.3.6.1.4.1.9999.2.0.7", v1.GetVblOID(2));
+            assertEquals("fan failed", v1.GetVblString(3));
+            assertEquals("1.3.6.1.4.1.9999.2", v1.GetVblOID(4));
+
+            PDU inform = new PDU();
+            inform.setType(PDU.INFORM);
+            inform.add(new VariableBinding(SnmpConstants.sysUpTime, new TimeTicks(600)));
+            inform.add(new VariableBinding(SnmpConstants.snmpTrapOID, new OID("1.3.6.1.4.1.9999.3")));
+            CommunityTarget<UdpAddress> target = target(SnmpConstants.version2c);
+            target.setTimeout(5000);
+            ResponseEvent<UdpAddress> answer = sender.send(inform, target);
+            assertNotNull("the inform is answered", answer.getResponse());
+            assertEquals(PDU.RESPONSE, answer.getResponse().getType());
+
+            SNMPPDU v2 = received.poll(10, TimeUnit.SECONDS);
+            assertEquals(SNMPPDU.SNMP_PDU_INFORM, v2.GetType());
+            assertEquals("1.3.6.1.4.1.9999.3", v2.GetVblString(2));
+        } finally {
+            sender.close();
+            snmp.deleteObserver(observer);
+        }
+    }
+
+    private static CommunityTarget<UdpAddress> target(int version) {
+        CommunityTarget<UdpAddress> target = new CommunityTarget<UdpAddress>(new UdpAddress("127.0.0.1/" + trapPort), new OctetString("public"));
+        target.setVersion(version);
+        target.setRetries(0);
+        return target;
+    }
+}
