@@ -29,7 +29,12 @@ import org.snmp4j.smi.UdpAddress;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
+import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.ResourceCollection;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.usmi.server.Server;
+import com.ibm.usmi.snmp.client.helpers.SNMPResourceHelper;
 
 /** The SNMP client (018) through the stack the started program registers as ISNMP. */
 public class SNMPTest extends StartedSNMP {
@@ -121,6 +126,28 @@ public class SNMPTest extends StartedSNMP {
         assertEquals("255.255.0.0", blocks[2].GetNetmask());
         assertEquals(3, blocks[2].GetOffset());
         assertEquals(16, device.getMask());
+    }
+
+    @Test
+    public void deviceDataStoredOnTheAccessPointReadsBackWithItsEngineId() throws Exception {
+        String access = "snmp://192.0.2.50:161";
+        ResourceInstance sap = new ResourceInstance("", null, "RemoteServiceAccessPoint");
+        sap.setProperty(new Property("AccessInfo", access, 1));
+        ResourceCollection collection = new ResourceCollection();
+        collection.addResourceInstance("RemoteServiceAccessPoint", sap);
+        context.getService(context.getServiceReference(ResourceCachingService.class)).updateResourceCollection(collection);
+        SystemSubTree system = new TWGSNMPNewDeviceCheck(new TWGSNMPNewDevice("127.0.0.1", 1, "public", false, 0, agent.port))
+            .getSystemSubTree();
+        SNMPDeviceData device = new SNMPDeviceData("192.0.2.50", 3, "public", 24, system, 0, 161);
+        byte[] engineId = { (byte) 0x80, 0, 0x1f, (byte) 0x88, 0x04, (byte) 0xab, (byte) 0xcd };
+        device.setEngineID(engineId);
+
+        SNMPResourceHelper.storeDeviceData(access, device);
+        SNMPDeviceData read = SNMPResourceHelper.parseDeviceData(access);
+        assertEquals(3, read.getVersion());
+        assertEquals(Agent.SYS_NAME, read.getSystemSubTree().getSysName());
+        assertEquals(4242, read.getSystemSubTree().getSysUpTime());
+        assertArrayEquals(engineId, read.getEngineID());
     }
 
     @Test

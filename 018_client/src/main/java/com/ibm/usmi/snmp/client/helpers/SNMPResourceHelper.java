@@ -508,14 +508,14 @@ public class SNMPResourceHelper {
 	}	
 	
 	public static byte charToByte(char c) {
-	    // Only upper-case hex digits are recognised. Any other character gives -1, which then
-	    // corrupts the byte built in StringToBytes.
-	    byte ret = (byte) hexdigits.indexOf(c);
+	    // Hex digits of either case are recognised (engine IDs are stored in lower case). Any
+	    // other character gives -1, which then corrupts the byte built in StringToBytes.
+	    byte ret = (byte) hexdigits.indexOf(Character.toUpperCase(c));
 	    return ret;
 	}
 	
 	/**
-	 * Converts an upper-case hex string into bytes.
+	 * Converts a hex string into bytes.
 	 * @param str hex string
 	 * @return the bytes, or an empty array for null or odd-length input
 	 */
