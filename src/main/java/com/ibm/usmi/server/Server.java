@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import org.eclipse.core.runtime.RegistryFactory;
 import org.osgi.framework.BundleActivator;
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
+import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 
@@ -72,7 +75,7 @@ public class Server {
     private static volatile IExtensionRegistry currentRegistry;
 
     private final Object registryToken = new Object();
-    private final List<BundleActivator> started = new ArrayList<>();
+    private final List<Part> started = new ArrayList<>();
     private Framework framework;
     private IExtensionRegistry registry;
 
@@ -143,20 +146,21 @@ public class Server {
         return context;
     }
 
-    private void startPart(BundleActivator part, BundleContext context) throws Exception {
-        part.start(context);
+    private void startPart(BundleActivator activator, BundleContext context) throws Exception {
+        Part part = new Part(activator, context);
+        part.start();
         started.add(part);
-        System.out.println(part.getClass().getName() + " started");
+        System.out.println(activator.getClass().getName() + " started");
     }
 
     /** Stops the started part of this class and starts a new one with the same context, as the framework restarts a bundle. */
     public void restart(Class<? extends BundleActivator> type) throws Exception {
         BundleContext context = framework.getBundleContext();
         for (int i = 0; i < started.size(); i++) {
-            if (started.get(i).getClass() == type) {
-                started.get(i).stop(context);
-                BundleActivator part = type.getDeclaredConstructor().newInstance();
-                part.start(context);
+            if (started.get(i).activator.getClass() == type) {
+                started.get(i).stop();
+                Part part = new Part(type.getDeclaredConstructor().newInstance(), context);
+                part.start();
                 started.set(i, part);
             }
         }
@@ -169,13 +173,55 @@ public class Server {
 
     /** Stops the parts in reverse order, then the registry and the framework. */
     public void stop() throws Exception {
-        BundleContext context = framework.getBundleContext();
         for (int i = started.size() - 1; i >= 0; i--) {
-            started.get(i).stop(context);
+            started.get(i).stop();
         }
         started.clear();
         registry.stop(registryToken);
         framework.stop();
         framework.waitForStop(30000);
+    }
+
+    /**
+     * A started part: its activator, with a context that keeps the services the part registers, so
+     * that they are unregistered when it stops, as the framework does for a bundle.
+     */
+    private static final class Part {
+
+        final BundleActivator activator;
+        final BundleContext context;
+        final List<ServiceRegistration<?>> registrations = new ArrayList<>();
+
+        Part(BundleActivator activator, BundleContext framework) {
+            this.activator = activator;
+            this.context = (BundleContext) Proxy.newProxyInstance(BundleContext.class.getClassLoader(),
+                new Class<?>[] {BundleContext.class}, (proxy, method, args) -> {
+                    try {
+                        Object result = method.invoke(framework, args);
+                        if (result instanceof ServiceRegistration) {
+                            registrations.add((ServiceRegistration<?>) result);
+                        }
+                        return result;
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
+                });
+        }
+
+        void start() throws Exception {
+            activator.start(context);
+        }
+
+        void stop() throws Exception {
+            activator.stop(context);
+            for (ServiceRegistration<?> registration : registrations) {
+                try {
+                    registration.unregister();
+                } catch (IllegalStateException alreadyUnregistered) {
+                    // the part unregistered it itself
+                }
+            }
+            registrations.clear();
+        }
     }
 }
