@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.caching.ResourceCachingException;
 import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
@@ -15,7 +16,11 @@ import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 public class ManageableEndpointService implements IManageableEndpointService {
 
     public List<IManageableEndpoint> getAll() {
-        return new ArrayList<IManageableEndpoint>(
-            ManageableElement.of(BaseResourceCachingService.getInstance().getResources(new ResourceListCriteria(null))));
+        try {
+            return new ArrayList<IManageableEndpoint>(
+                ManageableElement.of(BaseResourceCachingService.getInstance().getResources(new ResourceListCriteria(null))));
+        } catch (ResourceCachingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
