@@ -1,5 +1,6 @@
 /*
- * Stand-in for the JSR-48 CIM client's property: a name, a data type and a value; two are equal when
+ * Stand-in for the JSR-48 CIM client's property: a name, a data type and a value, whether it is a
+ * key, whether it is propagated and its origin class; two are equal when
  * their names match without regard to case and their values match.
  */
 package javax.cim;
@@ -9,8 +10,31 @@ import java.util.Objects;
 
 public class CIMProperty<E> extends CIMValuedElement<E> {
 
+    private final boolean key;
+    private final boolean propagated;
+    private final String originClass;
+
     public CIMProperty(String name, CIMDataType dataType, E value) {
+        this(name, dataType, value, false, false, null);
+    }
+
+    public CIMProperty(String name, CIMDataType dataType, E value, boolean key, boolean propagated, String originClass) {
         super(name, dataType, value);
+        this.key = key;
+        this.propagated = propagated;
+        this.originClass = originClass;
+    }
+
+    public boolean isKey() {
+        return key;
+    }
+
+    public boolean isPropagated() {
+        return propagated;
+    }
+
+    public String getOriginClass() {
+        return originClass;
     }
 
     @Override

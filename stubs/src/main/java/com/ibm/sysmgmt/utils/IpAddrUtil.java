@@ -1,11 +1,14 @@
 /*
  * Stand-in for the management server's IP address utilities: it splits an address from its
- * "%scope" or "/prefix" suffix and checks address literals with java.net.
+ * "%scope" or "/prefix" suffix and checks address literals with java.net; the preferred server
+ * addresses are a setting.
  */
 package com.ibm.sysmgmt.utils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
 
 public final class IpAddrUtil {
 
@@ -50,6 +53,17 @@ public final class IpAddrUtil {
         } catch (UnknownHostException e) {
             throw new NumberFormatException("Not an IP address: " + address);
         }
+    }
+
+    /** The addresses the setting twg.preferred.server.ip names, comma-separated; none if it is not set. */
+    public static List<String> getPreferredDirectorServerIP() {
+        List<String> addresses = new ArrayList<String>();
+        for (String address : System.getProperty("twg.preferred.server.ip", "").split(",")) {
+            if (!address.isBlank()) {
+                addresses.add(address.trim());
+            }
+        }
+        return addresses;
     }
 
     private static int suffixStart(String address) {

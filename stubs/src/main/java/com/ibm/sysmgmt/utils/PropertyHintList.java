@@ -27,6 +27,16 @@ public class PropertyHintList {
 
     private final Map<String, AttributeHint> hints = new LinkedHashMap<String, AttributeHint>();
 
+    public PropertyHintList() {
+    }
+
+    /** Asks for the named attributes, each of the type at the same index, with no value yet. */
+    public PropertyHintList(String[] ids, int[] types) {
+        for (int i = 0; i < ids.length; i++) {
+            hints.put(ids[i], new AttributeHint(types[i], null, null));
+        }
+    }
+
     public synchronized void addAttribute(String id, AttributeHint hint) {
         hints.put(id, hint);
     }
@@ -42,6 +52,17 @@ public class PropertyHintList {
     public synchronized Object getAttributeValue(String id) {
         AttributeHint hint = hints.get(id);
         return hint == null ? null : hint.value;
+    }
+
+    @Override
+    public synchronized String toString() {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, AttributeHint> hint : hints.entrySet()) {
+            Object value = hint.getValue().value;
+            text.append(hint.getKey()).append(" (").append(hint.getValue().type).append(") = ")
+                .append(value instanceof Object[] ? java.util.Arrays.toString((Object[]) value) : value).append('\n');
+        }
+        return text.toString();
     }
 
     /** Sets the value of the attribute, adding it (with type 0) if the list does not hold it. */

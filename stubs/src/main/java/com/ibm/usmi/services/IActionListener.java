@@ -3,5 +3,13 @@
  */
 package com.ibm.usmi.services;
 
+import java.util.Locale;
+
 public interface IActionListener {
+
+    void actionResultNotification(Object requestId, int result);
+
+    String getResultMessage(Locale locale);
+
+    int getResult();
 }

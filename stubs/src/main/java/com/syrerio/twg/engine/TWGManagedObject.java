@@ -41,6 +41,10 @@ public class TWGManagedObject implements IManageableElement {
         return resourceInstance.getResourceId();
     }
 
+    public String getElementType() {
+        return IManageableElement.class.getName();
+    }
+
     public String getResourceType() {
         return resourceInstance.getResourceType();
     }

@@ -5,4 +5,8 @@ package com.ibm.usmi.services.localsystem;
  */
 public interface ILocalStartupListener
 {
+    /**
+     * Told each time the server's startup state changes, with the new state.
+     */
+    public void serverStateChanged(ServerState state);
 }

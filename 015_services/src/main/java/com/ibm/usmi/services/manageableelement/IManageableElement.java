@@ -19,4 +19,9 @@ public interface IManageableElement
 
     /** The named property of the element, with its text for the locale. */
     public Property getProperty(String name, Locale locale);
+
+    /**
+     * The name of the element's interface type, e.g. that of IManageableEndpoint for an end point.
+     */
+    public String getElementType();
 }

@@ -7,6 +7,7 @@ package com.ibm.usmi.kernel.events;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import com.ibm.usmi.services.events.IEvent;
@@ -23,6 +24,7 @@ public class DefaultEvent implements IEvent {
     private final List<IEventDetail> details = new ArrayList<IEventDetail>();
     private String textTemplate;
     private String[] subVars;
+    private final Date generated = new Date();
 
     public DefaultEvent(String[] componentCategory, String componentType, String eventID, short severity,
         long meid, int mode) {
@@ -44,6 +46,59 @@ public class DefaultEvent implements IEvent {
 
     public long getMEID() {
         return meid;
+    }
+
+    public Date getGeneratedDate() {
+        return generated;
+    }
+
+    /** The event id; a plain event has no family of its own. */
+    public String getFamily() {
+        return eventID;
+    }
+
+    public String[] getQualifiers() {
+        return new String[0];
+    }
+
+    public String getTextTemplate() {
+        return textTemplate;
+    }
+
+    public List<String> getTextSubstitutionVariables() {
+        return subVars == null ? new ArrayList<String>() : Arrays.asList(subVars);
+    }
+
+    public String[] getComponentCategory() {
+        return componentCategory;
+    }
+
+    public String getComponentInstance() {
+        return null;
+    }
+
+    public String getComponentType() {
+        return componentType;
+    }
+
+    public String getConditionType() {
+        return null;
+    }
+
+    public String getConditionValue() {
+        return null;
+    }
+
+    public int getMode() {
+        return mode;
+    }
+
+    public String getSender() {
+        return null;
+    }
+
+    public short getSeverity() {
+        return severity;
     }
 
     public void setTextTemplate(String textTemplate) {

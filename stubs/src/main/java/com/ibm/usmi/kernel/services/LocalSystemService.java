@@ -1,12 +1,14 @@
 /*
  * Stand-in for the management server's local system service: this system's end point is the
  * resource store's OperatingSystem whose Name is this machine's host name, if the store holds one.
- * What no part here calls is not supported.
+ * The server's startup state is starting until it is told another, when it tells each startup
+ * listener. What no part here calls is not supported.
  */
 package com.ibm.usmi.kernel.services;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
 import java.util.List;
 
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
@@ -21,6 +23,9 @@ import com.ibm.usmi.services.localsystem.ServerState;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
 
 public class LocalSystemService implements ILocalSystemService {
+
+    private final List<ILocalStartupListener> startupListeners = new ArrayList<ILocalStartupListener>();
+    private ServerState state = ServerState.STATE_STARTING;
 
     public IManageableEndpoint getEndpoint() {
         try {
@@ -37,13 +42,34 @@ public class LocalSystemService implements ILocalSystemService {
     public String getPrimaryIPAddress() { throw new UnsupportedOperationException(); }
     public List<String> getIPAddresses() { throw new UnsupportedOperationException(); }
     public List<String> getMacAddresses() { throw new UnsupportedOperationException(); }
-    public void registerStartupListener(ILocalStartupListener listener) { throw new UnsupportedOperationException(); }
-    public void removeStartupListener(ILocalStartupListener listener) { throw new UnsupportedOperationException(); }
-    public void notifyStartupListener(ServerState serverState) { throw new UnsupportedOperationException(); }
+
+    public synchronized void registerStartupListener(ILocalStartupListener listener) {
+        startupListeners.add(listener);
+    }
+
+    public synchronized void removeStartupListener(ILocalStartupListener listener) {
+        startupListeners.remove(listener);
+    }
+
+    /** The server is now in the state: each startup listener is told. */
+    public void notifyStartupListener(ServerState serverState) {
+        List<ILocalStartupListener> told;
+        synchronized (this) {
+            state = serverState;
+            told = new ArrayList<ILocalStartupListener>(startupListeners);
+        }
+        for (ILocalStartupListener listener : told) {
+            listener.serverStateChanged(serverState);
+        }
+    }
+
+    public synchronized ServerState getServerStartupState() {
+        return state;
+    }
+
     public boolean isUpgrade() { throw new UnsupportedOperationException(); }
     public String getPreviousProductVersion() { throw new UnsupportedOperationException(); }
     public String getCurrentProductVersion() { throw new UnsupportedOperationException(); }
-    public ServerState getServerStartupState() { throw new UnsupportedOperationException(); }
     public IManageableEndpoint getLocalServerMEP() { throw new UnsupportedOperationException(); }
     public ILocalHealthService getLocalHealthService() { throw new UnsupportedOperationException(); }
     public List<GlobalizedMessage> getRecommendations() { throw new UnsupportedOperationException(); }

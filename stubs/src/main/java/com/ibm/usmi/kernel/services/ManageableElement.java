@@ -1,7 +1,8 @@
 /*
  * Stand-in for the management server's manageable element, end point and component: a view of one
  * resource of the resource store, taken when it was read. Its GUID is the resource id, its object
- * id that id as a number (0 if it is none), its properties the resource's; the locale is not used.
+ * id that id as a number (0 if it is none), its properties the resource's; the locale is not used;
+ * its element type is the end point's.
  */
 package com.ibm.usmi.kernel.services;
 
@@ -11,6 +12,8 @@ import java.util.Locale;
 
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.usmi.services.IActionListener;
+import com.ibm.usmi.services.discovery.IExtendedDiscoveryStatusListener;
 import com.ibm.usmi.services.manageablecomponent.IManageableComponent;
 import com.ibm.usmi.services.manageablecomponent.IManageableComponentFactory;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
@@ -71,6 +74,18 @@ public class ManageableElement implements IManageableEndpoint {
     }
 
     public IManageableComponentFactory getFactory() {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getElementType() {
+        return IManageableEndpoint.class.getName();
+    }
+
+    public void query(int level, String requestId, IExtendedDiscoveryStatusListener listener) {
+        throw new UnsupportedOperationException();
+    }
+
+    public void revokeAccess(String requestId, IActionListener listener) {
         throw new UnsupportedOperationException();
     }
 

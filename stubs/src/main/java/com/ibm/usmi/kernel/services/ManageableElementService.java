@@ -1,7 +1,8 @@
 /*
  * Stand-in for the management server's manageable element service: it answers criteria queries
  * with the resource store's resources that any list of the criteria selects, each once, in the
- * store's order. What no part here calls is not supported.
+ * store's order, and gives the system end point over the resource a GUID names. What no part here
+ * calls is not supported.
  */
 package com.ibm.usmi.kernel.services;
 
@@ -17,11 +18,13 @@ import com.ibm.sysmgmt.resource.collection.RelationshipListCriteria;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionCriteria;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
+import com.ibm.sysmgmt.resource.collection.ResourceReference;
 import com.ibm.sysmgmt.utils.MessageException;
 import com.ibm.usmi.services.manageableelement.IManageableElement;
 import com.ibm.usmi.services.manageableelement.IManageableElementListener;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
 import com.ibm.usmi.services.manageableelement.ManageableElementReference;
+import com.ibm.usmi.systems.endpoint.SystemsManageableEndpoint;
 
 public class ManageableElementService implements IManageableElementService {
 
@@ -43,7 +46,16 @@ public class ManageableElementService implements IManageableElementService {
     public boolean isOfType(long objectID, String resourceType) { throw new UnsupportedOperationException(); }
     public List<IManageableElement> getByID(List<Long> objectIDs) { throw new UnsupportedOperationException(); }
     public IManageableElement getByID(long objectID) { throw new UnsupportedOperationException(); }
-    public List<IManageableElement> getByGUID(String guid) { throw new UnsupportedOperationException(); }
+    /** The system end point over the resource whose id is the GUID; none if the store holds no such resource. */
+    public List<IManageableElement> getByGUID(String guid) {
+        List<IManageableElement> found = new ArrayList<IManageableElement>();
+        ResourceInstance resource = BaseResourceCachingService.getInstance().getResource(new ResourceReference(null, guid, null));
+        if (resource != null) {
+            found.add(new SystemsManageableEndpoint(resource));
+        }
+        return found;
+    }
+
     public List<IManageableElement> getByResourceType(String resourceType, boolean includeDisabled) { throw new UnsupportedOperationException(); }
     public List<Long> mapGUIDtoOIDs(String guid) { throw new UnsupportedOperationException(); }
     public List<Long> hasRegisteredMEs(List<Long> objectIds) { throw new UnsupportedOperationException(); }

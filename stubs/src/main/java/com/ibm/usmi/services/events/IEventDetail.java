@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's event detail: a named value.
+ * Stand-in for the management server's event detail: a named value of a data type.
  */
 package com.ibm.usmi.services.events;
 
@@ -8,4 +8,6 @@ public interface IEventDetail {
     String getID();
 
     Object getData();
+
+    int getDataType();
 }

@@ -30,6 +30,7 @@ import com.ibm.usmi.services.persistence.IPersistenceService;
 import com.ibm.usmi.services.slp.service.IUserAgent;
 
 import java.io.IOException;
+import java.util.Dictionary;
 import java.util.MissingResourceException;
 import java.util.Properties;
 import java.util.ResourceBundle;
@@ -349,7 +350,7 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 			props.put("service.pid", ICasClient.class.getName());
 			props.put("com.ibm.pvcws.wsdl", "");
 			props.setProperty(SECURE_SERVICE, "true");
-			bundleContext.registerService(ICasClient.class.getName(), casClient, props);
+			bundleContext.registerService(ICasClient.class.getName(), casClient, (Dictionary) props);
 			theLogger.log(Level.FINEST, "Registered service " + ICasClient.class.getName());
 
 			CasEventClient casEventClient = new CasEventClient();
@@ -357,7 +358,7 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 			props.put("service.pid", ICasEventClient.class.getName());
 			props.put("com.ibm.pvcws.wsdl", "");
 			props.setProperty(SECURE_SERVICE, "true");
-			bundleContext.registerService(ICasEventClient.class.getName(), casEventClient, props);
+			bundleContext.registerService(ICasEventClient.class.getName(), casEventClient, (Dictionary) props);
 			theLogger.log(Level.FINEST, "Registered service " + ICasEventClient.class.getName());
 
 			CasCIMIndicationClient casCIMIndicationClient = new CasCIMIndicationClient();
@@ -365,7 +366,7 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 			props.put("service.pid", ICasCIMIndicationClient.class.getName());
 			props.put("com.ibm.pvcws.wsdl", "");
 			props.setProperty(SECURE_SERVICE, "true");
-			bundleContext.registerService(ICasCIMIndicationClient.class.getName(), casCIMIndicationClient, props);
+			bundleContext.registerService(ICasCIMIndicationClient.class.getName(), casCIMIndicationClient, (Dictionary) props);
 			theLogger.log(Level.FINEST, "Registered service " + ICasCIMIndicationClient.class.getName());
 
 			CasPingClient casPingClient = new CasPingClient();
@@ -373,7 +374,7 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 			props.put("service.pid", ICasPingClient.class.getName());
 			props.put("com.ibm.pvcws.wsdl", "");
 			props.setProperty(SECURE_SERVICE, "true");
-			bundleContext.registerService(ICasPingClient.class.getName(), casPingClient, props);
+			bundleContext.registerService(ICasPingClient.class.getName(), casPingClient, (Dictionary) props);
 			theLogger.log(Level.FINEST, "Registered service " + ICasPingClient.class.getName());
 
 			CasCommandClient casCommandClient = new CasCommandClient();
@@ -381,7 +382,7 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 			props.put("service.pid", ICasCommandClient.class.getName());
 			props.put("com.ibm.pvcws.wsdl", "");
 			props.setProperty(SECURE_SERVICE, "true");
-			bundleContext.registerService(ICasCommandClient.class.getName(), casCommandClient, props);
+			bundleContext.registerService(ICasCommandClient.class.getName(), casCommandClient, (Dictionary) props);
 			theLogger.log(Level.FINEST, "Registered service " + ICasCommandClient.class.getName());				
 			
 			theLogger.log(Level.INFO, "Registering CasEventListener with the IEventRouterService service");
@@ -618,10 +619,10 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 			try {
 				if (requestURI.startsWith(PID_PREFIX)) {
 					String pid = requestURI.substring(PID_PREFIX_LEN);
-					refs = context.getServiceReferences(null, "(service.pid=" + escapeFilterValue(pid) + ")");
+					refs = context.getServiceReferences((String) null, "(service.pid=" + escapeFilterValue(pid) + ")");
 				} else if (requestURI.startsWith(SID_PREFIX)) {
 					String sid = requestURI.substring(SID_PREFIX_LEN);
-					refs = context.getServiceReferences(null, "(service.id=" + escapeFilterValue(sid) + ")");
+					refs = context.getServiceReferences((String) null, "(service.id=" + escapeFilterValue(sid) + ")");
 				}
 			} catch (InvalidSyntaxException e) {
 			}

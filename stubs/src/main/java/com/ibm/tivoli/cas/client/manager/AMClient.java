@@ -1,0 +1,74 @@
+/*
+ * Stand-in for the agent-manager client library's manager client: it talks to the agent manager
+ * stand-in at the configuration's catalogue host and port. Registering keeps the credentials at the
+ * agent manager and leaves a record in the repository folder, "cert" beside the configuration
+ * file's folder; init succeeds only while that record is there.
+ */
+package com.ibm.tivoli.cas.client.manager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.Properties;
+
+import com.ibm.tivoli.cas.client.CommunicationException;
+import com.ibm.tivoli.cas.client.ImmutableRepository;
+import com.ibm.tivoli.cas.client.RegistrationException;
+import com.ibm.tivoli.cas.client.RepositoryException;
+import com.ibm.tivoli.cas.client.config.PropertiesFileConfig;
+import com.ibm.tivoli.cas.client.service.CommonAgentQueryServiceClient;
+import com.syrerio.agentmgr.resources.AgentManagerException;
+import com.syrerio.agentmgr.resources.ManagerDescription;
+
+public class AMClient {
+
+    private final PropertiesFileConfig config;
+    private final File repositoryFolder;
+
+    AMClient(String configFile, PropertiesFileConfig config) {
+        this.config = config;
+        this.repositoryFolder = new File(new File(configFile).getAbsoluteFile().getParentFile().getParentFile(), "cert");
+    }
+
+    public void init() throws RepositoryException, CommunicationException {
+        getRepository();
+    }
+
+    public ImmutableRepository getRepository() throws RepositoryException {
+        return new ImmutableRepository(repositoryFolder);
+    }
+
+    public void registerManager(ManagerDescription description, String user, String password)
+        throws RepositoryException, CommunicationException, RegistrationException, AgentManagerException {
+        AgentManagerServer server = server();
+        server.registerManager(description.getID(), user, password);
+        Properties record = new Properties();
+        record.setProperty("manager.id", String.valueOf(description.getID()));
+        record.setProperty("agentmanager.instance.id", server.getInstanceId());
+        repositoryFolder.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(repositoryFolder, ImmutableRepository.RECORD))) {
+            record.store(out, "Registration with the agent manager at " + config.getCatalogHost());
+        } catch (IOException e) {
+            throw new RepositoryException("Cannot write the repository: " + e);
+        }
+    }
+
+    /** Registers again with new credentials. */
+    public void resetManagerCredentials(ManagerDescription description, String user, String password)
+        throws RepositoryException, CommunicationException, RegistrationException, AgentManagerException {
+        registerManager(description, user, password);
+    }
+
+    public CommonAgentQueryServiceClient getCommonAgentQueryServiceClient() throws CommunicationException {
+        return new CommonAgentQueryServiceClient(server());
+    }
+
+    private AgentManagerServer server() throws CommunicationException {
+        AgentManagerServer server = AgentManagerServer.find(config.getCatalogHost(), config.getCatalogPort());
+        if (server == null) {
+            throw new CommunicationException("No agent manager at " + config.getCatalogHost() + ":" + config.getCatalogPort());
+        }
+        return server;
+    }
+}

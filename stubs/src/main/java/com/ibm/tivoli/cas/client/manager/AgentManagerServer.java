@@ -1,0 +1,131 @@
+/*
+ * Stand-in for the agent managers on the network: an in-memory registry of agent managers, each
+ * at a host and catalogue port with its instance id and addresses. It keeps what it is told: the
+ * resource managers registered with it and their credentials, and the agents that registered with
+ * it with their states. The agent managers it knows are those of the file
+ * agentmanagers.properties in the data directory ("<host>:<port>=<instance id>") and those started
+ * here; a host is matched by address when both resolve.
+ */
+package com.ibm.tivoli.cas.client.manager;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import com.syrerio.agentmgr.resources.Agent;
+import com.syrerio.twg.libs.TWGEnvironment;
+
+public class AgentManagerServer {
+
+    private static List<AgentManagerServer> servers;
+
+    private final String host;
+    private final int port;
+    private final String instanceId;
+    private final List<String> addresses;
+    private final Map<String, String[]> managers = new HashMap<String, String[]>();
+    private final List<Agent> agents = new ArrayList<Agent>();
+
+    private AgentManagerServer(String host, int port, String instanceId, List<String> addresses) {
+        this.host = host;
+        this.port = port;
+        this.instanceId = instanceId;
+        this.addresses = addresses;
+    }
+
+    /** Starts an agent manager at host and port that answers to the addresses (its host if none). */
+    public static synchronized AgentManagerServer start(String host, int port, String instanceId, String... addresses) {
+        AgentManagerServer server = new AgentManagerServer(host, port, instanceId,
+            addresses.length == 0 ? Arrays.asList(host) : Arrays.asList(addresses));
+        known().add(0, server);
+        return server;
+    }
+
+    /** The agent manager at host and port, null if none is there. */
+    public static synchronized AgentManagerServer find(String host, int port) {
+        for (AgentManagerServer server : known()) {
+            if (server.port == port && sameHost(server.host, host)) {
+                return server;
+            }
+        }
+        return null;
+    }
+
+    private static List<AgentManagerServer> known() {
+        if (servers == null) {
+            servers = new ArrayList<AgentManagerServer>();
+            File file = new File(TWGEnvironment.getDataDirectory(), "agentmanagers.properties");
+            if (file.exists()) {
+                Properties properties = new Properties();
+                try (InputStream in = new FileInputStream(file)) {
+                    properties.load(in);
+                } catch (IOException e) {
+                    throw new IllegalStateException("Cannot read " + file, e);
+                }
+                for (String key : properties.stringPropertyNames()) {
+                    int colon = key.lastIndexOf(':');
+                    String server = key.substring(0, colon);
+                    servers.add(new AgentManagerServer(server, Integer.parseInt(key.substring(colon + 1)),
+                        properties.getProperty(key).trim(), Arrays.asList(server)));
+                }
+            }
+        }
+        return servers;
+    }
+
+    private static boolean sameHost(String one, String other) {
+        try {
+            return InetAddress.getByName(one).equals(InetAddress.getByName(other));
+        } catch (UnknownHostException e) {
+            return one.equalsIgnoreCase(other);
+        }
+    }
+
+    public String getInstanceId() {
+        return instanceId;
+    }
+
+    public List<String> getAddresses() {
+        return addresses;
+    }
+
+    /** Keeps a resource manager's credentials under its id. */
+    public synchronized void registerManager(String managerId, String user, String password) {
+        managers.put(managerId, new String[] {user, password});
+    }
+
+    /** The user and password a resource manager registered with, null if it did not. */
+    public synchronized String[] getManagerCredentials(String managerId) {
+        return managers.get(managerId);
+    }
+
+    /** An agent registers now. */
+    public synchronized void addAgent(Agent agent) {
+        agent.setRegistrationDate(new Date());
+        agents.add(agent);
+    }
+
+    public synchronized List<Agent> getAgents() {
+        return new ArrayList<Agent>(agents);
+    }
+
+    /** The agent seen at the address and port, null if none. */
+    public synchronized Agent findAgent(String address, int agentPort) {
+        for (Agent agent : agents) {
+            if (agent.getPort() == agentPort && sameHost(agent.getAgentDescription().getObservedIPAddress(), address)) {
+                return agent;
+            }
+        }
+        return null;
+    }
+}
