@@ -4,18 +4,26 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.StringReader;
+import java.io.StringWriter;
+import java.io.Writer;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 
 import javax.wbem.listener.IndicationListener;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
+import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.osgi.framework.BundleActivator;
@@ -23,29 +31,43 @@ import org.osgi.framework.BundleContext;
 import org.osgi.framework.Constants;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
+import org.osgi.service.cm.ConfigurationAdmin;
 
 
 import com.ibm.director.ffdc.events.FfdcEventsActivator;
+import com.ibm.pvc.webcontainer.service.BaseSocketConfigService;
+import com.ibm.pvc.webcontainer.service.SocketConfigService;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.metadata.ResourceMetaDataService;
 import com.ibm.sysmgt.powermgt.powermodule.platformmodule.PowerModulePlugin;
 import com.ibm.sysmgt.powermgt.powerservice.PowerMgmtService;
+import com.ibm.usmi.client.cas.test.TestCasClientPlugin;
+import com.ibm.usmi.client.cas.usmiimpl.CasClientPlugin;
 import com.ibm.usmi.client.cim.IUsmiCimClientFactory;
 import com.ibm.usmi.client.cim.UsmiCimClientFactory;
 import com.ibm.usmi.client.cim.listener.CimListenerPlugin;
 import com.ibm.usmi.client.cim.listener.system.CimListenerSystemPlugin;
+import com.ibm.usmi.kernel.cm.ConfigurationAdminService;
+import com.ibm.usmi.kernel.discovery.DiscoveryService;
 import com.ibm.usmi.kernel.events.EventRouterService;
+import com.ibm.usmi.kernel.persistence.PersistenceService;
 import com.ibm.usmi.kernel.services.LocalSystemService;
 import com.ibm.usmi.kernel.services.ManageableElementService;
 import com.ibm.usmi.kernel.services.ManageableEndpointService;
+import com.ibm.usmi.kernel.slp.UserAgentService;
 import com.ibm.usmi.services.auditing.BaseAuditService;
 import com.ibm.usmi.services.auditing.IAuditService;
+import com.ibm.usmi.services.cli.ICLI;
+import com.ibm.usmi.services.discovery.IDiscoveryService;
 import com.ibm.usmi.services.events.IEventRouterService;
 import com.ibm.usmi.services.localsystem.ILocalSystemService;
+import com.ibm.usmi.services.localsystem.ServerState;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 import com.ibm.usmi.services.monitor.MonitorServicePlugin;
+import com.ibm.usmi.services.persistence.IPersistenceService;
+import com.ibm.usmi.services.slp.service.IUserAgent;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 
 /**
@@ -59,6 +81,9 @@ public class Server {
     /** Each part's plugin.xml lies at plugins/&lt;contributor&gt;/plugin.xml on the class path. */
     private static final String PLUGINS = "plugins";
 
+    /** The host's extension point of CLI extensions; each "cli" element's class is an ICLI. */
+    private static final String CLI_POINT = "com.ibm.usmi.services.cli.extension";
+
     /** The registry that the default registry provider hands out; it can be set once a JVM. */
     private static volatile IExtensionRegistry currentRegistry;
 
@@ -66,6 +91,7 @@ public class Server {
     private final List<BundleActivator> started = new ArrayList<>();
     private Framework framework;
     private IExtensionRegistry registry;
+    private final List<ICLI> clis = new ArrayList<>();
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -106,13 +132,19 @@ public class Server {
 
         context.registerService(ResourceCachingService.class, BaseResourceCachingService.getInstance(), null);
         context.registerService(ResourceMetaDataService.class, new ResourceMetaDataService(), null);
-        context.registerService(ILocalSystemService.class, new LocalSystemService(), null);
+        LocalSystemService localSystem = new LocalSystemService();
+        context.registerService(ILocalSystemService.class, localSystem, null);
         context.registerService(IManageableElementService.class, new ManageableElementService(), null);
         context.registerService(IManageableEndpointService.class, new ManageableEndpointService(), null);
         context.registerService(IEventRouterService.class, new EventRouterService(), null);
         context.registerService(IUsmiCimClientFactory.class, UsmiCimClientFactory.getInstance(), null);
         context.registerService(PowerMgmtService.class, PowerMgmtService.getInstance(), null);
         context.registerService(IAuditService.class, new BaseAuditService(), null);
+        context.registerService(IPersistenceService.class, new PersistenceService(), null);
+        context.registerService(SocketConfigService.class, new BaseSocketConfigService(), null);
+        context.registerService(IDiscoveryService.class, new DiscoveryService(), null);
+        context.registerService(ConfigurationAdmin.class, new ConfigurationAdminService(), null);
+        context.registerService(IUserAgent.class, new UserAgentService(), null);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
         context.registerService(IndicationListener.class, cimListener, null);
@@ -125,6 +157,12 @@ public class Server {
         startPart(new CIMAccessPointPlugin(), context);
         startPart(new PowerModulePlugin(), context);
         startPart(new CimListenerSystemPlugin(), context);
+        startPart(new CasClientPlugin(), context);
+        startPart(new TestCasClientPlugin(), context);
+        for (IConfigurationElement element : registry.getConfigurationElementsFor(CLI_POINT)) {
+            clis.add((ICLI) element.createExecutableExtension("class"));
+        }
+        localSystem.notifyStartupListener(ServerState.STATE_ACTIVE);
         return context;
     }
 
@@ -147,9 +185,44 @@ public class Server {
         }
     }
 
-    /** Hands one typed command, "&lt;command&gt; &lt;args...&gt;", to the CLI extension that owns it. */
+    /**
+     * Hands one typed command, "&lt;command&gt; &lt;args...&gt;", to the CLI extension that owns it:
+     * the one with a public method of the command's name that takes (Locale, String[] args,
+     * String[] fileBuffers, Writer out, Writer err, Reader stdin). The arguments are separated by
+     * blanks, a comma ending one or standing alone also separates them ("a, b" and "a , b" are two);
+     * a comma inside one stays ("a,b" is one). Returns what the command wrote, then its exit code
+     * if that is not 0.
+     */
     public String command(String line) {
-        return "Unknown command: " + line.split("\\s+")[0];
+        String[] words = line.trim().split("\\s+");
+        List<String> args = new ArrayList<>();
+        for (int i = 1; i < words.length; i++) {
+            String arg = words[i].endsWith(",") ? words[i].substring(0, words[i].length() - 1) : words[i];
+            if (!arg.isEmpty()) {
+                args.add(arg);
+            }
+        }
+        for (ICLI cli : clis) {
+            Method method;
+            try {
+                method = cli.getClass().getMethod(words[0], Locale.class, String[].class, String[].class, Writer.class,
+                    Writer.class, Reader.class);
+            } catch (NoSuchMethodException e) {
+                continue;
+            }
+            StringWriter out = new StringWriter();
+            StringWriter err = new StringWriter();
+            try {
+                Object code = method.invoke(cli, Locale.getDefault(), args.toArray(new String[0]), new String[0], out, err,
+                    new StringReader(""));
+                return out.toString() + err + (Integer.valueOf(0).equals(code) ? "" : "\n(exit code " + code + ")");
+            } catch (InvocationTargetException e) {
+                return out.toString() + err + "\n" + words[0] + " failed: " + e.getCause();
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return "Unknown command: " + words[0];
     }
 
     /** Stops the parts in reverse order, then the registry and the framework. */

@@ -3,7 +3,7 @@
  * at a host and catalogue port with its instance id and addresses. It keeps what it is told: the
  * resource managers registered with it and their credentials, and the agents that registered with
  * it with their states. The agent managers it knows are those of the file
- * agentmanagers.properties in the data directory ("<host>:<port>=<instance id>") and those started
+ * agentmanagers.properties in the data directory ("<host>\\:<port>=<instance id>") and those started
  * here; a host is matched by address when both resolve.
  */
 package com.ibm.tivoli.cas.client.manager;
