@@ -8,7 +8,7 @@ import org.osgi.framework.BundleContext;
 public abstract class StartedServer {
 
     protected BundleContext context;
-    private Server server;
+    protected Server server;
 
     @Before
     public void startServer() throws Exception {

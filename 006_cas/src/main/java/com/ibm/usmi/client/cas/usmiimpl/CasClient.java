@@ -1371,6 +1371,7 @@ public class CasClient implements ICasClient {
 					factory.createNotDeletedCriterion(true)
 			});
 
+			List<Agent> agents = new ArrayList<Agent>();
 			Iterator i = ams.iterator();
 			while (i.hasNext()) {
 				AgentManager am = (AgentManager) i.next();
@@ -1385,14 +1386,14 @@ public class CasClient implements ICasClient {
 
 					Agent[] results = agentQueryResults.getAgents();
 					if (results != null) {
-						return Arrays.asList(results);
+						agents.addAll(Arrays.asList(results));
 					} 
 				} catch (Exception e) {
 					logger.throwing(CLASSNAME, "queryAllAgentsByAM", e);
 				}
 			}
+			return agents;
 		}
-		return null;
 	}
 
 	/**
@@ -2272,7 +2273,7 @@ public class CasClient implements ICasClient {
 
 			List<Agent> agents = this.queryAllAgentsByAM (amIP, null, null);
 			if (agents == null || agents.size() <= 0) {
-				return null;
+				continue;
 			}
 
 			Iterator ii = agents.iterator();

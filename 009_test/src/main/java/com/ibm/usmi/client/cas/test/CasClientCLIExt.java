@@ -715,13 +715,12 @@ public class CasClientCLIExt implements ICLI {
 			ips[count] = t.nextToken();
 			count++;
 		}
-		// The Agent Manager ID is read here, but the query below passes only the address array.
 		String id = args[1];
 		
 		try 
 		{
 			ICasClient casClient = TestCasClientPlugin.getCasClient();
-			List<Agent> agents = casClient.queryAgentsByIPAddress(ips, null);
+			List<Agent> agents = casClient.queryAgentsByIPAddressByAM(id, ips, null);
 			if( agents == null || agents.size() <= 0)
 			{
 				out.write("No agents were found");
@@ -1093,9 +1092,9 @@ public class CasClientCLIExt implements ICLI {
 			
 	public int testExecuteLocalCommand2(Locale locale, String[] args,
 		String[] fileBuffers, Writer out, Writer err, Reader stdin) throws Exception {
-		// Exactly six arguments are required, so the timeout override below can never be reached.
-		// The timeout stays "30000".
-		if( args.length != 6 ) {		
+		// Six arguments are required; a seventh, if present, replaces the default timeout string
+		// "30000".
+		if( args.length < 6 ) {		
 			out.write("Execute a local command on the agent\n");
 			out.write("Syntax: testExecuteLocalCommand <Agent Host/IP>, <Agent Port> <command> <username> <password> <directory>\n");
 			out.flush();
@@ -1345,16 +1344,16 @@ public class CasClientCLIExt implements ICLI {
 			// Codes 1 to 3 each write a message, while other non-zero codes write nothing. Every
 			// non-zero code returns 125.
 			if( returnCode == 1 )
-				out.write("/n Agent Manager IP ADDRESS is invalid : " + am);
+				out.write("\n Agent Manager IP ADDRESS is invalid : " + am);
 			else if (returnCode == 2) 
-				out.write("/n Agent Manager Not Exist with ID: " + am);
+				out.write("\n Agent Manager Not Exist with ID: " + am);
 			else if (returnCode == 3) 
-				out.write("/n Failed to Change Agent Manager Registration Password: " + am);
+				out.write("\n Failed to Change Agent Manager Registration Password: " + am);
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			out.write("/n Failed to Change Agent Manager Password: " + am);
+			out.write("\n Failed to Change Agent Manager Password: " + am);
 			return 125;
 		}
 		
@@ -1417,16 +1416,16 @@ public class CasClientCLIExt implements ICLI {
 			// Same code mapping as changeAMRegPassword: only 0 succeeds, and every other code
 			// returns 125.
 			if( returnCode == 1 )
-				out.write("/n Agent Manager IP ADDRESS is invalid : " + am);
+				out.write("\n Agent Manager IP ADDRESS is invalid : " + am);
 			else if (returnCode == 2) 
-				out.write("/n Agent Manager Not Exist with ID: " + am);
+				out.write("\n Agent Manager Not Exist with ID: " + am);
 			else if (returnCode == 3) 
-				out.write("/n Failed to Change Agent Manager Registration Information : " + am);
+				out.write("\n Failed to Change Agent Manager Registration Information : " + am);
 		} 
 		catch (Exception e) 
 		{
 			e.printStackTrace();
-			out.write("/n Failed to Change Agent Manager Information: " + am);
+			out.write("\n Failed to Change Agent Manager Information: " + am);
 			return 125;
 		}
 		
