@@ -1,0 +1,144 @@
+package com.ibm.usmi.client.cas;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.cim.CIMDataType;
+import javax.cim.CIMInstance;
+import javax.cim.CIMObjectPath;
+import javax.cim.CIMProperty;
+import javax.cim.UnsignedInteger16;
+
+import org.junit.Test;
+
+import com.ibm.pvcws.proxy.wsj2me.ClassDescriberMarshalFactory;
+import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.RelationshipInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceCollection;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceReference;
+import com.ibm.sysmgmt.utils.PropertyHintList;
+import com.ibm.usmi.client.cas.asynch.event.ICasEventClient;
+import com.ibm.usmi.client.cas.asynch.ping.ICasPingClient;
+import com.ibm.usmi.kernel.events.EventRouterService;
+import com.ibm.usmi.kernel.events.USMSEvent;
+import com.ibm.usmi.kernel.events.USMSEventDetail;
+import com.ibm.usmi.kernel.events.USMSEventType;
+import com.ibm.usmi.services.events.IEvent;
+import com.ibm.usmi.services.events.IEventDetail;
+import com.ibm.usmi.services.events.IEventRouterService;
+
+/** Pings and events that agents send, and their wire formats, through the started program. */
+public class CasAsyncClientsTest extends CasServer {
+
+    private static Property property(String name, Object value) throws Exception {
+        return new Property(name, value, 1);
+    }
+
+    /** An operating system with the UID and address, accessed through a CAS access point at that address. */
+    private static void addSystem(String id, String uid, String address) throws Exception {
+        ResourceInstance os = new ResourceInstance("os" + id, id, "OperatingSystem");
+        os.setProperty(property("SystemGuid", uid));
+        os.setProperty(property("IPv4Address", new String[] {address}));
+        ResourceInstance sap = new ResourceInstance("sap" + id, id + "1", "RemoteServiceAccessPoint");
+        sap.setProperty(property("AccessType", "CAS"));
+        sap.setProperty(property("AccessInfo", "https://" + address + ":9510/"));
+        RelationshipInstance accessedVia = new RelationshipInstance(null, "accessedVia");
+        accessedVia.setSourceReference(os.getResourceReference());
+        accessedVia.setTargetReference(sap.getResourceReference());
+        ResourceCollection collection = new ResourceCollection();
+        collection.addResourceInstance("OperatingSystem", os);
+        collection.addResourceInstance("RemoteServiceAccessPoint", sap);
+        collection.addRelationshipInstance("accessedVia", accessedVia);
+        BaseResourceCachingService.getInstance().updateResourceCollection(collection);
+    }
+
+    private List<IEvent> routed() {
+        return ((EventRouterService) service(IEventRouterService.class)).getEvents();
+    }
+
+    @Test
+    public void pingUpdatesTheSystemAndQueuesAPingEvent() throws Exception {
+        addSystem("9007100", "UID71", "127.0.0.71");
+        PropertyHintList ping = new PropertyHintList();
+        ping.addAttribute("UniqueID", new PropertyHintList.AttributeHint(1, "UID71", ""));
+        ping.addAttribute("IPv4Address", new PropertyHintList.AttributeHint(20, new String[] {"127.0.0.71"}, ""));
+        ping.addAttribute("HostName", new PropertyHintList.AttributeHint(20, "host71", ""));
+
+        assertTrue(waitFor(ICasPingClient.class).sendAsyncPing(ping));
+
+        ResourceInstance os = BaseResourceCachingService.getInstance().getResource(new ResourceReference(null, "9007100", null));
+        assertEquals("host71", os.getProperty("HostName").getValue());
+        assertEquals("https://127.0.0.71:9510/", os.getProperty("SAPAccessInfo").getValue());
+        USMSEvent event = (USMSEvent) routed().get(routed().size() - 1);
+        assertEquals(9007100L, event.getMEID());
+        assertEquals("Director", event.getFamily());
+        assertArrayEquals(new String[] {"Topology", "Notify"}, event.getQualifiers());
+        assertEquals(List.of("9007100"), event.getTextSubstitutionVariables());
+    }
+
+    @Test
+    public void pingFromAnUnknownAgentIsRefused() throws Exception {
+        int before = routed().size();
+        PropertyHintList ping = new PropertyHintList();
+        ping.addAttribute("UniqueID", new PropertyHintList.AttributeHint(1, "NOSUCHUID", ""));
+        assertFalse(waitFor(ICasPingClient.class).sendAsyncPing(ping));
+        assertFalse(waitFor(ICasPingClient.class).sendAsyncPing(new PropertyHintList()));
+        assertEquals(before, routed().size());
+    }
+
+    @Test
+    public void sentEventReachesTheRouter() throws Exception {
+        USMSEvent event = new USMSEvent(new USMSEventType("CAS", new String[] {"Agent"}, Locale.getDefault(), null), (short) 2, 1, 0, 0L,
+            42L, "agent event", new ArrayList<String>(), null);
+        assertTrue(waitFor(ICasEventClient.class).sendEvent(event));
+        assertTrue(routed().contains(event));
+        assertFalse(waitFor(ICasEventClient.class).sendEvent(null));
+    }
+
+    @Test
+    public void eventsAndInstancesCrossTheWireAsXml() throws Exception {
+        ClassDescriberMarshalFactory marshaller = waitFor(ClassDescriberMarshalFactory.class);
+        List<IEventDetail> details = new ArrayList<IEventDetail>();
+        details.add(new USMSEventDetail("count", 7));
+        details.add(new USMSEventDetail("name", "disk <1>"));
+        details.add(new USMSEventDetail("ok", true));
+        USMSEvent event = new USMSEvent(new USMSEventType("Director", new String[] {"Topology", "Notify"}, Locale.getDefault(), null),
+            (short) 4, 1, 0, 0L, 77L, "CAS.PING.EVENT.Key", List.of("77"), details);
+        event.setSender("ASYNC_SENDER");
+        event.setComponentCategory(new String[] {"ManagedElement", "System"});
+        event.setTextKeywordAndBundleName("CAS.PING.EVENT.Key", "com.ibm.usmi.systems.SystemsResource");
+
+        String xml = marshaller.marshal(event);
+        assertTrue(xml, xml.contains("family=\"Director\""));
+        USMSEvent back = (USMSEvent) marshaller.unmarshal(IEvent.class, xml);
+        assertEquals(77L, back.getMEID());
+        assertArrayEquals(event.getQualifiers(), back.getQualifiers());
+        assertArrayEquals(event.getComponentCategory(), back.getComponentCategory());
+        assertEquals("ASYNC_SENDER", back.getSender());
+        assertEquals("com.ibm.usmi.systems.SystemsResource", back.getTextBundleName());
+        assertEquals(List.of(7, "disk <1>", true), List.of(back.getDetails().get(0).getData(), back.getDetails().get(1).getData(),
+            back.getDetails().get(2).getData()));
+
+        CIMInstance indication = new CIMInstance(new CIMObjectPath("CIM_AlertIndication", "root/cimv2"), new CIMProperty<?>[] {
+            new CIMProperty<String>("Description", CIMDataType.STRING_T, "Lüfter ausgefallen"),
+            new CIMProperty<String>("AlertingManagedElement", CIMDataType.STRING_T, "fan1", true, false, "CIM_AlertIndication"),
+            new CIMProperty<UnsignedInteger16>("PerceivedSeverity", CIMDataType.UINT16_T, new UnsignedInteger16(6))});
+        xml = marshaller.marshal(indication);
+        assertTrue(xml, xml.contains("TEXTBASE64") && !xml.contains("Lüfter"));
+        CIMInstance received = (CIMInstance) marshaller.unmarshal(CIMInstance.class, xml);
+        assertEquals("CIM_AlertIndication", received.getClassName());
+        assertEquals("Lüfter ausgefallen", received.getPropertyValue("Description"));
+        assertEquals(new UnsignedInteger16(6), received.getPropertyValue("PerceivedSeverity"));
+        assertTrue(received.getProperty("AlertingManagedElement").isKey());
+        assertNull(marshaller.unmarshal(CIMInstance.class, "<INSTANCE CLASSNAME=\"x\">"));
+    }
+}
