@@ -13,14 +13,15 @@ public class ServerTest {
 
     @Test
     public void startsItsPartsAndStopsAtEndOfInput() throws Exception {
-        Programs server = Programs.run("nosuchcommand x\n", Server.class.getName());
+        Programs server = Programs.run("nosuchcommand x\ngetDefaultAgentManager\n", Server.class.getName());
         assertEquals(server.err, 0, server.exitCode);
         assertTrue(server.out, server.out.contains("MonitorServicePlugin started"));
-        for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin"}) {
+        for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin", "CasClientPlugin", "TestCasClientPlugin"}) {
             assertTrue(server.out, server.out.contains(part + " started"));
         }
         assertTrue(server.out, server.out.contains("com.ibm.usmi.security.cts.Activator started"));
         assertTrue(server.out, server.out.contains("Unknown command: nosuchcommand"));
+        assertTrue(server.out, server.out.contains("Default Agent Manager is: 6F2A3C1E9B7D4E5F8A0B1C2D3E4F5A6B"));
     }
 
     @Test
