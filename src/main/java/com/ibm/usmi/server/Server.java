@@ -50,6 +50,8 @@ import com.ibm.usmi.client.cim.listener.CimListenerPlugin;
 import com.ibm.usmi.client.cim.listener.system.CimListenerSystemPlugin;
 import com.ibm.usmi.kernel.cm.ConfigurationAdminService;
 import com.ibm.usmi.kernel.discovery.DiscoveryService;
+import com.ibm.usmi.client.remotesession.IRemoteSessionService;
+import com.ibm.usmi.client.remotesession.rxaimpl.RemoteSessionService;
 import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.kernel.persistence.PersistenceService;
 import com.ibm.usmi.kernel.services.LocalSystemService;
@@ -69,6 +71,7 @@ import com.ibm.usmi.services.monitor.MonitorServicePlugin;
 import com.ibm.usmi.services.persistence.IPersistenceService;
 import com.ibm.usmi.services.slp.service.IUserAgent;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
+import com.ibm.usmi.systems.accesspoint.ssh.SSHAccessPointPlugin;
 
 /**
  * Starts the parts in place of the absent management server: the OSGi framework, the extension
@@ -145,6 +148,7 @@ public class Server {
         context.registerService(IDiscoveryService.class, new DiscoveryService(), null);
         context.registerService(ConfigurationAdmin.class, new ConfigurationAdminService(), null);
         context.registerService(IUserAgent.class, new UserAgentService(), null);
+        context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
         context.registerService(IndicationListener.class, cimListener, null);
@@ -157,6 +161,7 @@ public class Server {
         startPart(new CIMAccessPointPlugin(), context);
         startPart(new PowerModulePlugin(), context);
         startPart(new CimListenerSystemPlugin(), context);
+        startPart(new SSHAccessPointPlugin(), context);
         startPart(new CasClientPlugin(), context);
         startPart(new TestCasClientPlugin(), context);
         for (IConfigurationElement element : registry.getConfigurationElementsFor(CLI_POINT)) {

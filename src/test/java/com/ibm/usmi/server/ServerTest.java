@@ -16,7 +16,8 @@ public class ServerTest {
         Programs server = Programs.run("nosuchcommand x\ngetDefaultAgentManager\n", Server.class.getName());
         assertEquals(server.err, 0, server.exitCode);
         assertTrue(server.out, server.out.contains("MonitorServicePlugin started"));
-        for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin", "CasClientPlugin", "TestCasClientPlugin"}) {
+        for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin", "SSHAccessPointPlugin",
+            "CasClientPlugin", "TestCasClientPlugin"}) {
             assertTrue(server.out, server.out.contains(part + " started"));
         }
         assertTrue(server.out, server.out.contains("com.ibm.usmi.security.cts.Activator started"));
