@@ -1,18 +1,20 @@
 /*
  * Stand-in for the SSH client library's SFTP client: each file call is made on a JSch SFTP channel
- * and answers with the SFTP status code (0 when it worked). Files opened with openFile are written
- * from their start, one block after the other.
+ * and answers with the SFTP status code (0 when it worked). Files opened with openFile are read
+ * (open mode 1, read only) or written from their start, one block after the other.
  */
 package com.ibm.net.ssh;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.SftpException;
 
 public class SecureFTP {
 
+    private static final int SSH_FXF_READ = 1;
     private static final int SSH_FX_FAILURE = 4;
     private static final int SSH_FX_OP_UNSUPPORTED = 8;
 
@@ -61,12 +63,37 @@ public class SecureFTP {
         return status;
     }
 
-    /** Opens the file for writing, made or cut to nothing; the flags are the caller's open mode. */
+    /** Opens the file for reading (open mode 1) or else for writing, made or cut to nothing. */
     public Handle openFile(String path, int flags) {
         try {
+            if (flags == SSH_FXF_READ) {
+                return new Handle(channel.get(path));
+            }
             return new Handle(channel.put(path, ChannelSftp.OVERWRITE), 0);
         } catch (SftpException e) {
             return new Handle(null, e.id);
+        }
+    }
+
+    public InputStream getFileInputStream(String path) throws IOException {
+        try {
+            return channel.get(path);
+        } catch (SftpException e) {
+            throw new RemoteIOException(path + ": " + e.getMessage());
+        }
+    }
+
+    /** Reads up to length bytes at the offset, where the last read ended; the number read, -1 at the end. */
+    public int readFile(Handle handle, long offset, int length, byte[] data, int start) throws RemoteIOException {
+        if (handle.in == null || offset != handle.offset) {
+            throw new RemoteIOException("read at " + offset + ", the file is read up to " + handle.offset);
+        }
+        try {
+            int read = handle.in.read(data, start, length);
+            handle.offset += Math.max(read, 0);
+            return read;
+        } catch (IOException e) {
+            throw new RemoteIOException(e.getMessage());
         }
     }
 
@@ -82,7 +109,7 @@ public class SecureFTP {
     }
 
     public Status closeHandle(Handle handle) {
-        return status(() -> handle.out.close());
+        return status(() -> (handle.in != null ? handle.in : handle.out).close());
     }
 
     /** Copies the local file into the remote directory under its own name. */

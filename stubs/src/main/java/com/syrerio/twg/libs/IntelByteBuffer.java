@@ -80,6 +80,10 @@ public class IntelByteBuffer {
         return readZ(StandardCharsets.UTF_8);
     }
 
+    public void WriteUSHORT(int value) {
+        offset = write(buf, value, offset, 2);
+    }
+
     public void WriteULONG(long value) {
         offset = write(buf, value, offset, 4);
     }
@@ -104,6 +108,42 @@ public class IntelByteBuffer {
         buf[offset++] = 0;
     }
 
+    public static short ReadUCHAR(byte[] buf, int at) {
+        return (short) (buf[at] & 0xff);
+    }
+
+    public static int ReadUSHORT(byte[] buf, int at) {
+        return (int) read(buf, at, 2);
+    }
+
+    public static long ReadULONG(byte[] buf, int at) {
+        return read(buf, at, 4);
+    }
+
+    /** The zero-terminated ASCII text at the offset given. */
+    public static String ReadASCIIZ(byte[] buf, int at) {
+        IntelByteBuffer text = new IntelByteBuffer(buf);
+        text.SetOffset(at);
+        return text.ReadASCIIZ();
+    }
+
+    /** The compressed Unicode text at the offset given. */
+    public static String ReadCompUnicode(byte[] buf, int at) {
+        IntelByteBuffer text = new IntelByteBuffer(buf);
+        text.SetOffset(at);
+        return text.ReadCompUnicode();
+    }
+
+    /** The number of bytes the text takes as zero-terminated ASCII. */
+    public static int GetASCIIZLength(String text) {
+        return text.length() + 1;
+    }
+
+    /** The number of bytes the text takes as compressed Unicode. */
+    public static int GetCompUnicodeLength(String text) {
+        return CompUnicodeString.GetEncodedLength(text);
+    }
+
     public static int ReadLONG(byte[] buf, int at) {
         return (int) read(buf, at, 4);
     }
@@ -115,6 +155,11 @@ public class IntelByteBuffer {
     /** Writes a 32-bit number and returns the offset after it. */
     public static int WriteLONG(byte[] buf, int value, int at) {
         return write(buf, value, at, 4);
+    }
+
+    /** Writes a 64-bit number and returns the offset after it. */
+    public static int WriteLong64(byte[] buf, long value, int at) {
+        return write(buf, value, at, 8);
     }
 
     /** Writes an unsigned 32-bit number and returns the offset after it. */

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the server's password-based cipher: the JDK's PBEWithHmacSHA256AndAES_128 under a
- * random salt and IV, which lead the encrypted bytes; a wrong password fails as an IOException.
+ * random salt and IV, which lead the encrypted bytes; a wrong password fails as an IOException
+ * (encrypting cannot fail but for a JDK without the algorithm, an IllegalStateException).
  */
 package com.syrerio.twg.libs;
 
@@ -22,10 +23,15 @@ public class PasswordBasedCipher {
     private static final int HEAD_LENGTH = SALT_LENGTH + 16;
     private static final int ITERATIONS = 10000;
 
-    public static byte[] encrypt(byte[] data, int offset, int length, char[] password) throws IOException {
+    public static byte[] encrypt(byte[] data, int offset, int length, char[] password) {
         byte[] head = new byte[HEAD_LENGTH];
         new SecureRandom().nextBytes(head);
-        byte[] body = run(Cipher.ENCRYPT_MODE, head, password, data, offset, length);
+        byte[] body;
+        try {
+            body = run(Cipher.ENCRYPT_MODE, head, password, data, offset, length);
+        } catch (IOException e) {
+            throw new IllegalStateException(e.getMessage(), e);
+        }
         byte[] result = Arrays.copyOf(head, HEAD_LENGTH + body.length);
         System.arraycopy(body, 0, result, HEAD_LENGTH, body.length);
         return result;

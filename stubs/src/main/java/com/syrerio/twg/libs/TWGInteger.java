@@ -3,7 +3,9 @@
  */
 package com.syrerio.twg.libs;
 
-public class TWGInteger {
+public class TWGInteger implements DataValue {
+
+    private static final long serialVersionUID = 1L;
 
     private final int value;
 
@@ -13,6 +15,10 @@ public class TWGInteger {
 
     public int getValue() {
         return value;
+    }
+
+    public int getDataValueType() {
+        return 4;
     }
 
     @Override

@@ -48,6 +48,11 @@ public class SystemNodeItemData {
 
     /** Reads the record at the offset, its text as compressed Unicode or else ASCII. */
     public SystemNodeItemData(byte[] b, int offset, boolean unicode) {
+        ReadSNID(b, offset, unicode);
+    }
+
+    /** Takes the fields of the record at the offset, its text as compressed Unicode or else ASCII. */
+    public void ReadSNID(byte[] b, int offset, boolean unicode) {
         IntelByteBuffer buf = new IntelByteBuffer(b);
         buf.SetOffset(offset);
         status = buf.ReadLONG();

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the native agents' transport: the protocols it is given, each a UDP socket with a
  * daemon thread that receives datagrams; it makes addresses at the agents' port (the setting
- * twg.netipc.port, 14247 if none) and broadcasts licence checks on every protocol.
+ * twg.netipc.port, 14247 if none), broadcasts licence checks on every protocol and sends discovery
+ * requests to the addresses asked for. The transport made last is the engine's shared one.
  */
 package com.syrerio.twg.netipc;
 
@@ -13,9 +14,12 @@ import java.util.Vector;
 
 public class TWGIPCTransport {
 
+    private static volatile TWGIPCTransport shared;
+
     private final Vector<TWGIPCTransportProtocol> protocols = new Vector<TWGIPCTransportProtocol>();
 
     public TWGIPCTransport(TWGIPCTransportProtocol... protocols) {
+        shared = this;
         for (TWGIPCTransportProtocol protocol : protocols) {
             this.protocols.add(protocol);
             Thread receiver = new Thread(protocol::receive, "TWGIPCTransport " + protocol.getName());
@@ -24,8 +28,35 @@ public class TWGIPCTransport {
         }
     }
 
+    /** The engine's transport, or null if none was made. */
+    public static TWGIPCTransport getSharedTransport() {
+        return shared;
+    }
+
     public Enumeration getProtocols() {
         return protocols.elements();
+    }
+
+    public String[] getProtocolNames() {
+        String[] names = new String[protocols.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = protocols.get(i).getName();
+        }
+        return names;
+    }
+
+    /** Sends a discovery request to each address on every protocol. */
+    public void UnicastDiscovery(String[] addresses) throws TWGIPCTransportException {
+        for (TWGIPCTransportProtocol protocol : protocols) {
+            for (String address : addresses) {
+                try {
+                    TWGDatagram.SendDiscoveryRequest(
+                        protocol.makeAddress(new InetSocketAddress(InetAddress.getByName(address), TWGDatagram.agentPort())));
+                } catch (IOException e) {
+                    throw new TWGIPCTransportException("Discovery of " + address + " on " + protocol.getName() + " failed: " + e);
+                }
+            }
+        }
     }
 
     /** The address of the host named on the protocol named. */

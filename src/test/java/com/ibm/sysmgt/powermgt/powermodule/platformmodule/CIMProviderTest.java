@@ -33,6 +33,7 @@ import com.ibm.usmi.server.StartedServer;
 import com.syrerio.twg.engine.TWGManagedObject;
 import com.syrerio.twg.engine.TWGManagedObjectConstants;
 import com.syrerio.twg.libs.TWGInteger;
+import com.syrerio.twg.libs.TWGString;
 
 public class CIMProviderTest extends StartedServer {
 
@@ -91,7 +92,7 @@ public class CIMProviderTest extends StartedServer {
         service(ResourceCachingService.class).updateResourceCollection(collection);
 
         cec = new TWGManagedObject(cecResource);
-        cec.setAttributeValue(TWGManagedObjectConstants.ATTRIB_CIM_OBJECTPATH, "IBMP_CEC_CS.Name=\"" + id + "\"");
+        cec.setAttributeValue(TWGManagedObjectConstants.ATTRIB_CIM_OBJECTPATH, new TWGString("IBMP_CEC_CS.Name=\"" + id + "\""));
         cec.setAttributeValue("MO.PowerState", new TWGInteger(1));
         TWGManagedObject console = new TWGManagedObject(hmc);
 

@@ -6,6 +6,8 @@
  * giving each added resource its object id, the number property "OID". Types compare without regard
  * to case; a query for a type also finds the resources of its subtypes, as the server's model
  * (supertypes.properties) relates them. A property kept without a display value shows its value.
+ * Listeners registered with criteria are told, after each update, of the resources added, changed
+ * and removed that meet them.
  */
 package com.ibm.sysmgmt.resource.caching;
 
@@ -17,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import com.ibm.sysmgmt.resource.collection.Property;
@@ -50,6 +53,7 @@ public class BaseResourceCachingService implements ResourceCachingService {
     private final Map<String, ResourceInstance> resources = new LinkedHashMap<String, ResourceInstance>();
     private final Map<String, RelationshipInstance> relationships = new LinkedHashMap<String, RelationshipInstance>();
     private final AtomicLong nextId = new AtomicLong(1);
+    private final Map<ResourceCachingListener, ResourceListCriteria> listeners = new ConcurrentHashMap<ResourceCachingListener, ResourceListCriteria>();
 
     public static BaseResourceCachingService getInstance() {
         return INSTANCE;
@@ -147,15 +151,71 @@ public class BaseResourceCachingService implements ResourceCachingService {
         }
     }
 
+    /** Tells the listener of the resources that meet the criteria (the kinds of notice asked for are all given). */
+    public void registerListener(ResourceCachingListener listener, ResourceListCriteria criteria, int kinds)
+        throws ResourceCachingException {
+        listeners.put(listener, criteria);
+    }
+
+    public void deregisterListener(ResourceCachingListener listener) throws ResourceCachingException {
+        listeners.remove(listener);
+    }
+
     /**
      * Applies a collection: resources and relationships marked as not existing, and relationships
      * removed by id, are deleted (a resource with its relationships); those without an id are added
      * and get one; those with an id are added under it or, if held, have their properties changed.
      */
-    public synchronized void updateResourceCollection(ResourceCollection collection) throws ResourceCachingException {
+    public void updateResourceCollection(ResourceCollection collection) throws ResourceCachingException {
+        List<ResourceInstance> added = new ArrayList<ResourceInstance>();
+        List<ResourceInstance[]> changed = new ArrayList<ResourceInstance[]>();
+        List<ResourceInstance> removed = new ArrayList<ResourceInstance>();
+        apply(collection, added, changed, removed);
+        listeners.forEach((listener, criteria) -> {
+            ResourceInstance[] meeting = meeting(criteria, added);
+            if (meeting.length > 0) {
+                listener.resourcesAdded(meeting);
+            }
+            List<ResourceInstance> before = new ArrayList<ResourceInstance>();
+            List<ResourceInstance> after = new ArrayList<ResourceInstance>();
+            for (ResourceInstance[] change : changed) {
+                if (meeting(criteria, List.of(change[1])).length > 0) {
+                    before.add(change[0]);
+                    after.add(change[1]);
+                }
+            }
+            if (!after.isEmpty()) {
+                listener.resourcesChanged(before.toArray(new ResourceInstance[0]), after.toArray(new ResourceInstance[0]));
+            }
+            meeting = meeting(criteria, removed);
+            if (meeting.length > 0) {
+                listener.resourcesRemoved(meeting);
+            }
+        });
+    }
+
+    private synchronized ResourceInstance[] meeting(ResourceListCriteria criteria, List<ResourceInstance> candidates) {
+        List<ResourceInstance> found = new ArrayList<ResourceInstance>();
+        for (ResourceInstance resource : candidates) {
+            for (ResourceFilter filter : criteria.getResourceFilters()) {
+                if (matches(filter, resource)) {
+                    found.add(copyOf(resource));
+                    break;
+                }
+            }
+        }
+        return found.toArray(new ResourceInstance[found.size()]);
+    }
+
+    private synchronized void apply(ResourceCollection collection, List<ResourceInstance> newResources,
+        List<ResourceInstance[]> changed, List<ResourceInstance> removed) throws ResourceCachingException {
         for (ResourceInstance resource : collection.getResourceInstances()) {
             String id = resource.getResourceId();
             if (!resource.getExistence()) {
+                ResourceInstance gone = resources.get(id);
+                if (gone != null) {
+                    removed.add(gone);
+                }
                 if (resources.remove(id) != null) {
                     String deleted = id;
                     relationships.values().removeIf(r -> deleted.equals(r.getSourceReference().getResourceId())
@@ -163,9 +223,11 @@ public class BaseResourceCachingService implements ResourceCachingService {
                 }
             } else if (id != null && resources.containsKey(id)) {
                 ResourceInstance held = resources.get(id);
+                ResourceInstance before = copyOf(held);
                 for (Property property : resource.getProperties()) {
                     held.setProperty(copyOf(property));
                 }
+                changed.add(new ResourceInstance[] {before, copyOf(held)});
             } else {
                 long oid = nextId.getAndIncrement();
                 if (id == null || id.length() == 0) {
@@ -177,6 +239,7 @@ public class BaseResourceCachingService implements ResourceCachingService {
                     added.setProperty(copyOf(newProperty("OID", Long.valueOf(oid))));
                 }
                 resources.put(id, added);
+                newResources.add(added);
             }
         }
         for (String id : collection.getRemovedRelationshipIds()) {

@@ -33,4 +33,9 @@ public interface ResourceCachingService {
     void updateResourceCollection(ResourceCollection collection) throws ResourceCachingException;
 
     void changeResource(ResourceInstance resource) throws ResourceCachingException;
+
+    void registerListener(ResourceCachingListener listener, ResourceListCriteria criteria, int kinds)
+        throws ResourceCachingException;
+
+    void deregisterListener(ResourceCachingListener listener) throws ResourceCachingException;
 }

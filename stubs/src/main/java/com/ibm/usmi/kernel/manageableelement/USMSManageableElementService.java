@@ -1,6 +1,7 @@
 /*
  * Stand-in for the server kernel's manageable element service: keeps the managed objects the
- * engine makes known and finds them by the id (GUID) of their resource.
+ * engine makes known, until they are deleted, and finds them by the id (GUID) of their resource or
+ * by object id.
  */
 package com.ibm.usmi.kernel.manageableelement;
 
@@ -22,6 +23,23 @@ public class USMSManageableElementService {
 
     public synchronized void add(TWGManagedObject element) {
         elements.add(element);
+    }
+
+    public synchronized void remove(TWGManagedObject element) {
+        elements.remove(element);
+    }
+
+    /** The elements of these object ids, in the order of the ids. */
+    public synchronized List<IManageableElement> getByID(List<Long> objectIDs) {
+        List<IManageableElement> found = new ArrayList<IManageableElement>();
+        for (Long objectID : objectIDs) {
+            for (TWGManagedObject element : elements) {
+                if (objectID != null && element.getObjectID() == objectID) {
+                    found.add(element);
+                }
+            }
+        }
+        return found;
     }
 
     public synchronized List<IManageableElement> getByGUID(String guid) {

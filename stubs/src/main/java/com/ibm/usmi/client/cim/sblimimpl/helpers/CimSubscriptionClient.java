@@ -2,7 +2,7 @@
  * Stand-in for the server's CIM indication subscriptions: creates this management server's
  * subscription instance in each namespace of the managed system's in-memory CIM server, if the
  * server lets it in, and keeps which namespaces it subscribed; removing deletes them, resetting
- * forgets them.
+ * forgets them. It runs on its callers' threads and keeps no pool of its own.
  */
 package com.ibm.usmi.client.cim.sblimimpl.helpers;
 
@@ -62,6 +62,10 @@ public class CimSubscriptionClient {
                 server.removeInstance(subscriptionPath(namespace));
             }
         }
+    }
+
+    /** Ends the threads that handle indications: there are none of its own here. */
+    public static void terminateThreadPool() {
     }
 
     /** Forgets which namespaces were subscribed, so the next setup subscribes them all again. */
