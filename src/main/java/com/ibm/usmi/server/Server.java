@@ -43,6 +43,7 @@ import com.ibm.usmi.client.remotesession.IRemoteSessionService;
 import com.ibm.usmi.client.remotesession.rxaimpl.RemoteSessionService;
 import com.ibm.usmi.client.services.IUsmiClientService;
 import com.ibm.usmi.kernel.events.EventRouterService;
+import com.ibm.usmi.kernel.plugin.USMIKernelPlugin;
 import com.ibm.usmi.kernel.services.LocalSystemService;
 import com.ibm.usmi.kernel.services.ManageableElementService;
 import com.ibm.usmi.kernel.services.ManageableEndpointService;
@@ -59,6 +60,8 @@ import com.ibm.usmi.services.persistence.IPersistenceService;
 import com.ibm.usmi.snmp.client.SNMPPlugin;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 import com.ibm.usmi.systems.accesspoint.ssh.SSHAccessPointPlugin;
+import com.syrerio.twg.engine.TWGExtension;
+import com.syrerio.twg.tier.TieredManagedObjectExtension;
 
 /**
  * Starts the parts in place of the absent management server: the OSGi framework, the extension
@@ -78,6 +81,7 @@ public class Server {
     private final List<Part> started = new ArrayList<>();
     private Framework framework;
     private IExtensionRegistry registry;
+    private TWGExtension extension;
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -128,6 +132,7 @@ public class Server {
         context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         context.registerService(IPersistenceService.class, new PersistenceService(), null);
         context.registerService(IUsmiClientService.class, new UsmiClientService(), null);
+        startPart(new USMIKernelPlugin(), context);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
         context.registerService(IndicationListener.class, cimListener, null);
@@ -143,6 +148,12 @@ public class Server {
         startPart(new PowerModulePlugin(), context);
         startPart(new CimListenerSystemPlugin(), context);
         startPart(new SSHAccessPointPlugin(), context);
+
+        extension = new TieredManagedObjectExtension();
+        extension.InitClassRegistration();
+        extension.InitClassInstances();
+        extension.InitCompletion();
+        System.out.println(extension.getClass().getName() + " loaded");
         return context;
     }
 
@@ -171,8 +182,13 @@ public class Server {
         return "Unknown command: " + line.split("\\s+")[0];
     }
 
-    /** Stops the parts in reverse order, then the registry and the framework. */
+    /** Ends the engine extension, stops the parts in reverse order, then the registry and the framework. */
     public void stop() throws Exception {
+        if (extension != null) {
+            extension.TermBegin();
+            extension.TermComplete();
+            extension = null;
+        }
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).stop();
         }

@@ -20,6 +20,7 @@ public class ServerTest {
             assertTrue(server.out, server.out.contains(part + " started"));
         }
         assertTrue(server.out, server.out.contains("com.ibm.usmi.security.cts.Activator started"));
+        assertTrue(server.out, server.out.contains("com.syrerio.twg.tier.TieredManagedObjectExtension loaded"));
         assertTrue(server.out, server.out.contains("Unknown command: nosuchcommand"));
     }
 

@@ -239,12 +239,13 @@ class TierConnectionListener implements ConnectionListener {
                 hadIPC = true;
             }
 
-            // wake up any waiter so it can check whether all responses are in
-            synchronized (internalSemaphore) {
-                internalSemaphore.notifyAll();
-            }
-
         }//synchronized
+
+        // wake up any waiter so it can check whether all responses are in; done outside the lock
+        // on this object, which the waiter takes in isDone while it holds internalSemaphore
+        synchronized (internalSemaphore) {
+            internalSemaphore.notifyAll();
+        }
 
     }//connectionEvent
 

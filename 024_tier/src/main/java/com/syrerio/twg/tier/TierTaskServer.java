@@ -182,6 +182,9 @@ public class TierTaskServer implements CommandReceivedListener, TWGTaskServer
 
 					String username = tiermo.getUsername();
 					char[] password = tiermo.getPassword();
+					// Without a user or a password from CTS there is nothing to send back.
+					if (username == null || password == null)
+						break;
 
 					char seed[] = { 'p', 'l', 'a', 'c', 'e', 'h', 'l', 'd'};
 					byte[] enUsrBytes = null;

@@ -2275,7 +2275,7 @@ public class TieredManagedObject extends SystemsManageableEndpoint implements Le
       logger.log(Level.FINEST, "Attribute maps to USMi property " + usmiName);
       
 			Object value;
-      if((value = legacyPropertyMap.get(usmiName))!= null)
+      if((value = legacyPropertyMap.get(id))!= null)
       {
         Property property = getProperty(usmiName, loc);
         if(property != null)
