@@ -58,6 +58,7 @@ import com.ibm.usmi.kernel.cm.ConfigurationAdminService;
 import com.ibm.usmi.kernel.discovery.DiscoveryService;
 import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.kernel.persistence.PersistenceService;
+import com.ibm.usmi.kernel.plugin.USMIKernelPlugin;
 import com.ibm.usmi.kernel.services.LocalSystemService;
 import com.ibm.usmi.kernel.services.ManageableElementService;
 import com.ibm.usmi.kernel.services.ManageableEndpointService;
@@ -78,6 +79,8 @@ import com.ibm.usmi.services.slp.service.IUserAgent;
 import com.ibm.usmi.snmp.client.SNMPPlugin;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 import com.ibm.usmi.systems.accesspoint.ssh.SSHAccessPointPlugin;
+import com.syrerio.twg.engine.TWGExtension;
+import com.syrerio.twg.tier.TieredManagedObjectExtension;
 
 /**
  * Starts the parts in place of the absent management server: the OSGi framework, the extension
@@ -101,6 +104,7 @@ public class Server {
     private Framework framework;
     private IExtensionRegistry registry;
     private final List<ICLI> clis = new ArrayList<>();
+    private TWGExtension extension;
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -156,6 +160,7 @@ public class Server {
         context.registerService(IUserAgent.class, new UserAgentService(), null);
         context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         context.registerService(IUsmiClientService.class, new UsmiClientService(), null);
+        startPart(new USMIKernelPlugin(), context);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
         context.registerService(IndicationListener.class, cimListener, null);
@@ -176,6 +181,12 @@ public class Server {
         for (IConfigurationElement element : registry.getConfigurationElementsFor(CLI_POINT)) {
             clis.add((ICLI) element.createExecutableExtension("class"));
         }
+
+        extension = new TieredManagedObjectExtension();
+        extension.InitClassRegistration();
+        extension.InitClassInstances();
+        extension.InitCompletion();
+        System.out.println(extension.getClass().getName() + " loaded");
         localSystem.notifyStartupListener(ServerState.STATE_ACTIVE);
         return context;
     }
@@ -240,8 +251,13 @@ public class Server {
         return "Unknown command: " + words[0];
     }
 
-    /** Stops the parts in reverse order, then the registry and the framework. */
+    /** Ends the engine extension, stops the parts in reverse order, then the registry and the framework. */
     public void stop() throws Exception {
+        if (extension != null) {
+            extension.TermBegin();
+            extension.TermComplete();
+            extension = null;
+        }
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).stop();
         }

@@ -21,6 +21,7 @@ public class ServerTest {
             assertTrue(server.out, server.out.contains(part + " started"));
         }
         assertTrue(server.out, server.out.contains("com.ibm.usmi.security.cts.Activator started"));
+        assertTrue(server.out, server.out.contains("com.syrerio.twg.tier.TieredManagedObjectExtension loaded"));
         assertTrue(server.out, server.out.contains("Unknown command: nosuchcommand"));
         assertTrue(server.out, server.out.contains("Default Agent Manager is: 6F2A3C1E9B7D4E5F8A0B1C2D3E4F5A6B"));
     }

@@ -79,10 +79,10 @@ public class CasAsyncClientsTest extends CasServer {
         assertEquals("host71", os.getProperty("HostName").getValue());
         assertEquals("https://127.0.0.71:9510/", os.getProperty("SAPAccessInfo").getValue());
         USMSEvent event = (USMSEvent) routed().get(routed().size() - 1);
-        assertEquals(9007100L, event.getMEID());
+        assertEquals(os.getProperty("OID").getValueObject(), event.getMEID());
         assertEquals("Director", event.getFamily());
         assertArrayEquals(new String[] {"Topology", "Notify"}, event.getQualifiers());
-        assertEquals(List.of("9007100"), event.getTextSubstitutionVariables());
+        assertEquals(List.of(String.valueOf(event.getMEID())), event.getTextSubstitutionVariables());
     }
 
     @Test

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the server's environment: the data directory is the system property
- * twg.directory.data, which is also the product data folder, and OS/400 is told from the JVM's os.name.
+ * twg.directory.data (the product's shipped data lies there too), the temporary data directory is
+ * the JVM's, and OS/400 is told from the JVM's os.name.
  */
 package com.syrerio.twg.libs;
 
@@ -10,9 +11,12 @@ public class TWGEnvironment {
         return System.getProperty("twg.directory.data", "data");
     }
 
-    /** The product data folder: the data directory. */
     public static String getProdDataDirectory() {
         return getDataDirectory();
+    }
+
+    public static String getTempDataDirectory() {
+        return System.getProperty("java.io.tmpdir");
     }
 
     public static boolean isOS400() {

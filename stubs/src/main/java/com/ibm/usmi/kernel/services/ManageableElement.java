@@ -1,7 +1,7 @@
 /*
  * Stand-in for the management server's manageable element, end point and component: a view of one
  * resource of the resource store, taken when it was read. Its GUID is the resource id, its object
- * id that id as a number (0 if it is none), its properties the resource's; the locale is not used;
+ * id the resource's OID as the store gave it (else the id as a number, 0 if it is none), its properties the resource's; the locale is not used;
  * its element type is the end point's.
  */
 package com.ibm.usmi.kernel.services;
@@ -37,6 +37,10 @@ public class ManageableElement implements IManageableEndpoint {
     }
 
     public long getObjectID() {
+        Property oid = resource.getProperty("OID");
+        if (oid != null && oid.getValueObject() instanceof Long) {
+            return (Long) oid.getValueObject();
+        }
         try {
             return Long.parseLong(resource.getResourceId());
         } catch (NumberFormatException e) {

@@ -25,6 +25,7 @@ import com.ibm.usmi.services.manageableelement.IManageableElementListener;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
 import com.ibm.usmi.services.manageableelement.ManageableElementReference;
 import com.ibm.usmi.systems.endpoint.SystemsManageableEndpoint;
+import com.syrerio.twg.engine.TWGManagedObject;
 
 public class ManageableElementService implements IManageableElementService {
 
@@ -46,9 +47,18 @@ public class ManageableElementService implements IManageableElementService {
     public boolean isOfType(long objectID, String resourceType) { throw new UnsupportedOperationException(); }
     public List<IManageableElement> getByID(List<Long> objectIDs) { throw new UnsupportedOperationException(); }
     public IManageableElement getByID(long objectID) { throw new UnsupportedOperationException(); }
-    /** The system end point over the resource whose id is the GUID; none if the store holds no such resource. */
+    /**
+     * The managed object whose resource id is the GUID, else a system end point over the store's
+     * resource of that id; none if the store holds no such resource.
+     */
     public List<IManageableElement> getByGUID(String guid) {
         List<IManageableElement> found = new ArrayList<IManageableElement>();
+        for (TWGManagedObject object : TWGManagedObject.getAllManagedObjects()) {
+            if (guid.equals(object.getGUID())) {
+                found.add(object);
+                return found;
+            }
+        }
         ResourceInstance resource = BaseResourceCachingService.getInstance().getResource(new ResourceReference(null, guid, null));
         if (resource != null) {
             found.add(new SystemsManageableEndpoint(resource));
