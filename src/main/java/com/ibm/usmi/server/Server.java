@@ -45,6 +45,7 @@ import com.ibm.sysmgmt.resource.metadata.ResourceMetaDataService;
 import com.ibm.sysmgt.nwswitch.snmpaccesspoint.SNMPAccessPointPlugin;
 import com.ibm.sysmgt.powermgt.powermodule.platformmodule.PowerModulePlugin;
 import com.ibm.sysmgt.powermgt.powerservice.PowerMgmtService;
+import com.ibm.usmi.client.cas.remoteaccess.remoteaccessimpl.RemoteSessionPlugin;
 import com.ibm.usmi.client.cas.test.TestCasClientPlugin;
 import com.ibm.usmi.client.cas.usmiimpl.CasClientPlugin;
 import com.ibm.usmi.client.cim.IUsmiCimClientFactory;
@@ -177,6 +178,7 @@ public class Server {
         startPart(new CimListenerSystemPlugin(), context);
         startPart(new SSHAccessPointPlugin(), context);
         startPart(new CasClientPlugin(), context);
+        startPart(new RemoteSessionPlugin(), context);
         startPart(new TestCasClientPlugin(), context);
         for (IConfigurationElement element : registry.getConfigurationElementsFor(CLI_POINT)) {
             clis.add((ICLI) element.createExecutableExtension("class"));

@@ -1255,15 +1255,14 @@ public class CasClientCLIExt implements ICLI {
 			String clientIsSource = args[2];
 			String sourceFileName = args[3];
 			String destFileName = args[4];
-			// Fixed string arguments: bash is not used on Windows, and the timeout is passed as
-			// the string "30000".
+			// Fixed string arguments: bash is not used on Windows, and the timeout is 30 seconds.
 			String useBashOnWindows = "false";
-			String timeoutInSeconds = "30000";
+			String timeoutInSeconds = "30";
 			try {
 				// Uses the remote session service rather than the CAS client. Only a copy result
 				// of 0 counts as success.
 				IRemoteSessionService remoteService = TestCasClientPlugin.getRemoteService();
-				int returnCode = remoteService.copyFile(ipAddress, port, clientIsSource, sourceFileName, destFileName, timeoutInSeconds,useBashOnWindows);
+				int returnCode = remoteService.copyFile(ipAddress, port, clientIsSource, destFileName, sourceFileName, timeoutInSeconds,useBashOnWindows);
 				if( returnCode == 0 )
 				{
 					out.write("File was copied successfully");

@@ -833,8 +833,7 @@ public class RemoteSessionImpl implements IRemoteSessionService {
 						+ hostName + " port : " + port);
 
 				// The socket comes from the CAS client, keyed by the CopyFileLdoService interface
-				// name, rather than from new Socket. The null check here guards the upload path
-				// only.
+				// name, rather than from new Socket.
 				socket = getSocket(hostName, port);
 
 				if ( socket == null) {
@@ -933,9 +932,11 @@ public class RemoteSessionImpl implements IRemoteSessionService {
 				// Get the socket
 				logger.log(Level.FINEST, "Opening socket to " + hostName);
 				socket = getSocket(hostName, port);
-				// Unlike the upload branch, a null socket is not checked here. A null from
-				// getSocket would throw a NullPointerException, and the IOException catch below
-				// does not handle that.
+				// As in the upload branch, no socket means no connection to the agent.
+				if (socket == null) {
+					logger.log(Level.FINEST, "Socket is null. Invalid connection attempted.");
+					return FAILURE;
+				}
 				if (timeout > 0) {
 					socket.setSoTimeout(timeout);
 				}
