@@ -1,8 +1,8 @@
 /*
- * Stand-in for an agent known to an agent manager: its id, the address and port it was seen at,
- * the GUID of its operating system, its install folder, its state, whether it is deleted, when it
- * registered, and the services and sockets it offers (objects and addresses on this machine that
- * stand for the agent's own); all kept as given.
+ * Stand-in for an agent known to an agent manager: its id, the address and port it was seen at
+ * (its contact), the GUID of its operating system (its endpoint's id), its install folder, its
+ * state, whether it is deleted, when it registered, and the services and sockets it offers (objects
+ * and addresses on this machine that stand for the agent's own); all kept as given.
  */
 package com.syrerio.agentmgr.resources;
 
@@ -22,7 +22,6 @@ public class Agent {
     private final Map<String, InetSocketAddress> sockets = new HashMap<String, InetSocketAddress>();
     private String state = "RUNNING";
     private boolean deleted;
-    private Date registrationDate = new Date();
 
     public Agent(String id, String ipAddress, int port, String osGuid, String installDirectory) {
         this.id = id;
@@ -65,11 +64,23 @@ public class Agent {
     }
 
     public Date getRegistrationDate() {
-        return registrationDate;
+        return description.getRegistrationTime();
     }
 
     public void setRegistrationDate(Date registrationDate) {
-        this.registrationDate = registrationDate;
+        description.setRegistrationTime(registrationDate);
+    }
+
+    public String getGuid() {
+        return id;
+    }
+
+    public AgentContactInfo[] getAgentContactInfo() {
+        return new AgentContactInfo[] {new AgentContactInfo(description.getObservedIPAddress(), port)};
+    }
+
+    public EndpointDescription getEndpointDescription() {
+        return new EndpointDescription(osGuid);
     }
 
     public synchronized <S> void addService(Class<S> type, S service) {
@@ -91,6 +102,6 @@ public class Agent {
     @Override
     public String toString() {
         return id + " at " + description.getObservedIPAddress() + ":" + port + " (" + state + (deleted ? ", deleted" : "")
-            + ", OS " + osGuid + ", registered " + registrationDate + ")";
+            + ", OS " + osGuid + ", registered " + getRegistrationDate() + ")";
     }
 }

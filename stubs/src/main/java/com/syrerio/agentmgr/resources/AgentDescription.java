@@ -1,12 +1,15 @@
 /*
  * Stand-in for the agent manager's description of an agent: the address the agent manager saw it
- * at.
+ * at and when it registered.
  */
 package com.syrerio.agentmgr.resources;
+
+import java.util.Date;
 
 public class AgentDescription {
 
     private final String observedIPAddress;
+    private Date registrationTime = new Date();
 
     public AgentDescription(String observedIPAddress) {
         this.observedIPAddress = observedIPAddress;
@@ -14,5 +17,13 @@ public class AgentDescription {
 
     public String getObservedIPAddress() {
         return observedIPAddress;
+    }
+
+    public Date getRegistrationTime() {
+        return registrationTime;
+    }
+
+    public void setRegistrationTime(Date registrationTime) {
+        this.registrationTime = registrationTime;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the agent manager's description of a resource manager: its id, product and feature
- * names, kept as given.
+ * names and owner, kept as given.
  */
 package com.syrerio.agentmgr.resources;
 
@@ -9,6 +9,7 @@ public class ManagerDescription {
     private String id;
     private String productName;
     private String featureName;
+    private String ownerName;
 
     public String getID() {
         return id;
@@ -26,8 +27,12 @@ public class ManagerDescription {
         this.featureName = featureName;
     }
 
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
     @Override
     public String toString() {
-        return id + " (" + productName + ", " + featureName + ")";
+        return id + " (" + productName + ", " + featureName + ", " + ownerName + ")";
     }
 }

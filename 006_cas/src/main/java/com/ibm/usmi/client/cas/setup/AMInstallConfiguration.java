@@ -3,9 +3,7 @@ package com.ibm.usmi.client.cas.setup;
 import com.syrerio.twg.libs.TWGEnvironment;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -28,10 +26,7 @@ public class AMInstallConfiguration {
 	 * Reads the file; a setting it lacks keeps its default (host 127.0.0.1, port 9513, embedded).
 	 */
 	public void loadDefaultConfiguration() throws IOException {
-		Properties props = new Properties();
-		try (InputStream in = new FileInputStream(new File(TWGEnvironment.getDataDirectory(), CONFIG_FILE))) {
-			props.load(in);
-		}
+		Properties props = CasSetupUtils.loadProperties(new File(TWGEnvironment.getDataDirectory(), CONFIG_FILE));
 		amHost = props.getProperty("am.host", amHost).trim();
 		try {
 			amPort = Integer.parseInt(props.getProperty("am.port", Integer.toString(amPort)).trim());

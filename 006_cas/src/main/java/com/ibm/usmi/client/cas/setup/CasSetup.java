@@ -512,10 +512,12 @@ public class CasSetup extends Thread {
             for (int i = 0; i < DELAY_RETRIES; i++) {
                 try {
                     logger.log(Level.INFO, "Waiting " + DELAY_SLEEP_SECONDS + "s for LWI to stop");
-                    // join with a timeout returns whether or not the thread has ended. Any return
-                    // counts as stopped. Only an interrupt leads to another try, so the failure
-                    // branch is reached only if every wait is interrupted.
+                    // join with a timeout returns whether or not the thread has ended, so a
+                    // thread still alive leads to another try.
                     lwiStartThread.join(DELAY_SLEEP_SECONDS * 1000);
+                    if (lwiStartThread.isAlive()) {
+                        continue;
+                    }
                     lwiStartThread = null;
                     lwiStopped = true;
                     if (backupFiles != null) {

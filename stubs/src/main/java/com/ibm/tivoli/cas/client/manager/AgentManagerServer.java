@@ -4,7 +4,10 @@
  * resource managers registered with it and their credentials, and the agents that registered with
  * it with their states. The agent managers it knows are those of the file
  * agentmanagers.properties in the data directory ("<host>\\:<port>=<instance id>") and those started
- * here; a host is matched by address when both resolve.
+ * here; a host is matched by address when both resolve. The common agent installed on this machine
+ * (in the folder the setting agent.directory.root names) registers with the agent manager that its
+ * configuration names (runtime/agent/config/endpoint.properties: ep.am.host, ep.am.port), as this
+ * machine (GUIDHelper.getHostId()) at 127.0.0.1 and its port ep.port.
  */
 package com.ibm.tivoli.cas.client.manager;
 
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import com.ibm.tivoli.cas.utils.GUIDHelper;
 import com.syrerio.agentmgr.resources.Agent;
 import com.syrerio.twg.libs.TWGEnvironment;
 
@@ -35,6 +39,7 @@ public class AgentManagerServer {
     private final List<String> addresses;
     private final Map<String, String[]> managers = new HashMap<String, String[]>();
     private final List<Agent> agents = new ArrayList<Agent>();
+    private boolean localAgentRegistered;
 
     private AgentManagerServer(String host, int port, String instanceId, List<String> addresses) {
         this.host = host;
@@ -109,6 +114,11 @@ public class AgentManagerServer {
         return managers.get(managerId);
     }
 
+    /** Takes a resource manager's registration off. */
+    public synchronized void unregisterManager(String managerId) {
+        managers.remove(managerId);
+    }
+
     /** An agent registers now. */
     public synchronized void addAgent(Agent agent) {
         agent.setRegistrationDate(new Date());
@@ -116,7 +126,29 @@ public class AgentManagerServer {
     }
 
     public synchronized List<Agent> getAgents() {
+        registerLocalAgent();
         return new ArrayList<Agent>(agents);
+    }
+
+    /** The common agent of this machine registers once its configuration names this agent manager. */
+    private void registerLocalAgent() {
+        String root = System.getProperty("agent.directory.root");
+        File file = new File(root + "/runtime/agent/config/endpoint.properties");
+        if (root == null || localAgentRegistered || !file.isFile()) {
+            return;
+        }
+        Properties endpoint = new Properties();
+        try (InputStream in = new FileInputStream(file)) {
+            endpoint.load(in);
+        } catch (IOException e) {
+            return;
+        }
+        if (String.valueOf(port).equals(endpoint.getProperty("ep.am.port", "").trim())
+            && sameHost(host, endpoint.getProperty("ep.am.host", "").trim())) {
+            String hostId = GUIDHelper.getHostId();
+            addAgent(new Agent(hostId, "127.0.0.1", Integer.parseInt(endpoint.getProperty("ep.port", "9510").trim()), hostId, root));
+            localAgentRegistered = true;
+        }
     }
 
     /** The agent seen at the address and port, null if none. */
