@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.wbem.listener.IndicationListener;
 
@@ -277,7 +278,8 @@ public class Server {
 
         final BundleActivator activator;
         final BundleContext context;
-        final List<ServiceRegistration<?>> registrations = new ArrayList<>();
+        // A part may register services from threads of its own while it is being stopped.
+        final List<ServiceRegistration<?>> registrations = new CopyOnWriteArrayList<>();
 
         Part(BundleActivator activator, BundleContext framework) {
             this.activator = activator;
