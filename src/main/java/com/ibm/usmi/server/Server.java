@@ -11,6 +11,7 @@ import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.DatagramSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -20,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.wbem.listener.IndicationListener;
 
@@ -80,6 +82,9 @@ import com.ibm.usmi.snmp.client.SNMPPlugin;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 import com.ibm.usmi.systems.accesspoint.ssh.SSHAccessPointPlugin;
 import com.syrerio.twg.engine.TWGExtension;
+import com.syrerio.twg.netipc.SystemNode;
+import com.syrerio.twg.netipc.TWGIPCTransport;
+import com.syrerio.twg.netipc.TWGIPCTransportProtocol;
 import com.syrerio.twg.tier.TieredManagedObjectExtension;
 
 /**
@@ -105,6 +110,7 @@ public class Server {
     private IExtensionRegistry registry;
     private final List<ICLI> clis = new ArrayList<>();
     private TWGExtension extension;
+    private TWGIPCTransport ipcTransport;
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -160,6 +166,9 @@ public class Server {
         context.registerService(IUserAgent.class, new UserAgentService(), null);
         context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         context.registerService(IUsmiClientService.class, new UsmiClientService(), null);
+        // The engine's network manager: the native agents' transport, over UDP from a free port.
+        ipcTransport = new TWGIPCTransport(new TWGIPCTransportProtocol("TCPIP", new DatagramSocket()));
+        SystemNode.Initialize(ipcTransport);
         startPart(new USMIKernelPlugin(), context);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
@@ -251,7 +260,7 @@ public class Server {
         return "Unknown command: " + words[0];
     }
 
-    /** Ends the engine extension, stops the parts in reverse order, then the registry and the framework. */
+    /** Ends the engine extension, stops the parts in reverse order, then the IPC transport, the registry and the framework. */
     public void stop() throws Exception {
         if (extension != null) {
             extension.TermBegin();
@@ -262,6 +271,7 @@ public class Server {
             started.get(i).stop();
         }
         started.clear();
+        ipcTransport.close();
         registry.stop(registryToken);
         framework.stop();
         framework.waitForStop(30000);
@@ -275,7 +285,8 @@ public class Server {
 
         final BundleActivator activator;
         final BundleContext context;
-        final List<ServiceRegistration<?>> registrations = new ArrayList<>();
+        // A part may register services from threads of its own while it is being stopped.
+        final List<ServiceRegistration<?>> registrations = new CopyOnWriteArrayList<>();
 
         Part(BundleActivator activator, BundleContext framework) {
             this.activator = activator;

@@ -231,7 +231,7 @@ public class SystemNodeTest {
     }
 
     /** A discovery acknowledgement; unless full, it ends with the UUID. */
-    private static ByteBuffer discoveryAck(String name, long uid, byte[] uuid, boolean full) {
+    public static ByteBuffer discoveryAck(String name, long uid, byte[] uuid, boolean full) {
         ByteBuffer b = le(256).put(TWGDatagram.DISCOVERY_ACK).putInt(0).put(new byte[9])
             .put(name.getBytes(StandardCharsets.US_ASCII)).put((byte) 0).putInt(0).put((byte) 0)
             .putLong(uid).put((byte) 4).put(uuid);

@@ -2,11 +2,9 @@ package com.syrerio.twg.tier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ThreadLocalRandom;
 
@@ -14,16 +12,12 @@ import org.junit.Test;
 
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.collection.Property;
-import com.ibm.sysmgmt.resource.collection.RelationshipInstance;
-import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.usmi.client.cim.CimServer;
 import com.ibm.usmi.client.cim.UsmiCimClientFactory;
-import com.ibm.usmi.kernel.manageableelement.USMSManageableElementService;
 import com.ibm.usmi.server.StartedServer;
 import com.ibm.usmi.server.security.cts.impl.credential.password.PasswordCredential;
 import com.ibm.usmi.server.security.cts.services.ICTS;
-import com.ibm.usmi.services.manageableelement.IManageableElement;
 import com.syrerio.twg.engine.TWGManagedObject;
 import com.syrerio.twg.engine.TWGServerServiceNode;
 import com.syrerio.twg.libs.Command;
@@ -72,17 +66,8 @@ public class TierTaskServerTest extends StartedServer {
     public void givesTheSystemsCredentialsFromTheCtsEncryptedWithTheEngineCipher() throws Exception {
         TieredManagedObject system = createSystem("tier-credentials");
         String accessInfo = "ssh://" + system.getInetAddress().getHostAddress() + ":22";
-        ResourceInstance sap = new ResourceInstance("", null, "RemoteServiceAccessPoint");
-        sap.setProperty(new Property("AccessInfo", accessInfo, 1));
-        sap.setProperty(new Property("AccessType", "SSH", 1));
-        sap.setProperty(new Property("AccessState", "Unlocked", 1));
-        ResourceCollection collection = new ResourceCollection();
-        collection.addResourceInstance("RemoteServiceAccessPoint", sap);
-        RelationshipInstance accessedVia = new RelationshipInstance(null, "accessedVia");
-        accessedVia.setSourceReference(system.getResourceReference());
-        accessedVia.setTargetReference(sap);
-        collection.addRelationshipInstance("accessedVia", accessedVia);
-        service(ResourceCachingService.class).updateResourceCollection(collection);
+        StoredSystems.addAccessPoint(service(ResourceCachingService.class), system, new Property("AccessInfo", accessInfo, 1),
+            new Property("AccessType", "SSH", 1));
 
         ICTS cts = service(ICTS.class);
         String targets = cts.addAuthRegistry(accessInfo, "registry".toCharArray(), "ldap_auth_registry");
@@ -112,16 +97,7 @@ public class TierTaskServerTest extends StartedServer {
     public void anOperatingSystemAddedToTheStoreBecomesASystemShowingItsLegacyAttributes() throws Exception {
         ResourceInstance os = new ResourceInstance("tier-store-system", null, "OperatingSystem");
         os.setProperty(new Property("HostName", "tier-store-host.example", 1));
-        ResourceCollection collection = new ResourceCollection();
-        collection.addResourceInstance("OperatingSystem", os);
-        service(ResourceCachingService.class).updateResourceCollection(collection);
-
-        TieredManagedObject system = null;
-        for (long end = System.currentTimeMillis() + 10000; system == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            List<IManageableElement> found = USMSManageableElementService.getInstance().getByGUID(os.getResourceId());
-            system = found.isEmpty() ? null : (TieredManagedObject) found.get(0);
-        }
-        assertNotNull("the factory made a system of the resource", system);
+        TieredManagedObject system = StoredSystems.add(service(ResourceCachingService.class), os);
         assertEquals("tier-store-host.example", system.getAttributeValueString("MO.IPhosts", Locale.ENGLISH));
     }
 }

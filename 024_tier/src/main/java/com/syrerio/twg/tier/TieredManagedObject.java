@@ -1182,6 +1182,8 @@ public class TieredManagedObject extends SystemsManageableEndpoint implements Le
 				for(int i=0; i<ISystemsMEPConstants.osTypeCodes.length; i++)
 					if(osType.equals(ISystemsMEPConstants.osTypeCodes[i]))
 					{
+						this.osType = i;
+						osTypeId = (byte) i;
 					}
 		}
 		

@@ -1,14 +1,19 @@
 /*
  * Stand-in for the Windows remote-access library's connection to a Windows system over SMB: this
  * machine has no Windows remote access, so it keeps its settings and every operation on the remote
- * system fails to connect.
+ * system fails to connect, but for reading the OS of a system put at the host's address (one that a
+ * test plays).
  */
 package com.ibm.tivoli.remoteaccess;
 
 import java.io.IOException;
 import java.net.ConnectException;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class WindowsProtocol {
+
+    private static final Map<String, OSInfo> systems = new ConcurrentHashMap<String, OSInfo>();
 
     private final String user;
     private String host;
@@ -26,6 +31,15 @@ public class WindowsProtocol {
         this.host = host;
         this.transport = transport;
         this.secondaryTransport = secondaryTransport;
+    }
+
+    /** Puts a system with this OS at the host address; null takes it away. */
+    public static void putSystem(String host, OSInfo os) {
+        if (os == null) {
+            systems.remove(host);
+        } else {
+            systems.put(host, os);
+        }
     }
 
     public void setTimeout(int timeout) {
@@ -49,7 +63,11 @@ public class WindowsProtocol {
     }
 
     public OSInfo getOS() throws ConnectException {
-        throw unreachable();
+        OSInfo os = host == null ? null : systems.get(host);
+        if (os == null) {
+            throw unreachable();
+        }
+        return os;
     }
 
     public boolean isPrivilegedLogin(String user) throws ConnectException {

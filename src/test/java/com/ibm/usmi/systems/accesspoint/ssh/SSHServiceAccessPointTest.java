@@ -9,11 +9,8 @@ import static org.junit.Assume.assumeNoException;
 import static org.junit.Assume.assumeTrue;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.ZoneOffset;
@@ -21,17 +18,7 @@ import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
-import org.apache.sshd.server.Environment;
-import org.apache.sshd.server.ExitCallback;
-import org.apache.sshd.server.SshServer;
-import org.apache.sshd.server.channel.ChannelSession;
-import org.apache.sshd.server.command.Command;
-import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
-import org.apache.sshd.sftp.server.SftpSubsystemFactory;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
 import org.junit.After;
@@ -41,37 +28,31 @@ import org.junit.Test;
 import com.ibm.sysmgmt.utils.ByteBufferUtils;
 import com.ibm.sysmgmt.utils.PropertyHintList;
 import com.ibm.usmi.client.remotesession.IRemoteSessionService;
+import com.ibm.usmi.server.SshPeer;
 import com.ibm.usmi.server.StartedServer;
 
 /**
- * The SSH access point of the started program against an SSH server on this machine: the server
- * signs in any user with one password, answers the commands of a Linux system from a table (any other
- * command is not found), records each command, and serves SFTP from a folder of its own.
+ * The SSH access point of the started program against an SSH server on this machine (SshPeer) that
+ * answers the commands of a Linux system.
  */
 public class SSHServiceAccessPointTest extends StartedServer {
 
     private static final String ANY_USER = "any_authenticated_user";
 
-    private final Map<String, String> answers = new ConcurrentHashMap<>();
-    private final List<String> commands = new CopyOnWriteArrayList<>();
+    private SshPeer peer;
+    private Map<String, String> answers;
+    private List<String> commands;
     private Path root;
-    private SshServer sshd;
     private String accessInfo;
     private SSHServiceAccessPoint accessPoint;
 
     @Before
     public void start() throws Exception {
-        root = Files.createTempDirectory("sshroot");
-        sshd = SshServer.setUpDefaultServer();
-        sshd.setHost(InetAddress.getLoopbackAddress().getHostAddress());
-        sshd.setPort(0);
-        sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        sshd.setPasswordAuthenticator((user, password, session) -> password.equals("secret"));
-        sshd.setCommandFactory((channel, command) -> new Answer(command));
-        sshd.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
-        sshd.setFileSystemFactory(new VirtualFileSystemFactory(root));
-        sshd.start();
-        accessInfo = "ssh://" + sshd.getHost() + ":" + sshd.getPort();
+        peer = new SshPeer(InetAddress.getLoopbackAddress().getHostAddress(), 0, null);
+        answers = peer.answers;
+        commands = peer.commands;
+        root = peer.root;
+        accessInfo = peer.accessInfo();
 
         answers.put("uname -a", "Linux testhost 5.15.0-91-generic #101-Ubuntu SMP x86_64 x86_64 x86_64 GNU/Linux\n");
         answers.put("uname -s", "Linux\n");
@@ -93,61 +74,7 @@ public class SSHServiceAccessPointTest extends StartedServer {
 
     @After
     public void stop() throws IOException {
-        sshd.stop(true);
-    }
-
-    /** A command of the table, or the dump (od) of a file in the server's folder. */
-    private String answer(String command) throws IOException {
-        String od = "od -An -tx1 -v ";
-        if (command.startsWith(od)) {
-            Path file = root.resolve(command.substring(od.length() + 1));
-            return Files.exists(file) ? ByteBufferUtils.BytesToString(Files.readAllBytes(file)).replaceAll("..", " $0") + "\n" : null;
-        }
-        return answers.get(command);
-    }
-
-    private final class Answer implements Command {
-
-        private final String command;
-        private OutputStream out;
-        private OutputStream err;
-        private ExitCallback exit;
-
-        Answer(String command) {
-            this.command = command;
-        }
-
-        public void start(ChannelSession channel, Environment env) throws IOException {
-            commands.add(command);
-            String output = answer(command);
-            if (output == null) {
-                err.write(("sh: 1: " + command + ": not found\n").getBytes(StandardCharsets.UTF_8));
-                err.flush();
-                exit.onExit(127);
-            } else {
-                out.write(output.getBytes(StandardCharsets.UTF_8));
-                out.flush();
-                exit.onExit(0);
-            }
-        }
-
-        public void setInputStream(InputStream in) {
-        }
-
-        public void setOutputStream(OutputStream out) {
-            this.out = out;
-        }
-
-        public void setErrorStream(OutputStream err) {
-            this.err = err;
-        }
-
-        public void setExitCallback(ExitCallback exit) {
-            this.exit = exit;
-        }
-
-        public void destroy(ChannelSession channel) {
-        }
+        peer.close();
     }
 
     private static PropertyHintList ask(String... ids) {
@@ -170,7 +97,7 @@ public class SSHServiceAccessPointTest extends StartedServer {
     /** The access info of a port of this machine where nothing listens. */
     private String closedPort() throws IOException {
         try (ServerSocket gone = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-            return "ssh://" + sshd.getHost() + ":" + gone.getLocalPort();
+            return "ssh://" + peer.getHost() + ":" + gone.getLocalPort();
         }
     }
 
@@ -189,11 +116,11 @@ public class SSHServiceAccessPointTest extends StartedServer {
             assumeNoException("port 22 is taken", e);
         }
         try {
-            assertEquals(5, accessPoint.query("ssh://" + sshd.getHost(), 1, ask()).getOverallStatus());
+            assertEquals(5, accessPoint.query("ssh://" + peer.getHost(), 1, ask()).getOverallStatus());
         } finally {
             defaultPort.close();
         }
-        assertEquals(3, accessPoint.query("ssh://" + sshd.getHost(), 1, ask()).getOverallStatus());
+        assertEquals(3, accessPoint.query("ssh://" + peer.getHost(), 1, ask()).getOverallStatus());
     }
 
     @Test
