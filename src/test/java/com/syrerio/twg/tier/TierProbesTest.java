@@ -1,6 +1,7 @@
 package com.syrerio.twg.tier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
@@ -10,7 +11,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
-import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.List;
 import java.util.concurrent.ThreadLocalRandom;
@@ -101,20 +101,56 @@ public class TierProbesTest extends StartedServer {
     }
 
     @Test
-    public void requestAccessInstallsThePublicKeyAndSignsInWithIt() throws Exception {
-        try (SshPeer peer = new SshPeer(InetAddress.getLoopbackAddress().getHostAddress(), 0, null)) {
-            peer.answers.put("uname -a", "Linux testhost 5.15.0-91-generic #101-Ubuntu SMP x86_64 GNU/Linux\n");
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-            generator.initialize(2048);
-            KeyPair pair = generator.generateKeyPair();
-            AttributeHintList attributes = Tier0ManagedObjectFactory.getAttributesForDiscovery();
+    public void aKnownSystemIsNotAddedAgainAndANameThatDoesNotResolveGivesOne() {
+        Tier0ManagedObjectFactory factory = Tier0ManagedObjectFactory.getFactory();
+        String address = otherLoopback();
+        WindowsProtocol.putSystem(address, new Windows("6.1", "Windows 7"));
+        try {
+            assertEquals(0, factory.addNewObject(null, null, address));
+            long moid = findByAddress(address);
+            assertEquals(2, factory.addNewObject(null, null, address));
+            assertEquals(moid, findByAddress(address));
+        } finally {
+            WindowsProtocol.putSystem(address, null);
+        }
+        assertEquals(1, factory.addNewObject(null, null, "no-such-host.invalid"));
+    }
 
-            TierModuleSSH ssh = (TierModuleSSH) Tier0ManagedObjectFactory.getFactory().getModules()[1];
-            assertEquals(0, ssh.requestAccess(new InetSocketAddress(peer.getHost(), peer.getPort()), "root", "secret".toCharArray(),
-                pair, attributes));
+    /** The SSH module's access request to the peer, with a new key pair. */
+    private static int requestAccess(SshPeer peer, String user, String password, AttributeHintList attributes) throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        TierModuleSSH ssh = (TierModuleSSH) Tier0ManagedObjectFactory.getFactory().getModules()[1];
+        return ssh.requestAccess(new InetSocketAddress(peer.getHost(), peer.getPort()), user, password.toCharArray(),
+            generator.generateKeyPair(), attributes);
+    }
+
+    private static SshPeer linuxPeer() throws IOException {
+        SshPeer peer = new SshPeer(InetAddress.getLoopbackAddress().getHostAddress(), 0, null);
+        peer.answers.put("uname -a", "Linux testhost 5.15.0-91-generic #101-Ubuntu SMP x86_64 GNU/Linux\n");
+        return peer;
+    }
+
+    @Test
+    public void requestAccessInstallsThePublicKeyAndSignsInWithIt() throws Exception {
+        try (SshPeer peer = linuxPeer()) {
+            AttributeHintList attributes = Tier0ManagedObjectFactory.getAttributesForDiscovery();
+            assertEquals(0, requestAccess(peer, "root", "secret", attributes));
             assertEquals(1, Files.readAllLines(peer.root.resolve(".ssh/authorized_keys")).size());
             assertTrue(peer.keyLogins.get() > 0);
             assertEquals("LINUX", ((TWGString) attributes.getAttributeValue("MO.OpSys")).getValue());
+        }
+    }
+
+    @Test
+    public void aWrongPasswordOrALinuxUserOutsideTheRootGroupIsRefused() throws Exception {
+        try (SshPeer peer = linuxPeer()) {
+            assertEquals(4, requestAccess(peer, "root", "wrong", Tier0ManagedObjectFactory.getAttributesForDiscovery()));
+            assertFalse(Files.exists(peer.root.resolve(".ssh/authorized_keys")));
+            peer.answers.put("id -g 'admin'", "1000\n");
+            assertEquals(4, requestAccess(peer, "admin", "secret", Tier0ManagedObjectFactory.getAttributesForDiscovery()));
+            peer.answers.put("id -g 'admin'", "0\n");
+            assertEquals(0, requestAccess(peer, "admin", "secret", Tier0ManagedObjectFactory.getAttributesForDiscovery()));
         }
     }
 

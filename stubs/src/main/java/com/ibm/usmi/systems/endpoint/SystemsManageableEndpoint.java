@@ -1,8 +1,9 @@
 /*
  * Stand-in for the server's systems managed endpoint: a managed object over an OperatingSystem
  * resource of the resource store. One made without a resource gets a new resource when first
- * saved (under the endpoint's lock, so that the store's listeners find it made); the properties
- * set on a saved endpoint are written to the store. It keeps its address, OS type, flags and state
+ * saved (under the endpoint's lock, so that the store's listeners find it made), with the address
+ * it was given, if any, as its IPv4Address; the properties set on a saved endpoint are written to
+ * the store. It keeps its address, OS type, flags and state
  * as given. Its access points are the RemoteServiceAccessPoint resources it is accessedVia (by
  * AccessType or AccessClass); access is denied when it has access points and none is Unlocked.
  * The store's listener registered for endpoints gives them their resource's changed properties.
@@ -144,13 +145,16 @@ public class SystemsManageableEndpoint extends TWGManagedObject {
             if (isValid()) {
                 getRCSService().changeResource(resource);
             } else {
+                if (inetAddress != null && resource.getProperty("IPv4Address") == null) {
+                    resource.setProperty(new Property("IPv4Address", new String[] {inetAddress.getHostAddress()}, 20));
+                }
                 ResourceCollection collection = new ResourceCollection();
                 collection.addResourceInstance(getResourceType(), resource);
                 getRCSService().updateResourceCollection(collection);
                 ResourceInstance stored = getRCSService().getResource(resource);
                 makeKnown(stored, (Long) stored.getProperty("OID").getValueObject());
             }
-        } catch (ResourceCachingException e) {
+        } catch (ResourceCachingException | ResourceCollectionException e) {
             logger.log(Level.SEVERE, "Cannot save " + this, e);
             throw new TWGPersistentObjectSaveException();
         } finally {
