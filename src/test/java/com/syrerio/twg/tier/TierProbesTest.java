@@ -13,6 +13,7 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyPairGenerator;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.Test;
@@ -23,19 +24,24 @@ import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.tivoli.remoteaccess.OSInfo;
 import com.ibm.tivoli.remoteaccess.OSResourceType;
 import com.ibm.tivoli.remoteaccess.WindowsProtocol;
+import com.ibm.usmi.client.cim.CimServer;
+import com.ibm.usmi.client.cim.UsmiCimClientFactory;
 import com.ibm.usmi.client.remotesession.IRemoteSessionService;
 import com.ibm.usmi.server.SshPeer;
 import com.ibm.usmi.server.StartedServer;
 import com.syrerio.twg.engine.AttributeHintList;
+import com.syrerio.twg.engine.TWGFilter;
 import com.syrerio.twg.engine.TWGManagedObject;
+import com.syrerio.twg.engine.slp.ServiceLocation;
 import com.syrerio.twg.libs.TWGString;
 import com.syrerio.twg.libs.TWGStringArray;
 
 /**
- * The probes of the started program's tier 0 factory: adding a system by its address, the SSH
- * module's access request, and power actions through the system's access point. The systems are
- * played on this machine: an SSH server (SshPeer) and a Windows system the remote-access stand-in
- * is given.
+ * The probes of the started program's tier factories: adding a system by its address, the SSH
+ * module's access request, power actions through the system's access point, and the SLP discovery
+ * passes. The systems are played on this machine: an SSH server (SshPeer), a Windows system the
+ * remote-access stand-in is given, CIM servers of the CIM client stand-in, services registered with
+ * the SLP user agent.
  */
 public class TierProbesTest extends StartedServer {
 
@@ -170,6 +176,37 @@ public class TierProbesTest extends StartedServer {
             assertEquals(0, result[0]);
             assertEquals(List.of("shutdown -r now"), peer.commands);
         }
+    }
+
+    /** Puts a CIM server at the address and registers a service of the type there with the SLP user agent. */
+    private static String cimSystemAdvertised(String serviceType) throws Exception {
+        String address = otherLoopback();
+        UsmiCimClientFactory.getInstance().putServer("https://" + address + ":5989", new CimServer());
+        ServiceLocation.initialize();
+        ServiceLocation.getUserAgent().register(serviceType + "://" + address, "(ip-address=" + address + ")");
+        return address;
+    }
+
+    /** Waits (10 seconds at most) until the condition holds. */
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            // waiting
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void tier1DiscoveryAddsTheSystemsTheSlpUserAgentHolds() throws Exception {
+        String address = cimSystemAdvertised("service:management-software.IBM:director-agent");
+        new Tier1ManagedObjectFactory().StartDiscoveryPass();
+        await(() -> findByAddress(address) != 0);
+    }
+
+    @Test
+    public void tier2DiscoveryOfACimSystemMakesTheCoreServicesFilter() throws Exception {
+        String address = cimSystemAdvertised("service:management-software.IBM:usma");
+        new Tier2ManagedObjectFactory().StartDiscoveryPass();
+        await(() -> findByAddress(address) != 0 && TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices") != null);
     }
 
     /** A Windows system as the remote-access library describes it. */

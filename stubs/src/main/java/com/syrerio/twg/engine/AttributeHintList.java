@@ -12,8 +12,8 @@ import com.syrerio.twg.libs.DataValue;
 public class AttributeHintList {
 
     private final Map<String, DataValue> values = new LinkedHashMap<String, DataValue>();
-    private final Map<String, String> hints = new LinkedHashMap<String, String>();
-    private final Map<String, Integer> types = new LinkedHashMap<String, Integer>();
+    final Map<String, String> hints = new LinkedHashMap<String, String>();
+    final Map<String, Integer> types = new LinkedHashMap<String, Integer>();
 
     /** Asks for the attributes: entry i of each array describes the same attribute. */
     public AttributeHintList(String[] ids, int[] types, String[] hints) {
@@ -21,6 +21,15 @@ public class AttributeHintList {
             this.values.put(ids[i], null);
             this.types.put(ids[i], types[i]);
             this.hints.put(ids[i], hints[i]);
+        }
+    }
+
+    /** Asks for the attributes the other list asks for. */
+    AttributeHintList(AttributeHintList asked) {
+        for (String id : asked.hints.keySet()) {
+            this.values.put(id, null);
+            this.types.put(id, asked.types.get(id));
+            this.hints.put(id, asked.hints.get(id));
         }
     }
 

@@ -2,11 +2,24 @@
  * Stand-in for the engine's protocol module: a way to reach systems (its type bit and default
  * port). A check runs the module's ping on a thread of its own and tells the listener the state
  * found (5 online, 4 online but refused, 3 offline); the engine's OS type names by number; SLP
- * discovery, which the engine's absent SLP agent would do, finds nothing here.
+ * discovery asks the SLP user agent for the services of a type and reads their attributes.
  */
 package com.syrerio.twg.engine;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.syrerio.twg.engine.slp.Attribute;
+import com.syrerio.twg.engine.slp.ServiceLocation;
+import com.syrerio.twg.engine.slp.ServiceLocationException;
+import com.syrerio.twg.engine.slp.UserAgent;
+import com.syrerio.twg.libs.DataValue;
+import com.syrerio.twg.libs.TWGInteger;
+import com.syrerio.twg.libs.TWGLong;
+import com.syrerio.twg.libs.TWGString;
+import com.syrerio.twg.libs.TWGStringArray;
+import com.syrerio.twg.log.TWGRas;
 
 public abstract class ProtocolModule {
 
@@ -66,8 +79,57 @@ public abstract class ProtocolModule {
         return 0;
     }
 
-    /** The systems SLP finds offering the service of the list; the engine's SLP agent is absent: none. */
+    /**
+     * The systems SLP finds offering the service type that the list's slp-service-type hint names:
+     * for each service the SLP user agent knows, a list asking for the same attributes that holds
+     * the service's SLP attributes the hints "slp:<tag>" name (as the attribute's data type asks)
+     * and its URL as slp-url; null if SLP cannot be asked.
+     */
     public static AttributeHintList[] slpDiscovery(AttributeHintList attributeHintList) {
-        return null;
+        String serviceType = attributeHintList.hints.get("slp-service-type");
+        try {
+            ServiceLocation.initialize();
+            UserAgent agent = ServiceLocation.getUserAgent();
+            List<AttributeHintList> systems = new ArrayList<AttributeHintList>();
+            for (String url : serviceType == null ? new ArrayList<String>() : agent.findServices(serviceType)) {
+                List<?> attributes = agent.findAttributes(url);
+                AttributeHintList system = new AttributeHintList(attributeHintList);
+                for (String id : attributeHintList.hints.keySet()) {
+                    String hint = attributeHintList.hints.get(id);
+                    Attribute attribute = hint.startsWith("slp:") ? Attribute.find(hint.substring(4), attributes) : null;
+                    if (id.equals("slp-url")) {
+                        system.setAttributeValue(id, new TWGString(url));
+                    } else if (attribute != null && attribute.getValue() != null) {
+                        system.setAttributeValue(id, dataValue(attribute.getValue(), attributeHintList.types.get(id)));
+                    }
+                }
+                systems.add(system);
+            }
+            return systems.toArray(new AttributeHintList[0]);
+        } catch (ServiceLocationException e) {
+            TWGRas.error(4L, "SLP discovery of " + serviceType + " failed", e);
+            return null;
+        }
+    }
+
+    /** An SLP attribute's value (one, or several in an array) as the data type asks; null for other types. */
+    private static DataValue dataValue(Object value, int type) {
+        Object[] values = value instanceof Object[] ? (Object[]) value : new Object[] {value};
+        switch (type) {
+            case 0:
+                return new TWGString(String.valueOf(values[0]));
+            case 1:
+                String[] texts = new String[values.length];
+                for (int i = 0; i < values.length; i++) {
+                    texts[i] = String.valueOf(values[i]);
+                }
+                return new TWGStringArray(texts);
+            case 2:
+                return values[0] instanceof Number ? new TWGLong(((Number) values[0]).longValue()) : null;
+            case 4:
+                return values[0] instanceof Number ? new TWGInteger(((Number) values[0]).intValue()) : null;
+            default:
+                return null;
+        }
     }
 }
