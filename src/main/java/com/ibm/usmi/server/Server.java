@@ -11,6 +11,7 @@ import java.io.Writer;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.net.DatagramSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -82,6 +83,9 @@ import com.ibm.usmi.snmp.client.SNMPPlugin;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 import com.ibm.usmi.systems.accesspoint.ssh.SSHAccessPointPlugin;
 import com.syrerio.twg.engine.TWGExtension;
+import com.syrerio.twg.netipc.SystemNode;
+import com.syrerio.twg.netipc.TWGIPCTransport;
+import com.syrerio.twg.netipc.TWGIPCTransportProtocol;
 import com.syrerio.twg.tier.TieredManagedObjectExtension;
 
 /**
@@ -107,6 +111,7 @@ public class Server {
     private IExtensionRegistry registry;
     private final List<ICLI> clis = new ArrayList<>();
     private TWGExtension extension;
+    private TWGIPCTransport ipcTransport;
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -162,6 +167,9 @@ public class Server {
         context.registerService(IUserAgent.class, new UserAgentService(), null);
         context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         context.registerService(IUsmiClientService.class, new UsmiClientService(), null);
+        // The engine's network manager: the native agents' transport, over UDP from a free port.
+        ipcTransport = new TWGIPCTransport(new TWGIPCTransportProtocol("TCPIP", new DatagramSocket()));
+        SystemNode.Initialize(ipcTransport);
         startPart(new USMIKernelPlugin(), context);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
@@ -254,7 +262,7 @@ public class Server {
         return "Unknown command: " + words[0];
     }
 
-    /** Ends the engine extension, stops the parts in reverse order, then the registry and the framework. */
+    /** Ends the engine extension, stops the parts in reverse order, then the IPC transport, the registry and the framework. */
     public void stop() throws Exception {
         if (extension != null) {
             extension.TermBegin();
@@ -265,6 +273,7 @@ public class Server {
             started.get(i).stop();
         }
         started.clear();
+        ipcTransport.close();
         registry.stop(registryToken);
         framework.stop();
         framework.waitForStop(30000);
