@@ -76,6 +76,10 @@ public class TierTaskServerTest extends StartedServer {
         cts.addMapping(cts.getIdentityById(cts.addIdentity("any_authenticated_user", new PasswordCredential("x".toCharArray()), sources)),
             cts.getIdentityById(cts.addIdentity("root", new PasswordCredential("secret".toCharArray()), targets)), accessInfo, "DEFAULT");
 
+        // The CTS registers ICTS from a thread of its own; the tier's factory tracks it.
+        for (int i = 0; i < 200 && Tier0ManagedObjectFactory.getCTSService() == null; i++) {
+            Thread.sleep(50);
+        }
         Command access = send(TierTaskServer.GET_TIER_ACCESS, system.getObjectID());
         assertEquals(3, access.NumOutputParms());
         byte[] user = (byte[]) access.GetObjectFromOutputParm(0);
