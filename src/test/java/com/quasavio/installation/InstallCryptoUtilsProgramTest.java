@@ -25,6 +25,15 @@ public class InstallCryptoUtilsProgramTest {
     }
 
     @Test
+    public void longTextDecryptsFromWhatEncryptPrinted() throws Exception {
+        String key = run("generate").out.trim();
+        String text = "a clear text of more than fifty-five bytes, so its cipher is long";
+        Programs decrypted = run("decrypt", key, run("encrypt", key, text).out.trim());
+        assertEquals(decrypted.err, 0, decrypted.exitCode);
+        assertEquals(text, decrypted.out.trim());
+    }
+
+    @Test
     public void badKeyAndBadBase64GiveTheirReturnCodes() throws Exception {
         String key = run("generate").out.trim();
         assertEquals(InstallCryptoUtils.RETURN_CODE_INVALID_KEY_LENGTH, run("encrypt", "short", "text").exitCode);

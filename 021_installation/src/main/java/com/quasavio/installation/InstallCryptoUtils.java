@@ -232,7 +232,8 @@ public class InstallCryptoUtils {
 	}
 	
 	private static String encodeBase64( byte[] data ) {
-		return Base64.getMimeEncoder().encodeToString(data);
+		// one token: a MIME encoder breaks lines at 76 characters, which validateBase64 refuses
+		return Base64.getEncoder().encodeToString(data);
 	}
 	
 	private static byte[] decodeBase64( String source ) throws IOException, InstallCryptoException {
