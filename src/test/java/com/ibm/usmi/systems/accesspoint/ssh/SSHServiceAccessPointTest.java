@@ -102,6 +102,13 @@ public class SSHServiceAccessPointTest extends StartedServer {
     }
 
     @Test
+    public void theContributedAccessPointIsSshWithItsWeights() {
+        assertEquals("SSH", accessPoint.getProtocol());
+        assertEquals(50, accessPoint.getWeighting(10));
+        assertEquals(50, accessPoint.getWeighting(30));
+    }
+
+    @Test
     public void levelOneFindsTheSshPortAndNotAClosedOne() throws Exception {
         assertEquals(5, accessPoint.query(accessInfo, 1, ask()).getOverallStatus());
         assertEquals(3, accessPoint.query(closedPort(), 1, ask()).getOverallStatus());

@@ -66,8 +66,10 @@ import javax.security.auth.Subject;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.IExecutableExtension;
 
-public class SSHServiceAccessPoint implements IServiceAccessPoint, IServicePowerAccessPoint {
+// IExecutableExtension, so that the registry hands it its plugin.xml protocol and weights
+public class SSHServiceAccessPoint implements IServiceAccessPoint, IServicePowerAccessPoint, IExecutableExtension {
 
     private static boolean escalateUser = false;
 
