@@ -145,6 +145,17 @@ public class CredentialTrustServiceTest {
         }
     }
 
+    @Test
+    public void removingOneIdentityKeepsTheOthersOfItsRegistry() throws Exception {
+        ICTS cts = cts();
+        String service = "snmp://127.0.0.1:1619/";
+        String registryId = registryFor(cts, service, "snmp_auth_registry");
+        String commA = cts.addIdentity("commA", new SNMPCredential("commA"), registryId);
+        cts.removeIdentity(cts.addIdentity("commB", new SNMPCredential("commB"), registryId));
+        assertEquals(commA, cts.getAuthRegistryById(registryId).getAllIdentities().get(0).getIdentityId());
+        assertEquals(commA, find(cts, service, new SNMPCredential("commA").getCredentialType(), "commA").getIdentityId());
+    }
+
     /** A password identity in a registry for the service; returns its id. */
     private static String identityFor(ICTS cts, String service, String type, String principal, String password) throws Exception {
         return cts.addIdentity(principal, new PasswordCredential(password.toCharArray()), registryFor(cts, service, type));

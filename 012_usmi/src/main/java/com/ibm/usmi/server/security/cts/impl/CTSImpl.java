@@ -2264,7 +2264,9 @@ public class CTSImpl implements ICTS {
                  }
 
                  // registry comes from getAuthRegistryByIdentityId. It is null only if the
-                 // identity is unknown, in which case this branch is skipped.
+                 // identity is unknown, in which case this branch is skipped. The identity's copy of it
+                 // is read without its identities: the one held in memory loses only this one.
+                 registry = getAuthRegistryById(registry.getRegistryId());
                  registry.removeIdentity(identityId);
                  registries.put(registry.getRegistryId(), registry);
 
