@@ -39,6 +39,7 @@ import com.ibm.usmi.server.security.cts.services.ICTS;
 import com.ibm.usmi.server.security.cts.services.ICTSListener;
 import com.ibm.usmi.server.security.cts.services.ICredential;
 import com.ibm.usmi.server.security.cts.services.IIdentity;
+import com.ibm.usmi.server.security.cts.services.IMapping;
 import com.ibm.usmi.services.auditing.BaseAuditService;
 import com.ibm.usmi.services.auditing.IAuditCategory;
 import com.ibm.usmi.services.auditing.IAuditRecord;
@@ -182,6 +183,32 @@ public class CredentialTrustServiceTest {
         } finally {
             SecurityContext.set(null, null);
         }
+    }
+
+    @Test
+    public void aMappingAddedWholeIsToldAndAuditedWithItsNewId() throws Exception {
+        ICTS cts = cts();
+        IIdentity erin = cts.getIdentityById(identityFor(cts, "server.whole.test", "localOS_auth_registry", "erin", "e"));
+        IIdentity root = cts.getIdentityById(identityFor(cts, "whole.test", "ldap_auth_registry", "root", "r"));
+        List<CTSEvent> events = Collections.synchronizedList(new ArrayList<CTSEvent>());
+        ICTSListener listener = events::add;
+        CTSListenerCriteria criteria = new CTSListenerCriteria();
+        criteria.activateMappingInterest(root.getIdentityId());
+        cts.addListener(listener, criteria);
+        String mappingId;
+        try {
+            mappingId = cts.addMapping(new MappingImpl(erin, root, "whole.test", "DEFAULT", "erin"));
+            long end = System.currentTimeMillis() + 10000;
+            while (events.isEmpty() && System.currentTimeMillis() < end) {
+                TimeUnit.MILLISECONDS.sleep(20);
+            }
+        } finally {
+            cts.removeListener(listener);
+        }
+        assertEquals(mappingId, ((IMapping) events.get(0).getCtsObject()).getMappingId());
+        IAuditService audit = context.getService(context.getServiceReference(IAuditService.class));
+        IAuditRecord created = audit.getAuditLogs(new IAuditCategory[] {audit.getAuditCategory("Security")}, 0, null).get(0);
+        assertEquals(List.of(mappingId), ((BaseAuditService.Record) created).getDetails());
     }
 
     @Test

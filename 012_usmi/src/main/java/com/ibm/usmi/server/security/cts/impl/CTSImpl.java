@@ -673,7 +673,7 @@ public class CTSImpl implements ICTS {
 
     /**
      * The mapping passed in is persisted, but the cached MappingImpl is built separately.
-     * Listeners receive the caller's object, not the cached one.
+     * Listeners receive the cached one, which has the new mapping id.
      */
     public String addMapping(IMapping mapping) throws CTSException {
     
@@ -703,7 +703,7 @@ public class CTSImpl implements ICTS {
 			mappings.put(mappingId, aNewMapping);
 	
 			// cache cleanup is done
-			CTSNotifier.getInstance().notifyMappingCreate(mapping);
+			CTSNotifier.getInstance().notifyMappingCreate(aNewMapping);
         }
 		if (logger.isLoggable(Level.FINER)) logger.exiting(CLASS_NAME, methodName);
 		
