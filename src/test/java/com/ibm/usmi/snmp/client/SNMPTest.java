@@ -34,6 +34,8 @@ import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.usmi.server.Server;
+import com.ibm.usmi.server.security.cts.impl.credential.snmp.SNMPCredential;
+import com.ibm.usmi.server.security.cts.impl.credential.snmpv3.SNMPV3Credentials;
 import com.ibm.usmi.snmp.client.helpers.SNMPResourceHelper;
 
 /** The SNMP client (018) through the stack the started program registers as ISNMP. */
@@ -128,14 +130,29 @@ public class SNMPTest extends StartedSNMP {
         assertEquals(16, device.getMask());
     }
 
-    @Test
-    public void deviceDataStoredOnTheAccessPointReadsBackWithItsEngineId() throws Exception {
-        String access = "snmp://192.0.2.50:161";
+    /** Puts an access point with this AccessInfo in the store, as discovery does. */
+    private static String discovered(String access) throws Exception {
         ResourceInstance sap = new ResourceInstance("", null, "RemoteServiceAccessPoint");
         sap.setProperty(new Property("AccessInfo", access, 1));
         ResourceCollection collection = new ResourceCollection();
         collection.addResourceInstance("RemoteServiceAccessPoint", sap);
         context.getService(context.getServiceReference(ResourceCachingService.class)).updateResourceCollection(collection);
+        return access;
+    }
+
+    @Test
+    public void deleteCredentialsRemovesTheCredentialsOfBothKinds() throws Exception {
+        String access = discovered("snmp://192.0.2.51:161");
+        snmp.addCredential(access, new SNMPCredential("commC"));
+        snmp.addCredential(access, "userC", new SNMPV3Credentials("authpw", (short) 1, "privpw", "profileC", (short) 1, "engine", "context", 3));
+        assertNotNull(snmp.getCredentials(access));
+        snmp.deleteCredentials(access);
+        assertNull(snmp.getCredentials(access));
+    }
+
+    @Test
+    public void deviceDataStoredOnTheAccessPointReadsBackWithItsEngineId() throws Exception {
+        String access = discovered("snmp://192.0.2.50:161");
         SystemSubTree system = new TWGSNMPNewDeviceCheck(new TWGSNMPNewDevice("127.0.0.1", 1, "public", false, 0, agent.port))
             .getSystemSubTree();
         SNMPDeviceData device = new SNMPDeviceData("192.0.2.50", 3, "public", 24, system, 0, 161);

@@ -1961,7 +1961,8 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 	}
 
 	public void deleteCredentials(String accessInfo) {
-		
+		// removes the address's registries through ICTS, and with them what addCredential put there
+		new SNMPSecurityClient().removeAllCredentials(accessInfo);
 	}
 	
 	/**
