@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.nio.file.StandardOpenOption;
 import java.nio.file.StandardCopyOption;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.ibm.usmi.server.Programs;
+import com.ibm.usmi.server.Server;
 
 /** The setup program, run as its command line does on copies of the stand-in install folders (cassetup/). */
 public class CasSetupTest {
@@ -83,6 +88,42 @@ public class CasSetupTest {
         assertEquals("127.0.0.1", endpoint.getProperty("ep.am.host"));
         assertTrue(new File(agent, "runtime/agent/cert/agentKeys.jks").isFile());
         assertFalse("the runtime is stopped", new File(twg, "lwi/runtime/active").exists());
+    }
+
+    /** The program started after the setup, with the agent's folder, given the typed commands. */
+    private Programs startedProgram(String typed) throws Exception {
+        assertEquals(0, setup("10").exitCode);
+        return Programs.run(typed, "-Dtwg.directory.data=" + data, "-Dagent.directory.root=" + agent, Server.class.getName());
+    }
+
+    @Test
+    public void theLocalAgentOffersThisMachinesFilesAndCommands() throws Exception {
+        File source = new File(folders.getRoot(), "source.txt");
+        write(source, "to the agent and back");
+        File there = new File(folders.getRoot(), "there.txt");
+        File back = new File(folders.getRoot(), "back.txt");
+        Programs run = startedProgram("testCopyFile 127.0.0.1, 9510 true " + source + " " + there
+            + "\ntestCopyFile 127.0.0.1, 9510 false " + there + " " + back
+            + "\ntestCheckFileExists 127.0.0.1, 9510 " + there + "\ntestCheckFileExists 127.0.0.1, 9510 " + source + ".none"
+            + "\ntestExecuteLocalCommand 127.0.0.1, 9510 ls " + folders.getRoot() + "\n");
+        assertEquals("to the agent and back", read(back));
+        assertTrue(run.out, run.out.contains("File exists\nFile DNE\n"));
+        assertTrue(run.out, run.out.contains("Command return code: 0") && run.out.contains("source.txt\nthere.txt"));
+    }
+
+    @Test
+    public void theLocalAgentAnswersAsCoreAgentAndMovesToTheNewDefaultManager() throws Exception {
+        Files.write(data.toPath().resolve("agentmanagers.properties"), "127.0.0.2\\:9513=AM2\n".getBytes(StandardCharsets.UTF_8),
+            StandardOpenOption.APPEND);
+        Programs run = startedProgram("getAgentInstallDirectory 127.0.0.1, 9510\ntestCoreAgentGetName 127.0.0.1, 9510"
+            + "\ntestCoreAgentGetFreespace 127.0.0.1, 9510, " + folders.getRoot()
+            + "\naddAgent 127.0.0.1, 9510, 6F2A3C1E9B7D4E5F8A0B1C2D3E4F5A6B\naddAgentManager 127.0.0.2, admin, secret, usmi, 9513"
+            + "\nqueryAllAgentsByAM AM2\n");
+        assertTrue(run.out, run.out.contains("Agent install directory is " + agent + "\n"));
+        assertTrue(run.out, run.out.contains("ICoreAgent called, it's name is: " + InetAddress.getLocalHost().getHostName() + "\n"));
+        Matcher free = Pattern.compile("Freespace in path .* is : (\\d+)\n").matcher(run.out);
+        assertTrue(run.out, free.find() && Long.parseLong(free.group(1)) > 0);
+        assertTrue(run.out, run.out.contains("at 127.0.0.1:9510 (RUNNING"));
     }
 
     @Test

@@ -7,7 +7,8 @@
  * here; a host is matched by address when both resolve. The common agent installed on this machine
  * (in the folder the setting agent.directory.root names) registers with the agent manager that its
  * configuration names (runtime/agent/config/endpoint.properties: ep.am.host, ep.am.port), as this
- * machine (GUIDHelper.getHostId()) at 127.0.0.1 and its port ep.port.
+ * machine (GUIDHelper.getHostId()) at 127.0.0.1 and its port ep.port; it offers the agent-side
+ * services over this machine's "/" (AgentFolderServices) and its core service (CoreAgent).
  */
 package com.ibm.tivoli.cas.client.manager;
 
@@ -26,6 +27,9 @@ import java.util.Map;
 import java.util.Properties;
 
 import com.ibm.tivoli.cas.utils.GUIDHelper;
+import com.ibm.tivoli.tpm.osgi.service.AgentFolderServices;
+import com.ibm.usmi.agent.coreagent.CoreAgent;
+import com.ibm.usmi.agent.coreagent.ICoreAgent;
 import com.syrerio.agentmgr.resources.Agent;
 import com.syrerio.twg.libs.TWGEnvironment;
 
@@ -61,6 +65,27 @@ public class AgentManagerServer {
         for (AgentManagerServer server : known()) {
             if (server.port == port && sameHost(server.host, host)) {
                 return server;
+            }
+        }
+        return null;
+    }
+
+    /** The first agent manager at the host, null if none is there. */
+    public static synchronized AgentManagerServer find(String host) {
+        for (AgentManagerServer server : known()) {
+            if (sameHost(server.host, host)) {
+                return server;
+            }
+        }
+        return null;
+    }
+
+    /** The agent that any agent manager holds at the address and port, null if none. */
+    public static synchronized Agent findAnyAgent(String address, int agentPort) {
+        for (AgentManagerServer server : known()) {
+            Agent agent = server.findAgent(address, agentPort);
+            if (agent != null) {
+                return agent;
             }
         }
         return null;
@@ -140,19 +165,23 @@ public class AgentManagerServer {
         Properties endpoint = new Properties();
         try (InputStream in = new FileInputStream(file)) {
             endpoint.load(in);
+            if (String.valueOf(port).equals(endpoint.getProperty("ep.am.port", "").trim())
+                && sameHost(host, endpoint.getProperty("ep.am.host", "").trim())) {
+                String hostId = GUIDHelper.getHostId();
+                Agent agent = new Agent(hostId, "127.0.0.1", Integer.parseInt(endpoint.getProperty("ep.port", "9510").trim()), hostId, root);
+                new AgentFolderServices(new File("/"), false).offerTo(agent);
+                agent.addService(ICoreAgent.class, new CoreAgent(agent));
+                addAgent(agent);
+                localAgentRegistered = true;
+            }
         } catch (IOException e) {
-            return;
-        }
-        if (String.valueOf(port).equals(endpoint.getProperty("ep.am.port", "").trim())
-            && sameHost(host, endpoint.getProperty("ep.am.host", "").trim())) {
-            String hostId = GUIDHelper.getHostId();
-            addAgent(new Agent(hostId, "127.0.0.1", Integer.parseInt(endpoint.getProperty("ep.port", "9510").trim()), hostId, root));
-            localAgentRegistered = true;
+            // not registered: a later call tries again
         }
     }
 
     /** The agent seen at the address and port, null if none. */
     public synchronized Agent findAgent(String address, int agentPort) {
+        registerLocalAgent();
         for (Agent agent : agents) {
             if (agent.getPort() == agentPort && sameHost(agent.getAgentDescription().getObservedIPAddress(), address)) {
                 return agent;
