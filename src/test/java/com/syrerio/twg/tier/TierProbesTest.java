@@ -21,6 +21,7 @@ import org.junit.Test;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.tivoli.cas.client.manager.AgentManagerServer;
 import com.ibm.tivoli.remoteaccess.OSInfo;
 import com.ibm.tivoli.remoteaccess.OSResourceType;
 import com.ibm.tivoli.remoteaccess.WindowsProtocol;
@@ -29,6 +30,7 @@ import com.ibm.usmi.client.cim.UsmiCimClientFactory;
 import com.ibm.usmi.client.remotesession.IRemoteSessionService;
 import com.ibm.usmi.server.SshPeer;
 import com.ibm.usmi.server.StartedServer;
+import com.syrerio.agentmgr.resources.Agent;
 import com.syrerio.twg.engine.AttributeHintList;
 import com.syrerio.twg.engine.TWGFilter;
 import com.syrerio.twg.engine.TWGManagedObject;
@@ -80,16 +82,30 @@ public class TierProbesTest extends StartedServer {
         assertTrue(system.toString(), system.toString().contains("OS type 15"));
     }
 
-    @Test
-    public void anAddressWhereNothingAnswersGivesNoSystem() throws IOException {
+    /** A loopback address new to this run where nothing listens at the SSH port; the test is skipped if something does. */
+    private static String addressWithoutSsh() throws IOException {
         String address = otherLoopback();
         try (ServerSocket free = new ServerSocket(22, 1, InetAddress.getByName(address))) {
             // nothing listens at the SSH port there
         } catch (IOException e) {
             assumeNoException("port 22 of " + address + " is taken", e);
         }
+        return address;
+    }
+
+    @Test
+    public void anAddressWhereNothingAnswersGivesNoSystem() throws IOException {
+        String address = addressWithoutSsh();
         assertEquals(3, Tier0ManagedObjectFactory.getFactory().addNewObject(null, null, address));
         assertEquals(0, findByAddress(address));
+    }
+
+    @Test
+    public void aSystemWhoseCommonAgentAnAgentManagerHoldsIsAddedOverCas() throws IOException {
+        String address = addressWithoutSsh();
+        AgentManagerServer.start(address, 9513, "AM at " + address).addAgent(new Agent("agent at " + address, address, 9510, "OS", "/opt/agent"));
+        assertEquals(0, Tier0ManagedObjectFactory.getFactory().addNewObject(null, null, address));
+        assertNotEquals(0L, findByAddress(address));
     }
 
     @Test
