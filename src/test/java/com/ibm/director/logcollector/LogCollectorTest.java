@@ -52,6 +52,7 @@ public class LogCollectorTest {
             "<copy file='" + logs + "' target='all'/>",
             "<copy file='" + logs + "/*.log' target='wild/*.log'/>",
             "<command name='echo' args='hello' output='cmd/echo.txt'/>",
+            "<command name='echo' args='again' output='cmd/echo.txt'/>",
             "<command name='ls' args='" + logs + "/missing' output='cmd/ls.txt'/>");
         File zip = new File(folder.getRoot(), "out.zip");
 
@@ -64,7 +65,7 @@ public class LogCollectorTest {
         assertEquals("notes", entries.get("all/notes.txt"));
         assertEquals("second", entries.get("wild/b.log"));
         assertFalse(entries.containsKey("wild/notes.txt"));
-        assertEquals("hello\n", entries.get("cmd/echo.txt"));
+        assertEquals("hello\nagain\n", entries.get("cmd/echo.txt") + entries.get("cmd/echo.txt.2"));
         assertTrue(entries.get("cmd/ls-err.txt"), entries.get("cmd/ls-err.txt").contains("missing"));
     }
 

@@ -140,6 +140,13 @@ public class TierFilterGenerator {
                 columnFilter2.addColumnValue("Rich_Agent");
                 TWGFilterConstraint cn1 = new TWGFilterConstraint("0.1", "com.syrerio.twg.inventory", columnFilter2);
 
+                // constraint 0.1.2
+                columnFilter2 = new TWGDbStringColumnFilter("TWG_NATIVE_MO.MO_TYPE", "=");
+                columnFilter2.addColumnValue("Rich_Agent");
+                // cn2 is created here but is not added to filterParms below, so only cn0 and cn1
+                // are part of the saved filter.
+                TWGFilterConstraint cn2 = new TWGFilterConstraint("0.1.2", "com.syrerio.twg.inventory", columnFilter2);
+
                 // add constraints to filter
                 TWGFilterParms filterParms = new TWGFilterParms("tier2mof.name");
                 filterParms.addConstraint(cn0);

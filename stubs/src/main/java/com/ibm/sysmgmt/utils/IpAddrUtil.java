@@ -73,15 +73,9 @@ public final class IpAddrUtil {
         return prefix;
     }
 
-    /** The addresses the setting twg.preferred.server.ip names, comma-separated; none if it is not set. */
+    /** The server addresses preferred for the agents: none is preferred here. */
     public static List<String> getPreferredDirectorServerIP() {
-        List<String> addresses = new ArrayList<String>();
-        for (String address : System.getProperty("twg.preferred.server.ip", "").split(",")) {
-            if (!address.isBlank()) {
-                addresses.add(address.trim());
-            }
-        }
-        return addresses;
+        return new ArrayList<String>();
     }
 
     private static int suffixStart(String address) {

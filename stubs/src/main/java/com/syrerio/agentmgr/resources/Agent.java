@@ -59,10 +59,6 @@ public class Agent {
         return deleted;
     }
 
-    public void setDeleted(boolean deleted) {
-        this.deleted = deleted;
-    }
-
     public Date getRegistrationDate() {
         return description.getRegistrationTime();
     }

@@ -81,10 +81,6 @@ public class TWGBaseEvent implements IEvent {
         return severity;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public Date getGeneratedDate() {
         return generated;
     }

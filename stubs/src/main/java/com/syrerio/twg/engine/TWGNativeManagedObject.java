@@ -1,12 +1,11 @@
 /*
  * Stand-in for the engine's managed object of a system with a native agent: each one made is
- * found by its system's unique ID; it keeps the query results, access point states and address
- * changes handed to it. It asks for no query attributes unless made with some.
+ * found by its system's unique ID; the query results, access point states and address changes
+ * handed to it go nowhere. It asks for no query attributes unless made with some.
  */
 package com.syrerio.twg.engine;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.ibm.sysmgmt.utils.PropertyHintList;
@@ -17,7 +16,6 @@ public class TWGNativeManagedObject {
     private static final ConcurrentHashMap<Long, TWGNativeManagedObject> objects = new ConcurrentHashMap<Long, TWGNativeManagedObject>();
 
     private final String[] queryAttributes;
-    private final List<Object> updates = new ArrayList<Object>();
 
     public TWGNativeManagedObject(long uniqueId, String... queryAttributes) {
         this.queryAttributes = queryAttributes;
@@ -42,21 +40,13 @@ public class TWGNativeManagedObject {
         return list;
     }
 
-    public synchronized void updateAfterQuery(ArrayList<PropertyHintList> propertyLists,
+    public void updateAfterQuery(ArrayList<PropertyHintList> propertyLists,
             ArrayList<ServiceAccessPointStatus> results, int overallStatus) {
-        updates.add(new Object[] {propertyLists, results, overallStatus});
     }
 
-    public synchronized void updateSAPCommunicationStateAsync(String accessInfo, int state) {
-        updates.add(new Object[] {accessInfo, state});
+    public void updateSAPCommunicationStateAsync(String accessInfo, int state) {
     }
 
-    public synchronized void changedIPAddress(String oldAddress, String newAddress) {
-        updates.add(new Object[] {oldAddress, newAddress});
-    }
-
-    /** What was handed to this object, oldest first. */
-    public synchronized List<Object> getUpdates() {
-        return new ArrayList<Object>(updates);
+    public void changedIPAddress(String oldAddress, String newAddress) {
     }
 }

@@ -106,23 +106,6 @@ public interface ICasClient {
 	 * Returned when the recovery fails because of an error.
 	 */
 	public static final int RECOVER_AGENT_MANAGER_FAILED_DUETO_ERROR = 3;
-
-    /**
-     * Return value of changeAMRegPassword() and changeAMInfo().
-     */
-    public final static int CHANGE_AGENT_MANAGER_SUCCESSFUL = 0;
-    /**
-     *  The Agent Manager IP address is invalid.
-     */
-    public final static int CHANGE_AGENT_MANAGER_INVALID_IPADDRESS = 1;
-    /**
-     *  No such agent manager existed in the database.
-     */
-    public final static int CHANGE_AGENT_MANAGER_NOT_EXIST = 2;
-    /**
-     *  There was an error with the TARM.
-     */
-    public final static int CHANGE_AGENT_MANAGER_AGENTMANAGER_ERROR = 3;
 	
 	/**
      * This API is used to add the information of an Agent Manager and setup 
@@ -298,17 +281,6 @@ public interface ICasClient {
 	 * @return - True if success in adding the agent to just the specified Agent Manager
 	 */
 	public boolean addAgent(String ipAddressOfAgent, String agentManagerName);
-
-    /**
-     * This method adds the agents into the database with given UID (EndpointID). The added agent instances will retain the
-     * relationship to the supplied agent manager. If there are problems with the addition try addAgent again.
-     *
-     * @param agentID The agent id
-     * @param uid The UUID of agent
-     * @param agentManager The supplied agent manager. Leave it as null, if selecting from the registered agent manager.
-     * @return True if the agent was processed correctly
-     */
-    public boolean addAgentWithUID(String agentID, String uid, String agentManager);
 	
 	/**
 	 * The API is for the CAS client to delete a managed system being managed by CAS. 
@@ -571,19 +543,11 @@ public interface ICasClient {
      */
     public SSLSocketFactory getSSLSocketFactory(String host, int port) throws IOException;
     /**
-     * This method changes the AgentManager's registration password.
-     * @param orsId The ORS Managed Resource ID
-     * @param password new password
-     * @return The operation result.
+     * Re-registers the agent manager at the address with the registration password.
      */
-    public int changeAMRegPassword(String orsId, String password);
+    public int changeAMRegPassword(String agentManagerIp, String amRegistrationPassword);
     /**
-     * This method changes the AgentManager's address, repository name and username.
-     * @param orsId The ORS Managed Resource name
-     * @param ip  ip address
-     * @param repository new or old repository
-     * @param username new or old username
-     * @return The operation result.
+     * Re-registers the agent manager at the address with the user, password and catalogue port.
      */
-    public int changeAMInfo(String orsId, String ip, String repository, String username);
+    public int changeAMInfo(String agentManagerIp, String agentManagerUser, String agentManagerPassword, String catalogueServicePort);
 }

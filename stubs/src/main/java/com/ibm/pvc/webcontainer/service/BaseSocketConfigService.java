@@ -28,8 +28,4 @@ public class BaseSocketConfigService implements SocketConfigService {
             // already gone
         }
     }
-
-    public synchronized List<ServerSocket> getServerSockets() {
-        return new ArrayList<ServerSocket>(sockets);
-    }
 }

@@ -46,10 +46,6 @@ public class RelationshipFilter {
         this.resourceFilter = resourceFilter;
     }
 
-    public boolean getEnforceDirectionality() {
-        return enforceDirectionality;
-    }
-
     public void setEnforceDirectionality(boolean enforceDirectionality) {
         this.enforceDirectionality = enforceDirectionality;
     }

@@ -22,16 +22,8 @@ public class RelationshipList {
         return relationshipType;
     }
 
-    public String getSourceType() {
-        return sourceType;
-    }
-
     public void setSourceType(String sourceType) {
         this.sourceType = sourceType;
-    }
-
-    public String getTargetType() {
-        return targetType;
     }
 
     public void setTargetType(String targetType) {

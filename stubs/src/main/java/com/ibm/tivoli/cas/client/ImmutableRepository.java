@@ -28,10 +28,6 @@ public class ImmutableRepository {
         this.folder = folder;
     }
 
-    public File getFolder() {
-        return folder;
-    }
-
     public X509KeyManager getKeyManager() throws RepositoryException {
         try {
             KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());

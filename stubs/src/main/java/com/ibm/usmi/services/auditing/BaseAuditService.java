@@ -85,14 +85,6 @@ public class BaseAuditService implements IAuditService {
             return target;
         }
 
-        public String getGroup() {
-            return group;
-        }
-
-        public List<String> getArguments() {
-            return arguments;
-        }
-
         public List<String> getDetails() {
             return details;
         }

@@ -8,16 +8,21 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The archive as a zip file. Entry names use '/' whatever the system's separator; an entry name
- * that is already in the archive is refused.
+ * The archive as a zip file. Entry names use '/' whatever the system's separator; a name that is
+ * already in the archive gets a number (name.2, name.3, ...), so that what is collected again under
+ * one target is kept too.
  */
 public class ZipFileHandler implements IFileHandler {
 
     private final ZipOutputStream zip;
+
+    private final Set<String> names = new HashSet<String>();
 
     public ZipFileHandler(String file) throws CollectorException {
         try {
@@ -29,7 +34,11 @@ public class ZipFileHandler implements IFileHandler {
 
     public synchronized void addFile(String path, String entryName) throws CollectorException {
         try (InputStream in = new FileInputStream(path)) {
-            zip.putNextEntry(new ZipEntry(entryName.replace('\\', '/')));
+            String name = entryName.replace('\\', '/');
+            for (int n = 2; !names.add(name); n++) {
+                name = entryName.replace('\\', '/') + "." + n;
+            }
+            zip.putNextEntry(new ZipEntry(name));
             in.transferTo(zip);
             zip.closeEntry();
         } catch (IOException e) {

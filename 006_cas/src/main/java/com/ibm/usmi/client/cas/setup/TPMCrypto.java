@@ -15,16 +15,10 @@ public class TPMCrypto {
 
 	private static final Logger logger = Logger.getLogger("com.ibm.usmi.client.cas");
 
-	/** The setting that holds the key of the earlier version, used when no key is given. */
-	public static final String KEY_PROPERTY = "com.ibm.usmi.client.cas.upgradeKey";
-
 	/**
 	 * The plain text, or null when it cannot be decrypted (no key, or a wrong one).
 	 */
 	public static String decrypt(String encrypted, String key) {
-		if (key == null) {
-			key = System.getProperty(KEY_PROPERTY);
-		}
 		if (encrypted == null || key == null) {
 			logger.log(Level.WARNING, "No key to decrypt an upgraded password");
 			return null;

@@ -1255,9 +1255,10 @@ public class CasClientCLIExt implements ICLI {
 			String clientIsSource = args[2];
 			String sourceFileName = args[3];
 			String destFileName = args[4];
-			// Fixed string arguments: bash is not used on Windows, and the timeout is 30 seconds.
+			// Fixed string arguments: bash is not used on Windows, and the timeout is passed as
+			// the string "30000".
 			String useBashOnWindows = "false";
-			String timeoutInSeconds = "30";
+			String timeoutInSeconds = "30000";
 			try {
 				// Uses the remote session service rather than the CAS client. Only a copy result
 				// of 0 counts as success.

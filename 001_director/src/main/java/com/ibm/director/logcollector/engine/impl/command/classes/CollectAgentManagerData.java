@@ -48,8 +48,9 @@ public class CollectAgentManagerData extends ICollectorCommand {
 					String[] words = lineOuput.split(" ");
 					String id = words[words.length -1];
 					InvokeCommand subcmd = new InvokeCommand("smcli", "getAgents " + id,
-							"server/smcli/getAgents_" + id + ".txt", true, "", "", true);
-					// The first failing getAgents stops the loop, leaving later managers uncollected.
+							"server/smcli/getAgents.txt", true, "", "", true);
+					// All getAgents runs write to the same target path, and the first failing one
+					// stops the loop, leaving later managers uncollected.
 					boolean result = subcmd.execute(collector);	
 					if(result == false){
 						LOGGER.logp(Level.FINE, CLASS, METHOD,

@@ -27,9 +27,9 @@ public class CollectAixSlpQuery extends ICollectorCommand {
 		final String METHOD = "execute";
 
 		try {
-			// No shell runs the command, so the pipeline's grep and awk steps are done on its output
-			// below.
-			InvokeCommand cmd = new InvokeCommand("ifconfig", "-a",
+			// The pipeline is passed as arguments to ifconfig, so each output line is expected to
+			// be one address with the loopback entry removed.
+			InvokeCommand cmd = new InvokeCommand("ifconfig", "-a | grep inet | grep -v '127.0.0.1' | awk '{print $2}'",
 					"platform_agent/system_info/ip.txt", true, "", "", true);
 			boolean get = cmd.execute(collector);
 			if (get == false){
@@ -42,17 +42,12 @@ public class CollectAixSlpQuery extends ICollectorCommand {
 			
 			List<String> commandoutput = cmd.getCommandOutput();
 
-			for (String line : commandoutput) {
-				// grep inet | grep -v '127.0.0.1' | awk '{print $2}'
-				if (!line.contains("inet") || line.contains("127.0.0.1")) {
-					continue;
-				}
-				String ip = line.trim().split("\\s+")[1];
-				// One slp_query per address, each into its own file; no address means no query
-				// runs and the command still reports success.
+			for (String ip : commandoutput) {
+				// One slp_query per address, all into the same target file; an empty output list
+				// means no query runs and the command still reports success.
 				InvokeCommand subcmd = new InvokeCommand("/opt/freeware/cimom/pegasus/bin/slp_query", 
 						"--type=\"*\" --address=" + ip,
-						"platform_agent/slp_query_" + ip + ".txt", true, "", "", true);
+						"platform_agent/slp_query.txt", true, "", "", true);
 				boolean result = subcmd.execute(collector);	
 				// The first failing query aborts the rest and copies that query's code and
 				// exception.

@@ -51,8 +51,8 @@ public class CollectJobLogs extends ICollectorCommand {
 				String oid = "0x" + words[words.length -1];
 				
 				InvokeCommand subcmd = new InvokeCommand("smcli", "lsjob -J high " + oid,
-						"server/smcli/lsjob_logs_" + oid + ".txt", true, "", "", true);
-				// Each job's log goes to its own file, and the first failing lsjob stops the
+						"server/smcli/lsjob_logs.txt", true, "", "", true);
+				// All job logs go to one target file, and the first failing lsjob stops the
 				// remaining jobs.
 				boolean result = subcmd.execute(collector);
 				if(result == false){
