@@ -90,7 +90,7 @@ public class IPCDiscoveryModuleTest extends StartedServer {
 
     @Test
     public void findsTheAgentInTheRangeAndCompletes() throws Exception {
-        module.discover(new String[] {"127.0.0.1", "127.0.0.2"}, new BasicDiscoveryModuleAttributes("ipc"), listener);
+        module.discover(new String[] {"127.0.0.1-127.0.0.3"}, new BasicDiscoveryModuleAttributes("ipc"), listener);
         assertEquals(Integer.valueOf(0), completions.poll(10, TimeUnit.SECONDS));
         SystemNode found = null;
         for (long end = System.currentTimeMillis() + 5000; found == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
