@@ -32,7 +32,7 @@ import com.ibm.sysmgmt.utils.ByteBufferUtils;
 
 /**
  * An SSH server on this machine that plays a managed system: it signs in any user with the password
- * "secret", or with a key listed in the folder's .ssh/authorized_keys; answers the commands of a table
+ * (at first "secret"), or with a key listed in the folder's .ssh/authorized_keys; answers the commands of a table
  * (any other is not found) and records each; serves SFTP from a folder of its own, which is also
  * every user's home. A command that appends a key line to ~/.ssh/authorized_keys adds it there.
  */
@@ -44,6 +44,7 @@ public class SshPeer implements Closeable {
     public final List<String> commands = new CopyOnWriteArrayList<>();
     /** The times a listed key was accepted (checked, then signed with, at each sign-in). */
     public final AtomicInteger keyLogins = new AtomicInteger();
+    public volatile String password = "secret";
     public final Path root;
     private final SshServer sshd;
 
@@ -57,7 +58,7 @@ public class SshPeer implements Closeable {
             CoreModuleProperties.SERVER_IDENTIFICATION.set(sshd, version);
         }
         sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        sshd.setPasswordAuthenticator((user, password, session) -> password.equals("secret"));
+        sshd.setPasswordAuthenticator((user, password, session) -> password.equals(this.password));
         sshd.setPublickeyAuthenticator((user, key, session) -> {
             Path keys = root.resolve(".ssh/authorized_keys");
             try {

@@ -173,6 +173,17 @@ public class SSHServiceAccessPointTest extends StartedServer {
     }
 
     @Test
+    public void requestAccessKeepsAnRsaCredentialThatALaterQuerySignsInWith() {
+        assertEquals(0, accessPoint.requestAccess(accessInfo, "root", "secret", ask("OSType")));
+        assertEquals("root", sessions().getUsernameForRSA(accessInfo));
+        peer.password = "changed";
+        PropertyHintList list = ask("OSType");
+        assertEquals(5, accessPoint.query(accessInfo, 2, list).getOverallStatus());
+        assertEquals(36, list.getAttributeValue("OSType"));
+        assertTrue(peer.keyLogins.get() > 0);
+    }
+
+    @Test
     public void aWrongPasswordGivesTheAuthFailureAndNoServerTheConnectionFailure() throws IOException {
         assertEquals(4, accessPoint.requestAccess(accessInfo, "root", "wrong", ask("OSType")));
         assertNull(sessions().getUsername(accessInfo));
