@@ -86,6 +86,7 @@ import com.syrerio.twg.engine.TWGExtension;
 import com.syrerio.twg.netipc.SystemNode;
 import com.syrerio.twg.netipc.TWGIPCTransport;
 import com.syrerio.twg.netipc.TWGIPCTransportProtocol;
+import com.syrerio.twg.netipc.TWGNetMgrServiceNode;
 import com.syrerio.twg.tier.TieredManagedObjectExtension;
 
 /**
@@ -167,9 +168,10 @@ public class Server {
         context.registerService(IUserAgent.class, new UserAgentService(), null);
         context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         context.registerService(IUsmiClientService.class, new UsmiClientService(), null);
-        // The engine's network manager: the native agents' transport, over UDP from a free port.
+        // The engine's network manager: the native agents' transport, over UDP from a free port, and its node NetMgr.
         ipcTransport = new TWGIPCTransport(new TWGIPCTransportProtocol("TCPIP", new DatagramSocket()));
         SystemNode.Initialize(ipcTransport);
+        TWGNetMgrServiceNode.my_svcnode.Create();
         startPart(new USMIKernelPlugin(), context);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);

@@ -1,15 +1,15 @@
 package com.syrerio.twg.tier;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
 
+import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.ByteBuffer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -17,6 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 import com.ibm.sysmgmt.utils.ManagedThreadPoolExecutor;
 import com.ibm.usmi.kernel.discovery.USMSDiscoveryService;
 import com.ibm.usmi.server.StartedServer;
@@ -27,12 +30,13 @@ import com.syrerio.twg.netipc.SystemNodeTest;
 import com.syrerio.twg.netipc.TWGDatagram;
 
 /**
- * The IPC discovery module of the started program over real UDP: a socket on this machine plays a
- * native agent at the agents' port, answering each discovery request with its acknowledgement.
+ * The IPC discovery module of the started program, and adding a system over TCPIP, over real UDP:
+ * sockets on this machine play native agents at the agents' port, answering each discovery request
+ * with the acknowledgement of the test's agent.
  */
 public class IPCDiscoveryModuleTest extends StartedServer {
 
-    private static final long AGENT_UID = 0x1c0ffeeL;
+    private final long agentUid = ThreadLocalRandom.current().nextLong(1, Long.MAX_VALUE);
 
     private final AtomicInteger requests = new AtomicInteger();
     private final BlockingQueue<Integer> completions = new LinkedBlockingQueue<>();
@@ -58,17 +62,22 @@ public class IPCDiscoveryModuleTest extends StartedServer {
         module = (IPCDiscoveryModule) USMSDiscoveryService.getInstance().getSystemsDiscoveryModules().stream()
             .filter(m -> m instanceof IPCDiscoveryModule).findFirst().get();
 
-        agent = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        agent = agentAt(InetAddress.getLoopbackAddress(), 0);
         System.setProperty("twg.netipc.port", Integer.toString(agent.getLocalPort()));
+    }
+
+    /** A native agent at the address and port (0: any free one), answering each discovery request. */
+    private DatagramSocket agentAt(InetAddress address, int port) throws IOException {
+        DatagramSocket socket = new DatagramSocket(port, address);
         Thread answering = new Thread(() -> {
             DatagramPacket packet = new DatagramPacket(new byte[1024], 1024);
             try {
                 while (true) {
-                    agent.receive(packet);
+                    socket.receive(packet);
                     if (packet.getData()[0] == TWGDatagram.DISCOVERY_REQUEST) {
                         requests.incrementAndGet();
-                        ByteBuffer ack = SystemNodeTest.discoveryAck("native-agent", AGENT_UID, new byte[16], true);
-                        agent.send(new DatagramPacket(ack.array(), ack.position(), packet.getSocketAddress()));
+                        ByteBuffer ack = SystemNodeTest.discoveryAck("native-agent", agentUid, new byte[16], true);
+                        socket.send(new DatagramPacket(ack.array(), ack.position(), packet.getSocketAddress()));
                     }
                 }
             } catch (Exception closed) {
@@ -77,6 +86,7 @@ public class IPCDiscoveryModuleTest extends StartedServer {
         });
         answering.setDaemon(true);
         answering.start();
+        return socket;
     }
 
     @After
@@ -92,13 +102,34 @@ public class IPCDiscoveryModuleTest extends StartedServer {
     public void findsTheAgentInTheRangeAndCompletes() throws Exception {
         module.discover(new String[] {"127.0.0.1-127.0.0.3"}, new BasicDiscoveryModuleAttributes("ipc"), listener);
         assertEquals(Integer.valueOf(0), completions.poll(10, TimeUnit.SECONDS));
-        SystemNode found = null;
-        for (long end = System.currentTimeMillis() + 5000; found == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            found = SystemNode.FindByID(AGENT_UID, null);
-        }
-        assertNotNull("the agent's node", found);
-        assertSame(found, SystemNode.FindByAddress("TCPIP::127.0.0.1"));
+        assertEquals(1, agentSystems().length);
         assertEquals(1, requests.get());
+    }
+
+    @Test(timeout = 30000)
+    public void addingAnAddressOverTcpipMakesTheSystemOfTheAgentThere() throws Exception {
+        ThreadLocalRandom random = ThreadLocalRandom.current();
+        String address = "127." + random.nextInt(1, 255) + "." + random.nextInt(1, 255) + "." + random.nextInt(1, 255);
+        try (DatagramSocket there = agentAt(InetAddress.getByName(address), agent.getLocalPort())) {
+            assertEquals(0, Tier0ManagedObjectFactory.getFactory().addNewObject("agent", "TCPIP", address));
+        }
+        assertEquals(1, agentSystems().length);
+    }
+
+    @Test(timeout = 30000)
+    public void addingAnAddressOverTcpipWhereNoAgentAnswersFailsInTime() throws Exception {
+        agent.close();
+        assertEquals(3, Tier0ManagedObjectFactory.getFactory().addNewObject("none", "TCPIP", "127.0.0.1"));
+    }
+
+    /** The OperatingSystem resources of the agent's unique ID, once there is one (5 seconds at most). */
+    private ResourceInstance[] agentSystems() throws Exception {
+        ResourceListCriteria criteria = new ResourceListCriteria("OperatingSystem", null, "SystemGuid='" + Long.toHexString(agentUid) + "'");
+        ResourceInstance[] found = new ResourceInstance[0];
+        for (long end = System.currentTimeMillis() + 5000; found.length == 0 && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            found = BaseResourceCachingService.getInstance().getResources(criteria);
+        }
+        return found;
     }
 
     @Test

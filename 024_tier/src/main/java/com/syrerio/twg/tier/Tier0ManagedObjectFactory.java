@@ -472,7 +472,7 @@ public class Tier0ManagedObjectFactory extends SystemsManageableEndpointFactory 
 				if ( (protoFlags & 8) != 0 )
 				{
 					// IPC answered
-					DataValue dv = (DataValue) liteAttributes.getAttributeValue("NativeMO.uniqueid");
+					DataValue dv = (DataValue) ipcAttributes.getAttributeValue("NativeMO.uniqueid");
 					// When the unique id attribute was not filled in, nothing is added and the
 					// result stays at its initial value of 3.
 					if ( dv != null ) {

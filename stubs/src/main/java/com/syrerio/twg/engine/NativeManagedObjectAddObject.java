@@ -8,9 +8,11 @@ import com.syrerio.twg.libs.Command;
 
 public class NativeManagedObjectAddObject extends Command {
 
+    static final String FACTORY = "com.syrerio.twg.engine.TWGNativeManagedObjectFactory";
+
     private final String name;
-    private final String protocol;
-    private final String address;
+    final String protocol;
+    final String address;
     private final long flags;
 
     public NativeManagedObjectAddObject(String name, String protocol, String address, long flags) {
@@ -19,7 +21,7 @@ public class NativeManagedObjectAddObject extends Command {
         this.protocol = protocol;
         this.address = address;
         this.flags = flags;
-        SetDestinationAddress("com.syrerio.twg.engine.TWGNativeManagedObjectFactory");
+        SetDestinationAddress(FACTORY);
     }
 
     @Override

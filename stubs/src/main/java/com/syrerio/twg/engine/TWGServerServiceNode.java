@@ -2,7 +2,9 @@
  * Stand-in for the engine server's service node, through which the engine's parts send commands.
  * The engine's own services answer at once on nodes of their own: database updates
  * ("TWGDbUpdate") store the rows they carry in TWGDatabase; the alert manager ("AlertMgr") takes
- * the published event types and hands each event to the server's event router.
+ * the published event types and hands each event to the server's event router; the native managed
+ * object factory answers an add command with 0 when the network manager's table holds a system at
+ * the command's protocol address and the engine made its native managed object, else 3.
  */
 package com.syrerio.twg.engine;
 
@@ -16,6 +18,7 @@ import com.ibm.usmi.kernel.plugin.USMIKernelPlugin;
 import com.ibm.usmi.services.events.IEventRouterService;
 import com.syrerio.twg.alertmgr.TWGEventCommand;
 import com.syrerio.twg.libs.ServiceNode;
+import com.syrerio.twg.netipc.SystemNode;
 
 public class TWGServerServiceNode extends ServiceNode {
 
@@ -45,6 +48,13 @@ public class TWGServerServiceNode extends ServiceNode {
                     context.ungetService(router);
                 }
             }
+            return true;
+        }) {
+        };
+        new ServiceNode(NativeManagedObjectAddObject.FACTORY, (node, cmd) -> {
+            NativeManagedObjectAddObject add = (NativeManagedObjectAddObject) cmd;
+            long uid = SystemNode.GetUIDByAddress(add.protocol + "::" + add.address);
+            cmd.SetReturnCode(uid != 0 && TWGNativeManagedObject.FindByUniqueID(uid) != null ? 0 : 3);
             return true;
         }) {
         };

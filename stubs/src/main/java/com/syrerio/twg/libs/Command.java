@@ -102,6 +102,10 @@ public class Command {
         this.timeout = timeout;
     }
 
+    public int TimeOut() {
+        return timeout;
+    }
+
     /** The reply is not sent when the command ends but later (see ServiceNode.SendPostponedReply). */
     public void PostponeReply() {
         postponed = true;

@@ -2,7 +2,8 @@
  * Stand-in for the native agents' datagrams: it sends pings, discovery requests, key exchange
  * (DH) requests and licence checks over UDP to an agent's address, broadcasts pings by unique ID
  * and licence checks to the setting twg.netipc.broadcast (255.255.255.255 if none) at the agents'
- * port, and hands each datagram received to SystemNode by its type (the first byte).
+ * port, and hands each datagram received to SystemNode by its type (the first byte), a discovery
+ * acknowledgement then to the network manager too.
  * A ping is the type and a 16-bit transfer ID; a ping by unique ID the type, a 16-bit count and
  * the IDs; a licence check the type, flags (1: reply wanted), the local unique ID, the number of
  * keys, the local system name and the key hashes; the other requests are the type alone.
@@ -103,6 +104,7 @@ public class TWGDatagram {
             break;
         case DISCOVERY_ACK:
             SystemNode.ProcessDiscoveryAck(b, len, from);
+            ((TWGNetMgrServiceNode) TWGNetMgrServiceNode.my_svcnode).ProcessDiscoveryAck(from);
             break;
         case LICENSE_CHECK:
             SystemNode.ProcessLicenseCheck(b, len, from);
