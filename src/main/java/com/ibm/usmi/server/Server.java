@@ -86,6 +86,8 @@ import com.syrerio.twg.engine.TWGExtension;
 import com.syrerio.twg.netipc.SystemNode;
 import com.syrerio.twg.netipc.TWGIPCTransport;
 import com.syrerio.twg.netipc.TWGIPCTransportProtocol;
+import com.syrerio.twg.tier.Tier1ManagedObjectFactory;
+import com.syrerio.twg.tier.Tier2ManagedObjectFactory;
 import com.syrerio.twg.tier.TieredManagedObjectExtension;
 
 /**
@@ -195,6 +197,9 @@ public class Server {
 
         extension = new TieredManagedObjectExtension();
         extension.InitClassRegistration();
+        // The engine extensions that register the tier 1 and tier 2 factories are not here: the engine makes them as it makes Tier0's.
+        extension.RegisterClass(Tier1ManagedObjectFactory.class.getName());
+        extension.RegisterClass(Tier2ManagedObjectFactory.class.getName());
         extension.InitClassInstances();
         extension.InitCompletion();
         System.out.println(extension.getClass().getName() + " loaded");

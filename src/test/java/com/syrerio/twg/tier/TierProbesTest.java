@@ -32,6 +32,7 @@ import com.ibm.usmi.server.StartedServer;
 import com.syrerio.twg.engine.AttributeHintList;
 import com.syrerio.twg.engine.TWGFilter;
 import com.syrerio.twg.engine.TWGManagedObject;
+import com.syrerio.twg.engine.TWGManagedObjectFactory;
 import com.syrerio.twg.engine.slp.ServiceLocation;
 import com.syrerio.twg.libs.TWGString;
 import com.syrerio.twg.libs.TWGStringArray;
@@ -198,15 +199,16 @@ public class TierProbesTest extends StartedServer {
     @Test
     public void tier1DiscoveryAddsTheSystemsTheSlpUserAgentHolds() throws Exception {
         String address = cimSystemAdvertised("service:management-software.IBM:director-agent");
-        new Tier1ManagedObjectFactory().StartDiscoveryPass();
+        TWGManagedObjectFactory.ProcessAllImmedDiscovery();
         await(() -> findByAddress(address) != 0);
     }
 
     @Test
     public void tier2DiscoveryOfACimSystemMakesTheCoreServicesFilter() throws Exception {
         String address = cimSystemAdvertised("service:management-software.IBM:usma");
-        new Tier2ManagedObjectFactory().StartDiscoveryPass();
+        TWGManagedObjectFactory.ProcessAllImmedDiscovery();
         await(() -> findByAddress(address) != 0 && TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices") != null);
+        assertTrue("no licence hides it", TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices").isConsoleHidden());
     }
 
     /** A Windows system as the remote-access library describes it. */

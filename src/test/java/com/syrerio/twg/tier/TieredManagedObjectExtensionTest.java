@@ -29,6 +29,8 @@ public class TieredManagedObjectExtensionTest {
                 .anyMatch(module -> module instanceof IPCDiscoveryModule));
             assertTrue(TWGExtension.isRegistered(TieredManagedObject.CLASSNAME));
             assertNotNull(Tier0ManagedObjectFactory.getFactory());
+            assertTrue(TWGExtension.isRegistered(Tier1ManagedObjectFactory.class.getName()));
+            assertTrue(TWGExtension.isRegistered(Tier2ManagedObjectFactory.class.getName()));
             assertTrue(TWGTask.isTaskID("Tivoli|Tier|TierTasks"));
             assertNotNull(CLIMODiscoveryService.getProvider(TieredManagedObject.CLASSNAME));
             assertTrue(USMSSchedulerService.getInstance().getJobListeners().contains(SystemsManageableEndpointPromotionListener.getInstance()));

@@ -2,7 +2,8 @@
  * Stand-in for the engine's managed object factory: one is made for a managed object class (which
  * must exist) and is found by that class's name; it keeps its settings (name resource, discovery,
  * ping type, add-object title, create filter, the factories it morphs with). Processing all
- * immediate discoveries starts a discovery pass on each factory that supports discovery.
+ * immediate discoveries starts a discovery pass on each factory that supports discovery (the last
+ * made of each factory class; several may serve one managed object class).
  */
 package com.syrerio.twg.engine;
 
@@ -16,6 +17,7 @@ import com.syrerio.twg.log.TWGRas;
 public class TWGManagedObjectFactory extends TWGPersistentObject {
 
     private static final Map<String, TWGManagedObjectFactory> factories = new ConcurrentHashMap<String, TWGManagedObjectFactory>();
+    private static final Map<Class<?>, TWGManagedObjectFactory> byFactoryClass = new ConcurrentHashMap<Class<?>, TWGManagedObjectFactory>();
 
     private final String managedObjectClassName;
     private final List<TWGManagedObjectFactory> morphFactories = new CopyOnWriteArrayList<TWGManagedObjectFactory>();
@@ -31,6 +33,7 @@ public class TWGManagedObjectFactory extends TWGPersistentObject {
         Class.forName(managedObjectClassName);
         this.managedObjectClassName = managedObjectClassName;
         factories.put(managedObjectClassName, this);
+        byFactoryClass.put(getClass(), this);
     }
 
     public static TWGManagedObjectFactory GetFactoryForManagedObject(String managedObjectClassName) {
@@ -38,7 +41,7 @@ public class TWGManagedObjectFactory extends TWGPersistentObject {
     }
 
     public static void ProcessAllImmedDiscovery() {
-        for (TWGManagedObjectFactory factory : factories.values()) {
+        for (TWGManagedObjectFactory factory : byFactoryClass.values()) {
             if (factory.discoverySupported) {
                 try {
                     factory.StartDiscoveryPass();
