@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 import com.ibm.sysmgmt.utils.ManagedThreadPoolExecutor;
@@ -130,6 +131,19 @@ public class IPCDiscoveryModuleTest extends StartedServer {
             found = BaseResourceCachingService.getInstance().getResources(criteria);
         }
         return found;
+    }
+
+    @Test
+    public void aProfilesIpcConfigurationHasItsUnicastAddressSearchedAndTheTierPassesRun() throws Exception {
+        String tier1 = TierProbesTest.cimSystemAdvertised("service:management-software.IBM:director-agent");
+        String tier2 = TierProbesTest.cimSystemAdvertised("service:management-software.IBM:usma");
+        BasicDiscoveryModuleAttributes profile = new BasicDiscoveryModuleAttributes("ipc");
+        profile.addProperty(new Property("IPCConfiguration",
+            "<IPCConfiguration><UnicastAddress>127.0.0.1</UnicastAddress></IPCConfiguration>", 1));
+        module.discover(null, profile, listener);
+        assertEquals(Integer.valueOf(0), completions.poll(10, TimeUnit.SECONDS));
+        assertEquals(1, agentSystems().length);
+        TierProbesTest.await(() -> TierProbesTest.findByAddress(tier1) != 0 && TierProbesTest.findByAddress(tier2) != 0);
     }
 
     @Test

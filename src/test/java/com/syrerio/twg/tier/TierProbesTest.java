@@ -52,7 +52,7 @@ public class TierProbesTest extends StartedServer {
         return "127." + random.nextInt(1, 255) + "." + random.nextInt(1, 255) + "." + random.nextInt(1, 255);
     }
 
-    private static long findByAddress(String... addresses) {
+    static long findByAddress(String... addresses) {
         return Tier0ManagedObjectFactory.findByAddressInfo(new TWGStringArray(addresses), null, null);
     }
 
@@ -180,7 +180,7 @@ public class TierProbesTest extends StartedServer {
     }
 
     /** Puts a CIM server at the address and registers a service of the type there with the SLP user agent. */
-    private static String cimSystemAdvertised(String serviceType) throws Exception {
+    static String cimSystemAdvertised(String serviceType) throws Exception {
         String address = otherLoopback();
         UsmiCimClientFactory.getInstance().putServer("https://" + address + ":5989", new CimServer());
         ServiceLocation.initialize();
@@ -189,7 +189,7 @@ public class TierProbesTest extends StartedServer {
     }
 
     /** Waits (10 seconds at most) until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             // waiting
         }

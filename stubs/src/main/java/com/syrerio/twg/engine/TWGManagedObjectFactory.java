@@ -2,8 +2,9 @@
  * Stand-in for the engine's managed object factory: one is made for a managed object class (which
  * must exist) and is found by that class's name; it keeps its settings (name resource, discovery,
  * ping type, add-object title, create filter, the factories it morphs with). Processing all
- * immediate discoveries starts a discovery pass on each factory that supports discovery (the last
- * made of each factory class; several may serve one managed object class).
+ * immediate discoveries runs the network manager's IPC discovery pass, then starts a discovery
+ * pass on each factory that supports discovery (the last made of each factory class; several may
+ * serve one managed object class).
  */
 package com.syrerio.twg.engine;
 
@@ -13,6 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.syrerio.twg.log.TWGRas;
+import com.syrerio.twg.netipc.TWGNetMgrServiceNode;
 
 public class TWGManagedObjectFactory extends TWGPersistentObject {
 
@@ -41,6 +43,7 @@ public class TWGManagedObjectFactory extends TWGPersistentObject {
     }
 
     public static void ProcessAllImmedDiscovery() {
+        TWGNetMgrServiceNode.ProcessDiscovery();
         for (TWGManagedObjectFactory factory : byFactoryClass.values()) {
             if (factory.discoverySupported) {
                 try {

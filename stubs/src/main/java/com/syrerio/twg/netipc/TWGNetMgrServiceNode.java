@@ -5,15 +5,27 @@
  * transport, and the reply waits until the system is in the table or the command's time-out (the
  * protocol modules' default time-out if it has none) has passed; it is return code 0 and the
  * system's record, else 1. Command 17 gets the number of the transport's protocols, then each
- * name; other commands get 1. The first time a discovery finds a system with a unique ID, it makes
- * the engine's native managed object of it and puts its resources in the store. It keeps the ping
+ * name; other commands get 1. Its discovery pass sends a discovery request to each address (or
+ * range) that a protocol's advanced discovery settings list (<protocol>.prop in the data directory,
+ * as the IPC discovery module writes them), and broadcasts one if they say so. The first time a
+ * discovery finds a system with a unique ID, it makes the engine's native managed object of it and
+ * puts its resources in the store. It keeps the ping
  * acknowledgements for the pings it sent (transfer IDs 32768 and up), the latest record for each
  * transfer ID.
  */
 package com.syrerio.twg.netipc;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+
+import com.ibm.sysmgmt.utils.UnicastThreadPool;
 
 import com.syrerio.twg.engine.ProtocolModule;
 import com.syrerio.twg.engine.TWGNativeManagedObject;
@@ -21,6 +33,7 @@ import com.syrerio.twg.libs.Command;
 import com.syrerio.twg.libs.IntelByteBuffer;
 import com.syrerio.twg.libs.ServiceNode;
 import com.syrerio.twg.libs.ServiceNodeException;
+import com.syrerio.twg.libs.TWGEnvironment;
 import com.syrerio.twg.log.TWGRas;
 
 public class TWGNetMgrServiceNode extends ServiceNode {
@@ -46,6 +59,37 @@ public class TWGNetMgrServiceNode extends ServiceNode {
         if (uid != 0 && TWGNativeManagedObject.FindByUniqueID(uid) == null) {
             new TWGNativeManagedObject(uid);
             SystemNode.addNewResource(sn.snid, null);
+        }
+    }
+
+    /** The IPC discovery pass over the protocols' advanced discovery settings. */
+    public static void ProcessDiscovery() {
+        TWGIPCTransport net = TWGIPCTransport.getSharedTransport();
+        for (Object each : Collections.list(net.getProtocols())) {
+            TWGIPCTransportProtocol protocol = (TWGIPCTransportProtocol) each;
+            Properties settings = new Properties();
+            try (InputStream in = new FileInputStream(new File(TWGEnvironment.getDataDirectory(), protocol.getName() + ".prop"))) {
+                settings.load(in);
+                protocol.getDatagramSocket().setBroadcast(true);
+                if (Boolean.parseBoolean(settings.getProperty("Broadcast.General"))) {
+                    TWGDatagram.broadcast(protocol.getDatagramSocket(), new byte[] {TWGDatagram.DISCOVERY_REQUEST});
+                }
+            } catch (FileNotFoundException e) {
+                continue;
+            } catch (IOException e) {
+                TWGRas.error(64L, "IPC discovery on " + protocol.getName() + " failed", e);
+            }
+            for (String key : settings.stringPropertyNames()) {
+                if (key.matches("(Broadcast|Multicast|Unicast|Relay)\\.Address\\.\\d+")) {
+                    for (String address : UnicastThreadPool.getFlatIPList(List.of(settings.getProperty(key)))) {
+                        try {
+                            TWGDatagram.SendDiscoveryRequest(net.GetAddressFromProtocolName(protocol.getName(), address));
+                        } catch (IOException | TWGNetAddressException e) {
+                            TWGRas.error(64L, "IPC discovery of " + address + " failed", e);
+                        }
+                    }
+                }
+            }
         }
     }
 
