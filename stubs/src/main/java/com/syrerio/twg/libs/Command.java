@@ -115,8 +115,12 @@ public class Command {
     public void CommandComplete() {
     }
 
+    /** Answers the command once; a later answer (a postponed reply sent before its listener returned) is none. */
     void answer() {
         synchronized (this) {
+            if (answered) {
+                return;
+            }
             answered = true;
             notifyAll();
         }

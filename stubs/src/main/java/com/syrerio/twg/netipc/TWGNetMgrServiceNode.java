@@ -9,9 +9,8 @@
  * range) that a protocol's advanced discovery settings list (<protocol>.prop in the data directory,
  * as the IPC discovery module writes them), and broadcasts one if they say so. The first time a
  * discovery finds a system with a unique ID, it makes the engine's native managed object of it and
- * puts its resources in the store. It keeps the ping
- * acknowledgements for the pings it sent (transfer IDs 32768 and up), the latest record for each
- * transfer ID.
+ * puts its resources in the store. It keeps the ping acknowledgements for the pings it sent
+ * (transfer IDs 32768 and up), the latest record for each transfer ID.
  */
 package com.syrerio.twg.netipc;
 
@@ -26,7 +25,6 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import com.ibm.sysmgmt.utils.UnicastThreadPool;
-
 import com.syrerio.twg.engine.ProtocolModule;
 import com.syrerio.twg.engine.TWGNativeManagedObject;
 import com.syrerio.twg.libs.Command;
