@@ -86,6 +86,9 @@ import com.syrerio.twg.engine.TWGExtension;
 import com.syrerio.twg.netipc.SystemNode;
 import com.syrerio.twg.netipc.TWGIPCTransport;
 import com.syrerio.twg.netipc.TWGIPCTransportProtocol;
+import com.syrerio.twg.netipc.TWGNetMgrServiceNode;
+import com.syrerio.twg.tier.Tier1ManagedObjectFactory;
+import com.syrerio.twg.tier.Tier2ManagedObjectFactory;
 import com.syrerio.twg.tier.TieredManagedObjectExtension;
 
 /**
@@ -167,9 +170,10 @@ public class Server {
         context.registerService(IUserAgent.class, new UserAgentService(), null);
         context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         context.registerService(IUsmiClientService.class, new UsmiClientService(), null);
-        // The engine's network manager: the native agents' transport, over UDP from a free port.
+        // The engine's network manager: the native agents' transport, over UDP from a free port, and its node NetMgr.
         ipcTransport = new TWGIPCTransport(new TWGIPCTransportProtocol("TCPIP", new DatagramSocket()));
         SystemNode.Initialize(ipcTransport);
+        TWGNetMgrServiceNode.my_svcnode.Create();
         startPart(new USMIKernelPlugin(), context);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
@@ -195,6 +199,9 @@ public class Server {
 
         extension = new TieredManagedObjectExtension();
         extension.InitClassRegistration();
+        // The engine extensions that register the tier 1 and tier 2 factories are not here: the engine makes them as it makes Tier0's.
+        extension.RegisterClass(Tier1ManagedObjectFactory.class.getName());
+        extension.RegisterClass(Tier2ManagedObjectFactory.class.getName());
         extension.InitClassInstances();
         extension.InitCompletion();
         System.out.println(extension.getClass().getName() + " loaded");

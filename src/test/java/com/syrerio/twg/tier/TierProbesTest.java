@@ -34,6 +34,7 @@ import com.syrerio.agentmgr.resources.Agent;
 import com.syrerio.twg.engine.AttributeHintList;
 import com.syrerio.twg.engine.TWGFilter;
 import com.syrerio.twg.engine.TWGManagedObject;
+import com.syrerio.twg.engine.TWGManagedObjectFactory;
 import com.syrerio.twg.engine.slp.ServiceLocation;
 import com.syrerio.twg.libs.TWGString;
 import com.syrerio.twg.libs.TWGStringArray;
@@ -53,7 +54,7 @@ public class TierProbesTest extends StartedServer {
         return "127." + random.nextInt(1, 255) + "." + random.nextInt(1, 255) + "." + random.nextInt(1, 255);
     }
 
-    private static long findByAddress(String... addresses) {
+    static long findByAddress(String... addresses) {
         return Tier0ManagedObjectFactory.findByAddressInfo(new TWGStringArray(addresses), null, null);
     }
 
@@ -195,7 +196,7 @@ public class TierProbesTest extends StartedServer {
     }
 
     /** Puts a CIM server at the address and registers a service of the type there with the SLP user agent. */
-    private static String cimSystemAdvertised(String serviceType) throws Exception {
+    static String cimSystemAdvertised(String serviceType) throws Exception {
         String address = otherLoopback();
         UsmiCimClientFactory.getInstance().putServer("https://" + address + ":5989", new CimServer());
         ServiceLocation.initialize();
@@ -204,7 +205,7 @@ public class TierProbesTest extends StartedServer {
     }
 
     /** Waits (10 seconds at most) until the condition holds. */
-    private static void await(Callable<Boolean> condition) throws Exception {
+    static void await(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 10000; !condition.call() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             // waiting
         }
@@ -214,15 +215,16 @@ public class TierProbesTest extends StartedServer {
     @Test
     public void tier1DiscoveryAddsTheSystemsTheSlpUserAgentHolds() throws Exception {
         String address = cimSystemAdvertised("service:management-software.IBM:director-agent");
-        new Tier1ManagedObjectFactory().StartDiscoveryPass();
+        TWGManagedObjectFactory.ProcessAllImmedDiscovery();
         await(() -> findByAddress(address) != 0);
     }
 
     @Test
     public void tier2DiscoveryOfACimSystemMakesTheCoreServicesFilter() throws Exception {
         String address = cimSystemAdvertised("service:management-software.IBM:usma");
-        new Tier2ManagedObjectFactory().StartDiscoveryPass();
+        TWGManagedObjectFactory.ProcessAllImmedDiscovery();
         await(() -> findByAddress(address) != 0 && TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices") != null);
+        assertTrue("no licence hides it", TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices").isConsoleHidden());
     }
 
     /** A Windows system as the remote-access library describes it. */

@@ -102,6 +102,10 @@ public class Command {
         this.timeout = timeout;
     }
 
+    public int TimeOut() {
+        return timeout;
+    }
+
     /** The reply is not sent when the command ends but later (see ServiceNode.SendPostponedReply). */
     public void PostponeReply() {
         postponed = true;
@@ -111,8 +115,12 @@ public class Command {
     public void CommandComplete() {
     }
 
+    /** Answers the command once; a later answer (a postponed reply sent before its listener returned) is none. */
     void answer() {
         synchronized (this) {
+            if (answered) {
+                return;
+            }
             answered = true;
             notifyAll();
         }
