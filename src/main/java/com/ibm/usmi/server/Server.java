@@ -12,9 +12,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javax.wbem.listener.IndicationListener;
 
@@ -39,10 +43,15 @@ import org.osgi.service.cm.ConfigurationAdmin;
 
 
 import com.ibm.director.ffdc.events.FfdcEventsActivator;
+import com.ibm.director.ffdc.events.endpoint.EndpointConstants;
 import com.ibm.pvc.webcontainer.service.BaseSocketConfigService;
 import com.ibm.pvc.webcontainer.service.SocketConfigService;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.RelationshipInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceCollection;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.resource.metadata.ResourceMetaDataService;
 import com.ibm.sysmgt.nwswitch.snmpaccesspoint.SNMPAccessPointPlugin;
 import com.ibm.sysmgt.powermgt.powermodule.platformmodule.PowerModulePlugin;
@@ -114,6 +123,7 @@ public class Server {
     private final List<ICLI> clis = new ArrayList<>();
     private TWGExtension extension;
     private TWGIPCTransport ipcTransport;
+    private Path storage;
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -130,7 +140,8 @@ public class Server {
     /** Starts the framework, the registry and the parts; returns the framework's context. */
     public BundleContext start() throws Exception {
         Map<String, String> config = new HashMap<>();
-        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString());
+        storage = Files.createTempDirectory("osgi");
+        config.put(Constants.FRAMEWORK_STORAGE, storage.toString());
         config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
         framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
         framework.start();
@@ -156,6 +167,9 @@ public class Server {
         context.registerService(ResourceMetaDataService.class, new ResourceMetaDataService(), null);
         LocalSystemService localSystem = new LocalSystemService();
         context.registerService(ILocalSystemService.class, localSystem, null);
+        if (localSystem.getEndpoint() == null) {
+            storeOwnSystem();
+        }
         context.registerService(IManageableElementService.class, new ManageableElementService(), null);
         context.registerService(IManageableEndpointService.class, new ManageableEndpointService(), null);
         context.registerService(IEventRouterService.class, new EventRouterService(), null);
@@ -282,6 +296,26 @@ public class Server {
         registry.stop(registryToken);
         framework.stop();
         framework.waitForStop(30000);
+        try (Stream<Path> files = Files.walk(storage)) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /** Stores this server's own system as the server's database holds it: its OperatingSystem, named by the host name, runs on its ComputerSystem. */
+    private static void storeOwnSystem() throws Exception {
+        ResourceInstance os = new ResourceInstance(null, null, EndpointConstants.RESOURCE_TYPE_OPERATING_SYSTEM);
+        os.setProperty(new Property(EndpointConstants.PROPID_NAME, InetAddress.getLocalHost().getHostName(), 1));
+        ResourceInstance computer = new ResourceInstance(null, null, EndpointConstants.RESOURCE_TYPE_COMPUTER_SYSTEM);
+        ResourceCollection resources = new ResourceCollection();
+        resources.addResourceInstance(os.getResourceType(), os);
+        resources.addResourceInstance(computer.getResourceType(), computer);
+        BaseResourceCachingService.getInstance().updateResourceCollection(resources);
+        RelationshipInstance runsOn = new RelationshipInstance(null, EndpointConstants.RELATIONSHIP_TYPE_RUNS_ON);
+        runsOn.setSourceReference(os.getResourceReference());
+        runsOn.setTargetReference(computer.getResourceReference());
+        ResourceCollection relationships = new ResourceCollection();
+        relationships.addRelationshipInstance(runsOn.getRelationshipType(), runsOn);
+        BaseResourceCachingService.getInstance().updateResourceCollection(relationships);
     }
 
     /**

@@ -1,8 +1,12 @@
 package com.ibm.usmi.server;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
@@ -13,8 +17,11 @@ public class ServerTest {
 
     @Test
     public void startsItsPartsAndStopsAtEndOfInput() throws Exception {
-        Programs server = Programs.run("nosuchcommand x\ngetDefaultAgentManager\n", Server.class.getName());
+        File tmp = Files.createTempDirectory("server").toFile();
+        Programs server = Programs.run("nosuchcommand x\ngetDefaultAgentManager\n", Server.class.getName(), "-Djava.io.tmpdir=" + tmp);
         assertEquals(server.err, 0, server.exitCode);
+        assertArrayEquals("the framework's storage is gone", new String[0], tmp.list());
+        tmp.delete();
         assertTrue(server.out, server.out.contains("MonitorServicePlugin started"));
         for (String part : new String[] {"CIMAccessPointPlugin", "PowerModulePlugin", "CimListenerSystemPlugin", "SSHAccessPointPlugin",
             "CasClientPlugin", "TestCasClientPlugin"}) {

@@ -15,7 +15,6 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -26,10 +25,8 @@ import com.ibm.director.ffdc.util.FfdcInternalInfo;
 import com.ibm.ffdc.config.IncidentForwarder;
 import com.ibm.ffdc.util.provider.Incident;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
-import com.ibm.sysmgmt.resource.collection.Property;
-import com.ibm.sysmgmt.resource.collection.RelationshipInstance;
-import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 import com.ibm.usmi.kernel.events.DefaultEvent;
 import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.server.Server;
@@ -40,9 +37,6 @@ import com.ibm.usmi.services.events.IEventRouterService;
 /** Incidents handed to the incident forwarder that the started server registers. */
 public class IncidentEventsTest {
 
-    /** The management server's operating system in the resource store; it runs on a computer system. */
-    private static ResourceInstance os;
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
@@ -50,23 +44,6 @@ public class IncidentEventsTest {
     private BundleContext context;
     private IncidentForwarder forwarder;
     private EventRouterService router;
-
-    @BeforeClass
-    public static void storeTheManagementServer() throws Exception {
-        os = new ResourceInstance("os", null, "OperatingSystem");
-        os.setProperty(new Property("Name", InetAddress.getLocalHost().getHostName(), 1));
-        ResourceInstance computer = new ResourceInstance("computer", null, "ComputerSystem");
-        ResourceCollection resources = new ResourceCollection();
-        resources.addResourceInstance("OperatingSystem", os);
-        resources.addResourceInstance("ComputerSystem", computer);
-        BaseResourceCachingService.getInstance().updateResourceCollection(resources);
-        RelationshipInstance runsOn = new RelationshipInstance(null, "runsOn");
-        runsOn.setSourceReference(os.getResourceReference());
-        runsOn.setTargetReference(computer.getResourceReference());
-        ResourceCollection relationships = new ResourceCollection();
-        relationships.addRelationshipInstance("runsOn", runsOn);
-        BaseResourceCachingService.getInstance().updateResourceCollection(relationships);
-    }
 
     @Before
     public void startServer() throws Exception {
@@ -89,7 +66,11 @@ public class IncidentEventsTest {
         List<IEvent> events = router.getEvents();
         assertEquals(1, events.size());
         DefaultEvent event = (DefaultEvent) events.get(0);
-        assertEquals(Long.parseLong(os.getResourceId()), event.getMEID());
+        // The server's own operating system, which the start stores.
+        ResourceInstance[] os = BaseResourceCachingService.getInstance().getResources(
+            new ResourceListCriteria("OperatingSystem", null, "Name = '" + InetAddress.getLocalHost().getHostName() + "'"));
+        assertEquals(1, os.length);
+        assertEquals(Long.parseLong(os[0].getResourceId()), event.getMEID());
         assertEquals("com.ibm.usmi.example.Widget:42", event.getEventID());
         Map<String, Object> details = details(event);
         assertEquals("java.io.IOException", details.get("ExceptionName"));

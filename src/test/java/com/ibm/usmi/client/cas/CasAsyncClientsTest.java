@@ -102,6 +102,8 @@ public class CasAsyncClientsTest extends CasServer {
         assertTrue(waitFor(ICasEventClient.class).sendEvent(event));
         assertTrue(routed().contains(event));
         assertFalse(waitFor(ICasEventClient.class).sendEvent(null));
+        // With no twg.uid set, this machine's ID.
+        assertTrue(waitFor(ICasEventClient.class).sendEvent2(event).matches("[0-9a-f]+"));
     }
 
     @Test

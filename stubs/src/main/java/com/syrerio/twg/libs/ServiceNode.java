@@ -1,10 +1,10 @@
 /*
  * Stand-in for the engine's service node: the local system's unique ID is the setting twg.uid
- * (hexadecimal; none set is an error), the engine's feature flags the setting twg.feature.flags
- * (0 if none). A node made under a name and created is found by that name: commands sent to it
- * wait until its owner's ProcessCommands hands them to its listener, or a node made with a
- * handler answers them at once; sending to a name no node has is an error. Closing a node ends
- * its ProcessCommands.
+ * (hexadecimal), else the first 64 bits of this machine's host id (GUIDHelper), the engine's
+ * feature flags the setting twg.feature.flags (0 if none). A node made under a name and created
+ * is found by that name: commands sent to it wait until its owner's ProcessCommands hands them to
+ * its listener, or a node made with a handler answers them at once; sending to a name no node has
+ * is an error. Closing a node ends its ProcessCommands.
  */
 package com.syrerio.twg.libs;
 
@@ -12,6 +12,8 @@ import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
+
+import com.ibm.tivoli.cas.utils.GUIDHelper;
 
 public class ServiceNode {
 
@@ -43,10 +45,7 @@ public class ServiceNode {
 
     /** The local system's unique ID, 8 bytes little-endian. */
     public static byte[] LocalUniqueID() throws ServiceNodeException {
-        String uid = System.getProperty("twg.uid");
-        if (uid == null) {
-            throw new ServiceNodeException("No local unique ID (twg.uid)");
-        }
+        String uid = System.getProperty("twg.uid", GUIDHelper.getHostId().substring(0, 16));
         IntelByteBuffer buf = new IntelByteBuffer(8);
         buf.WriteLong64(Long.parseUnsignedLong(uid, 16));
         return buf.GetBuffer();

@@ -1,6 +1,7 @@
 /*
- * Stand-in for the OSGi configuration admin: registered for the parts that wait for it; none of
- * them calls it, so each member throws UnsupportedOperationException.
+ * Stand-in for the OSGi configuration admin: registered for the parts that wait for it, which do
+ * not call it; it holds no configurations, so listing them answers null (the framework's log
+ * service asks), and each other member throws UnsupportedOperationException.
  */
 package com.ibm.usmi.kernel.cm;
 
@@ -15,5 +16,5 @@ public class ConfigurationAdminService implements ConfigurationAdmin {
     public Configuration getConfiguration(String pid) { throw new UnsupportedOperationException(); }
     public Configuration getFactoryConfiguration(String factoryPid, String name, String location) { throw new UnsupportedOperationException(); }
     public Configuration getFactoryConfiguration(String factoryPid, String name) { throw new UnsupportedOperationException(); }
-    public Configuration[] listConfigurations(String filter) { throw new UnsupportedOperationException(); }
+    public Configuration[] listConfigurations(String filter) { return null; }
 }
