@@ -2,6 +2,7 @@ package com.ibm.director.ffdc.events;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -30,6 +31,7 @@ import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 import com.ibm.usmi.kernel.events.DefaultEvent;
 import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.server.Server;
+import com.ibm.usmi.services.discovery.DiscoveryModuleUtilities;
 import com.ibm.usmi.services.events.IEvent;
 import com.ibm.usmi.services.events.IEventDetail;
 import com.ibm.usmi.services.events.IEventRouterService;
@@ -81,6 +83,16 @@ public class IncidentEventsTest {
         assertEquals(file.getParentFile(), renamed.getParentFile());
         assertTrue(renamed.getName(), renamed.getName().matches(".*\\.usmi\\.example_ffdc\\.\\d+\\.txt"));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void anIncidentRaisedByAPartReachesTheRouter() throws Exception {
+        // A null address fails inside the discovery utilities, which raise an incident.
+        assertNull(DiscoveryModuleUtilities.configureIPPrototcolEndpointAddressProperties(null, new ResourceInstance("", null, "IPProtocolEndpoint")));
+        List<IEvent> events = router.getEvents();
+        assertEquals(1, events.size());
+        assertEquals(DiscoveryModuleUtilities.class.getName() + ":159", ((DefaultEvent) events.get(0)).getEventID());
+        assertEquals("java.lang.NullPointerException", details(events.get(0)).get("ExceptionName"));
     }
 
     @Test
