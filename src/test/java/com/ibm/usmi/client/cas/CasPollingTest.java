@@ -15,7 +15,6 @@ import org.junit.Test;
 import com.ibm.usmi.client.cas.usmiimpl.poll.CasAgentManagerPollingThread;
 import com.ibm.usmi.kernel.discovery.DiscoveryService;
 import com.ibm.usmi.kernel.services.LocalSystemService;
-import com.ibm.usmi.services.discovery.DiscoveryProtocol;
 import com.ibm.usmi.services.discovery.IDiscoveryService;
 import com.ibm.usmi.services.localsystem.ILocalSystemService;
 import com.ibm.usmi.services.localsystem.ServerState;
@@ -34,7 +33,6 @@ public class CasPollingTest extends CasServer {
         running.join(30000);
 
         DiscoveryService discovery = (DiscoveryService) service(IDiscoveryService.class);
-        discovery.addDiscoveryProtocol(new DiscoveryProtocol("AgentManagerDiscovery"));
         long now = System.currentTimeMillis();
         IPersistentStorage dates = service(IPersistenceService.class).getPersistentStorage("CasQueryDate");
         dates.open();

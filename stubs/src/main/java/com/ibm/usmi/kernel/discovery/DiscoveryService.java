@@ -1,7 +1,7 @@
 /*
- * Stand-in for the management server's discovery service: it keeps the protocols it is given and
- * each discovery it is asked to start (ranges, resource types, protocols), in order; nothing is
- * discovered.
+ * Stand-in for the management server's discovery service: it holds the server's agent-manager
+ * discovery protocol ("AgentManagerDiscovery") and keeps each discovery it is asked to start
+ * (ranges, resource types, protocols), in order; nothing is discovered.
  */
 package com.ibm.usmi.kernel.discovery;
 
@@ -27,15 +27,11 @@ public class DiscoveryService implements IDiscoveryService {
         }
     }
 
-    private final List<DiscoveryProtocol> protocols = new ArrayList<DiscoveryProtocol>();
+    private final DiscoveryProtocol[] protocols = {new DiscoveryProtocol("AgentManagerDiscovery")};
     private final List<Request> requests = new ArrayList<Request>();
 
-    public synchronized void addDiscoveryProtocol(DiscoveryProtocol protocol) {
-        protocols.add(protocol);
-    }
-
-    public synchronized DiscoveryProtocol[] getDiscoveryProtocols() {
-        return protocols.toArray(new DiscoveryProtocol[protocols.size()]);
+    public DiscoveryProtocol[] getDiscoveryProtocols() {
+        return protocols.clone();
     }
 
     public synchronized void discover(String[] ranges, String[] resourceTypes, DiscoveryProtocol[] protocols,
