@@ -186,6 +186,7 @@ public class Server {
         // The engine's network manager: the native agents' transport, over UDP from a free port.
         ipcTransport = new TWGIPCTransport(new TWGIPCTransportProtocol("TCPIP", new DatagramSocket()));
         SystemNode.Initialize(ipcTransport);
+        SystemNode.StartPingProcessing();
         startPart(new USMIKernelPlugin(), context);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);

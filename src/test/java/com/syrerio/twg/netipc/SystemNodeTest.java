@@ -44,7 +44,6 @@ public class SystemNodeTest {
         agents = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         agents.setSoTimeout(5000);
         System.setProperty("twg.netipc.port", Integer.toString(agents.getLocalPort()));
-        System.setProperty("twg.netipc.broadcast", LOCAL);
         ipv4 = new TWGIPCTransportProtocol("IPV4", new DatagramSocket(0, InetAddress.getLoopbackAddress()));
         // A second protocol; here it is UDP on this machine too.
         other = new TWGIPCTransportProtocol("IPX", new DatagramSocket(0, InetAddress.getLoopbackAddress()));
@@ -59,7 +58,7 @@ public class SystemNodeTest {
         }
         transport.close();
         agents.close();
-        for (String setting : new String[] {"twg.netipc.port", "twg.netipc.broadcast", "twg.uid", "twg.feature.flags"}) {
+        for (String setting : new String[] {"twg.netipc.port", "twg.uid", "twg.feature.flags"}) {
             System.clearProperty(setting);
         }
     }

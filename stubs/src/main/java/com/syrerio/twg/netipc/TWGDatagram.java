@@ -1,8 +1,8 @@
 /*
  * Stand-in for the native agents' datagrams: it sends pings, discovery requests, key exchange
  * (DH) requests and licence checks over UDP to an agent's address, broadcasts pings by unique ID
- * and licence checks to the setting twg.netipc.broadcast (255.255.255.255 if none) at the agents'
- * port, and hands each datagram received to SystemNode by its type (the first byte).
+ * and licence checks to the setting twg.netipc.broadcast (the loopback address if none) at the
+ * agents' port, and hands each datagram received to SystemNode by its type (the first byte).
  * A ping is the type and a 16-bit transfer ID; a ping by unique ID the type, a 16-bit count and
  * the IDs; a licence check the type, flags (1: reply wanted), the local unique ID, the number of
  * keys, the local system name and the key hashes; the other requests are the type alone.
@@ -92,7 +92,7 @@ public class TWGDatagram {
     static void broadcast(DatagramSocket socket, byte[] datagram) throws IOException {
         socket.setBroadcast(true);
         send(socket, datagram, new InetSocketAddress(
-            InetAddress.getByName(System.getProperty("twg.netipc.broadcast", "255.255.255.255")), agentPort()));
+            InetAddress.getByName(System.getProperty("twg.netipc.broadcast", InetAddress.getLoopbackAddress().getHostAddress())), agentPort()));
     }
 
     /** Hands a datagram received to SystemNode; datagrams of other types are left alone. */
