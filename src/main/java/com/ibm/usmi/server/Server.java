@@ -40,6 +40,7 @@ import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 import org.osgi.service.cm.ConfigurationAdmin;
+import org.osgi.util.tracker.ServiceTracker;
 
 
 import com.ibm.director.ffdc.events.FfdcEventsActivator;
@@ -56,6 +57,7 @@ import com.ibm.sysmgmt.resource.metadata.ResourceMetaDataService;
 import com.ibm.sysmgt.nwswitch.snmpaccesspoint.SNMPAccessPointPlugin;
 import com.ibm.sysmgt.powermgt.powermodule.platformmodule.PowerModulePlugin;
 import com.ibm.sysmgt.powermgt.powerservice.PowerMgmtService;
+import com.ibm.usmi.client.cas.asynch.ipc.ICasCommandClient;
 import com.ibm.usmi.client.cas.remoteaccess.remoteaccessimpl.RemoteSessionPlugin;
 import com.ibm.usmi.client.cas.test.TestCasClientPlugin;
 import com.ibm.usmi.client.cas.usmiimpl.CasClientPlugin;
@@ -208,6 +210,12 @@ public class Server {
         startPart(new CasClientPlugin(), context);
         startPart(new RemoteSessionPlugin(), context);
         startPart(new TestCasClientPlugin(), context);
+        // The CAS client registers its services from a thread of its own once the services it tracks
+        // are there; its command client is the last. The server is up when they are registered.
+        ServiceTracker<?, ?> casServices = new ServiceTracker<>(context, ICasCommandClient.class.getName(), null);
+        casServices.open();
+        casServices.waitForService(60000);
+        casServices.close();
         for (IConfigurationElement element : registry.getConfigurationElementsFor(CLI_POINT)) {
             clis.add((ICLI) element.createExecutableExtension("class"));
         }

@@ -2,6 +2,7 @@ package com.ibm.usmi.server;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +21,7 @@ public class ServerTest {
         File tmp = Files.createTempDirectory("server").toFile();
         Programs server = Programs.run("nosuchcommand x\ngetDefaultAgentManager\n", Server.class.getName(), "-Djava.io.tmpdir=" + tmp);
         assertEquals(server.err, 0, server.exitCode);
+        assertFalse("no stack trace", (server.out + server.err).contains("\tat "));
         assertArrayEquals("the framework's storage is gone", new String[0], tmp.list());
         tmp.delete();
         assertTrue(server.out, server.out.contains("MonitorServicePlugin started"));

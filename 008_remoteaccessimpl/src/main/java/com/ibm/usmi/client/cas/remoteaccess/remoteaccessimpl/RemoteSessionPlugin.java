@@ -28,15 +28,9 @@ public class RemoteSessionPlugin extends Plugin {
 	}
 
 	/**
-	 * The CAS client, waiting for the CAS client plug-in to register it from its own thread; null
-	 * if it is not registered within 30 seconds or the wait is interrupted.
+	 * The CAS client; null while none is registered.
 	 */
 	public static ICasClient getCasClient() {
-		try {
-			return casTracker.waitForService(30000);
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			return null;
-		}
+		return casTracker.getService();
 	}
 }
