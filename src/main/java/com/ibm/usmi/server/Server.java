@@ -12,9 +12,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -22,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Stream;
 
 import javax.wbem.listener.IndicationListener;
 
@@ -36,17 +40,24 @@ import org.osgi.framework.ServiceRegistration;
 import org.osgi.framework.launch.Framework;
 import org.osgi.framework.launch.FrameworkFactory;
 import org.osgi.service.cm.ConfigurationAdmin;
+import org.osgi.util.tracker.ServiceTracker;
 
 
 import com.ibm.director.ffdc.events.FfdcEventsActivator;
+import com.ibm.director.ffdc.events.endpoint.EndpointConstants;
 import com.ibm.pvc.webcontainer.service.BaseSocketConfigService;
 import com.ibm.pvc.webcontainer.service.SocketConfigService;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
+import com.ibm.sysmgmt.resource.collection.Property;
+import com.ibm.sysmgmt.resource.collection.RelationshipInstance;
+import com.ibm.sysmgmt.resource.collection.ResourceCollection;
+import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.resource.metadata.ResourceMetaDataService;
 import com.ibm.sysmgt.nwswitch.snmpaccesspoint.SNMPAccessPointPlugin;
 import com.ibm.sysmgt.powermgt.powermodule.platformmodule.PowerModulePlugin;
 import com.ibm.sysmgt.powermgt.powerservice.PowerMgmtService;
+import com.ibm.usmi.client.cas.asynch.ipc.ICasCommandClient;
 import com.ibm.usmi.client.cas.remoteaccess.remoteaccessimpl.RemoteSessionPlugin;
 import com.ibm.usmi.client.cas.test.TestCasClientPlugin;
 import com.ibm.usmi.client.cas.usmiimpl.CasClientPlugin;
@@ -86,6 +97,9 @@ import com.syrerio.twg.engine.TWGExtension;
 import com.syrerio.twg.netipc.SystemNode;
 import com.syrerio.twg.netipc.TWGIPCTransport;
 import com.syrerio.twg.netipc.TWGIPCTransportProtocol;
+import com.syrerio.twg.netipc.TWGNetMgrServiceNode;
+import com.syrerio.twg.tier.Tier1ManagedObjectFactory;
+import com.syrerio.twg.tier.Tier2ManagedObjectFactory;
 import com.syrerio.twg.tier.TieredManagedObjectExtension;
 
 /**
@@ -112,6 +126,7 @@ public class Server {
     private final List<ICLI> clis = new ArrayList<>();
     private TWGExtension extension;
     private TWGIPCTransport ipcTransport;
+    private Path storage;
 
     public static void main(String[] args) throws Exception {
         Server server = new Server();
@@ -128,7 +143,8 @@ public class Server {
     /** Starts the framework, the registry and the parts; returns the framework's context. */
     public BundleContext start() throws Exception {
         Map<String, String> config = new HashMap<>();
-        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi").toString());
+        storage = Files.createTempDirectory("osgi");
+        config.put(Constants.FRAMEWORK_STORAGE, storage.toString());
         config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
         framework = ServiceLoader.load(FrameworkFactory.class).iterator().next().newFramework(config);
         framework.start();
@@ -154,6 +170,9 @@ public class Server {
         context.registerService(ResourceMetaDataService.class, new ResourceMetaDataService(), null);
         LocalSystemService localSystem = new LocalSystemService();
         context.registerService(ILocalSystemService.class, localSystem, null);
+        if (localSystem.getEndpoint() == null) {
+            storeOwnSystem();
+        }
         context.registerService(IManageableElementService.class, new ManageableElementService(), null);
         context.registerService(IManageableEndpointService.class, new ManageableEndpointService(), null);
         context.registerService(IEventRouterService.class, new EventRouterService(), null);
@@ -167,9 +186,11 @@ public class Server {
         context.registerService(IUserAgent.class, new UserAgentService(), null);
         context.registerService(IRemoteSessionService.class, new RemoteSessionService(), null);
         context.registerService(IUsmiClientService.class, new UsmiClientService(), null);
-        // The engine's network manager: the native agents' transport, over UDP from a free port.
+        // The engine's network manager: the native agents' transport, over UDP from a free port, and its node NetMgr.
         ipcTransport = new TWGIPCTransport(new TWGIPCTransportProtocol("TCPIP", new DatagramSocket()));
         SystemNode.Initialize(ipcTransport);
+        TWGNetMgrServiceNode.my_svcnode.Create();
+        SystemNode.StartPingProcessing();
         startPart(new USMIKernelPlugin(), context);
         CimListenerPlugin cimListener = new CimListenerPlugin();
         startPart(cimListener, context);
@@ -189,12 +210,21 @@ public class Server {
         startPart(new CasClientPlugin(), context);
         startPart(new RemoteSessionPlugin(), context);
         startPart(new TestCasClientPlugin(), context);
+        // The CAS client registers its services from a thread of its own once the services it tracks
+        // are there; its command client is the last. The server is up when they are registered.
+        ServiceTracker<?, ?> casServices = new ServiceTracker<>(context, ICasCommandClient.class.getName(), null);
+        casServices.open();
+        casServices.waitForService(60000);
+        casServices.close();
         for (IConfigurationElement element : registry.getConfigurationElementsFor(CLI_POINT)) {
             clis.add((ICLI) element.createExecutableExtension("class"));
         }
 
         extension = new TieredManagedObjectExtension();
         extension.InitClassRegistration();
+        // The engine extensions that register the tier 1 and tier 2 factories are not here: the engine makes them as it makes Tier0's.
+        extension.RegisterClass(Tier1ManagedObjectFactory.class.getName());
+        extension.RegisterClass(Tier2ManagedObjectFactory.class.getName());
         extension.InitClassInstances();
         extension.InitCompletion();
         System.out.println(extension.getClass().getName() + " loaded");
@@ -277,6 +307,26 @@ public class Server {
         registry.stop(registryToken);
         framework.stop();
         framework.waitForStop(30000);
+        try (Stream<Path> files = Files.walk(storage)) {
+            files.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+        }
+    }
+
+    /** Stores this server's own system as the server's database holds it: its OperatingSystem, named by the host name, runs on its ComputerSystem. */
+    private static void storeOwnSystem() throws Exception {
+        ResourceInstance os = new ResourceInstance(null, null, EndpointConstants.RESOURCE_TYPE_OPERATING_SYSTEM);
+        os.setProperty(new Property(EndpointConstants.PROPID_NAME, InetAddress.getLocalHost().getHostName(), 1));
+        ResourceInstance computer = new ResourceInstance(null, null, EndpointConstants.RESOURCE_TYPE_COMPUTER_SYSTEM);
+        ResourceCollection resources = new ResourceCollection();
+        resources.addResourceInstance(os.getResourceType(), os);
+        resources.addResourceInstance(computer.getResourceType(), computer);
+        BaseResourceCachingService.getInstance().updateResourceCollection(resources);
+        RelationshipInstance runsOn = new RelationshipInstance(null, EndpointConstants.RELATIONSHIP_TYPE_RUNS_ON);
+        runsOn.setSourceReference(os.getResourceReference());
+        runsOn.setTargetReference(computer.getResourceReference());
+        ResourceCollection relationships = new ResourceCollection();
+        relationships.addRelationshipInstance(runsOn.getRelationshipType(), runsOn);
+        BaseResourceCachingService.getInstance().updateResourceCollection(relationships);
     }
 
     /**
