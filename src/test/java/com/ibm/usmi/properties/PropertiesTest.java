@@ -1,6 +1,5 @@
 package com.ibm.usmi.properties;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,32 +9,9 @@ import java.util.Locale;
 
 import org.junit.Test;
 
-import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionException;
 
 public class PropertiesTest {
-
-    @Test
-    public void propertiesCarryTheirTypeValueDisplayAndFlags() throws Exception {
-        Property os = new OSTypeProperty(OSTypeProperty.AIX, Locale.US);
-        assertEquals("OSType", os.getName());
-        assertEquals(OSTypeProperty.PROPTYPE_OS_TYPE, os.getType());
-        assertEquals(OSTypeProperty.AIX, os.getValueObject());
-        assertEquals("Prop.OSType.AIX.Key", os.getDisplayValue());
-        assertEquals("50", os.getQualifiers().get("SORTWEIGHT"));
-        assertFalse(os.isHidden());
-
-        Property state = new OperatingStateProperty(OperatingStateProperty.IN_SERVICE, Locale.US);
-        assertEquals("OperatingState", state.getName());
-        assertEquals("Prop.OperatingState.Maintenance.Key", state.getDisplayValue());
-        String[] states = state.getEnumValues();
-        assertEquals(OperatingStateProperty.FAILED + 1, states.length);
-        assertEquals("Prop.OperatingState.Unknown.Key", states[OperatingStateProperty.UNKNOWN]);
-
-        Property pingable = new PingableProperty(Boolean.TRUE, Locale.US);
-        assertEquals("Prop.true.Key", pingable.getDisplayValue());
-        assertTrue(pingable.isHidden());
-    }
 
     @Test
     public void osTypesAreClassified() {

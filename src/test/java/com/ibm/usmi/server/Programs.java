@@ -45,8 +45,6 @@ public final class Programs {
             in.write(input.getBytes(StandardCharsets.UTF_8));
         }
         if (!process.waitFor(120, TimeUnit.SECONDS)) {
-            new ProcessBuilder(System.getProperty("java.home") + "/bin/jstack", Long.toString(process.pid()))
-                .redirectOutput(new File(System.getProperty("java.io.tmpdir"), "hung-" + process.pid() + ".txt")).start().waitFor();
             process.destroyForcibly();
             throw new AssertionError(mainClass + " did not end; it printed " + out);
         }

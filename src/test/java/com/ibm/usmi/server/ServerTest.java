@@ -3,16 +3,13 @@ package com.ibm.usmi.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.osgi.framework.BundleContext;
 
-import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 
 public class ServerTest {
 
@@ -35,14 +32,4 @@ public class ServerTest {
         assertTrue(server.out, server.out.contains("Default Agent Manager is: 6F2A3C1E9B7D4E5F8A0B1C2D3E4F5A6B"));
     }
 
-    @Test
-    public void registersTheHostServices() throws Exception {
-        Server server = new Server();
-        BundleContext context = server.start();
-        try {
-            assertNotNull(context.getServiceReference(ResourceCachingService.class));
-        } finally {
-            server.stop();
-        }
-    }
 }

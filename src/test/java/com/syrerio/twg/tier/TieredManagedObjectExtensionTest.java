@@ -38,33 +38,16 @@ public class TieredManagedObjectExtensionTest {
             TierFilterGenerator.makeTier0FilterIfNeeded();
             TierFilterGenerator.makeTier1FilterIfNeeded();
             TierFilterGenerator.makeTier2FilterIfNeeded();
-            for (String id : new String[] {"AgentlessSystems", "CoreServices", "RichAgent"}) {
-                TWGFilter filter = TWGFilter.findByIDString("com.syrerio.twg.tier." + id);
-                assertNotNull(id, filter);
-                assertTrue("no licence hides " + id, filter.isConsoleHidden());
+            String[][] expected = {{"AgentlessSystems", "Agentless"}, {"CoreServices", "Core_Services"}, {"RichAgent", "Rich_Agent"}};
+            for (String[] filterAndType : expected) {
+                TWGFilter filter = TWGFilter.findByIDString("com.syrerio.twg.tier." + filterAndType[0]);
+                assertTrue("no licence hides " + filterAndType[0], filter.isConsoleHidden());
+                assertEquals(filterAndType[0], List.of("0 group 2", "0.1 com.syrerio.twg.inventory TWG_NATIVE_MO.MO_TYPE = ["
+                    + filterAndType[1] + "]"), filter.getConstraints());
             }
         } finally {
             server.stop();
         }
         assertTrue(IPCDiscoveryModule.ipcDiscThreadPool.isShutdown());
-    }
-
-    @Test
-    public void eachFilterSelectsItsOwnAgentType() throws Exception {
-        Server server = new Server();
-        server.start();
-        try {
-            TierFilterGenerator.makeTier0FilterIfNeeded();
-            TierFilterGenerator.makeTier1FilterIfNeeded();
-            TierFilterGenerator.makeTier2FilterIfNeeded();
-            String[][] expected = {{"AgentlessSystems", "Agentless"}, {"CoreServices", "Core_Services"}, {"RichAgent", "Rich_Agent"}};
-            for (String[] filterAndType : expected) {
-                List<String> constraints = TWGFilter.findByIDString("com.syrerio.twg.tier." + filterAndType[0]).getConstraints();
-                assertEquals(filterAndType[0], List.of("0 group 2", "0.1 com.syrerio.twg.inventory TWG_NATIVE_MO.MO_TYPE = ["
-                    + filterAndType[1] + "]"), constraints);
-            }
-        } finally {
-            server.stop();
-        }
     }
 }

@@ -718,8 +718,8 @@ public class Tier2ManagedObjectFactory extends TWGManagedObjectFactory
           // here.
           if ( (protoFlags & 4) != 0 )
             {
-            TWGRas.debug(72057594037927936L, "Generating tier1 filter");
-            TierFilterGenerator.makeTier1FilterIfNeeded();
+            TWGRas.debug(72057594037927936L, "Generating tier2 filter");
+            TierFilterGenerator.makeTier2FilterIfNeeded();
             }
           else 
             {

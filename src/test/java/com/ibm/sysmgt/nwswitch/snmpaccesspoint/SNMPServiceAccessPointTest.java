@@ -1,15 +1,12 @@
 package com.ibm.sysmgt.nwswitch.snmpaccesspoint;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.junit.Test;
 
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
@@ -17,6 +14,7 @@ import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.utils.PropertyHintList;
+import com.ibm.usmi.server.StartedServer;
 import com.ibm.usmi.server.security.cts.impl.credential.snmp.SNMPCredential;
 import com.ibm.usmi.server.security.cts.services.ICredential;
 import com.ibm.usmi.services.accesspoint.IServiceAccessPoint;
@@ -36,14 +34,7 @@ public class SNMPServiceAccessPointTest extends StartedSNMP {
 
     @Test
     public void theContributedAccessPointIsSnmpWithItsWeight() throws Exception {
-        IServiceAccessPoint found = null;
-        for (IConfigurationElement element : Platform.getExtensionRegistry()
-            .getConfigurationElementsFor("com.ibm.usmi.services.accesspoint.serviceAccessPoint")) {
-            if ("SNMP".equals(element.getAttribute("protocol"))) {
-                found = (IServiceAccessPoint) element.createExecutableExtension("class");
-            }
-        }
-        assertNotNull(found);
+        IServiceAccessPoint found = StartedServer.accessPoint("SNMP");
         assertEquals("SNMP", found.getProtocol());
         assertEquals(40, found.getWeighting(0));
         assertEquals(agent.port, found.getDefaultPort());

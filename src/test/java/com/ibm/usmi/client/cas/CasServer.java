@@ -1,7 +1,6 @@
 package com.ibm.usmi.client.cas;
 
 import org.junit.Before;
-import org.osgi.util.tracker.ServiceTracker;
 
 import com.ibm.tivoli.cas.client.manager.AgentManagerServer;
 import com.ibm.usmi.server.StartedServer;
@@ -24,14 +23,7 @@ public abstract class CasServer extends StartedServer {
     }
 
     protected <S> S waitFor(Class<S> type) throws InterruptedException {
-        ServiceTracker<S, S> tracker = new ServiceTracker<S, S>(context, type, null);
-        tracker.open();
-        S service = tracker.waitForService(30000);
-        tracker.close();
-        if (service == null) {
-            throw new AssertionError(type.getName() + " was not registered");
-        }
-        return service;
+        return waitFor(context, type);
     }
 
     protected static AgentManagerServer defaultAgentManager() {

@@ -1,6 +1,5 @@
 package com.ibm.usmi.snmp.client;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,13 +12,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.osgi.framework.BundleContext;
-import org.osgi.util.tracker.ServiceTracker;
 
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.usmi.server.Server;
+import com.ibm.usmi.server.StartedServer;
 import com.ibm.usmi.snmp.client.services.ISNMP;
 
 /**
@@ -66,15 +65,7 @@ public abstract class StartedSNMP {
     }
 
     protected static ISNMP waitForISNMP() throws InterruptedException {
-        ServiceTracker<ISNMP, ISNMP> tracker = new ServiceTracker<ISNMP, ISNMP>(context, ISNMP.class, null);
-        tracker.open();
-        try {
-            ISNMP found = tracker.waitForService(30000);
-            assertNotNull("ISNMP is registered", found);
-            return found;
-        } finally {
-            tracker.close();
-        }
+        return StartedServer.waitFor(context, ISNMP.class);
     }
 
     @AfterClass

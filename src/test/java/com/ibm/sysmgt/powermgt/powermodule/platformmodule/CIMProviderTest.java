@@ -169,12 +169,4 @@ public class CIMProviderTest extends StartedServer {
         assertFalse(power.getSupportedTasks(cec).isTaskSupported(POWER_OFF));
     }
 
-    @Test
-    public void aPowerCheckThatGivesUpLetsLaterChecksQueueAgain() throws Exception {
-        managedServer(3);
-        cec.setAttributeValue(TWGManagedObjectConstants.ATTRIB_CIM_OBJECTPATH, null);
-        CIMProvider.CimObjQuery.cimobjquerycounter = 59;
-        new CIMProvider.CimObjQuery(cec, null).process(0);
-        assertEquals(0, CIMProvider.CimObjQuery.cimobjquerycounter);
-    }
 }

@@ -15,7 +15,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.osgi.framework.BundleContext;
-import org.osgi.util.tracker.ServiceTracker;
 
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.collection.Property;
@@ -24,6 +23,7 @@ import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.utils.SecurityContext;
 import com.ibm.usmi.security.cts.Activator;
 import com.ibm.usmi.server.Server;
+import com.ibm.usmi.server.StartedServer;
 import com.ibm.usmi.server.security.cts.impl.AuthRegistryImpl;
 import com.ibm.usmi.server.security.cts.impl.IdentityImpl;
 import com.ibm.usmi.server.security.cts.impl.MappingImpl;
@@ -64,15 +64,7 @@ public class CredentialTrustServiceTest {
 
     /** The ICTS in the OSGi registry; the CTS registers it once it has found the resource store. */
     private static ICTS cts() throws Exception {
-        ServiceTracker<ICTS, ICTS> tracker = new ServiceTracker<ICTS, ICTS>(context, ICTS.class, null);
-        tracker.open();
-        try {
-            ICTS cts = tracker.waitForService(10000);
-            assertNotNull("ICTS is registered", cts);
-            return cts;
-        } finally {
-            tracker.close();
-        }
+        return StartedServer.waitFor(context, ICTS.class);
     }
 
     /** Puts an access point with this AccessInfo in the store, as discovery does, and a registry for it. */

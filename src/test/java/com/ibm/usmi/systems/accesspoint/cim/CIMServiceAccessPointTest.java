@@ -17,8 +17,6 @@ import javax.cim.CIMObjectPath;
 import javax.cim.CIMProperty;
 import javax.cim.UnsignedInteger16;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -42,13 +40,7 @@ public class CIMServiceAccessPointTest extends StartedServer {
     @Before
     public void start() throws Exception {
         factory = (UsmiCimClientFactory) service(IUsmiCimClientFactory.class);
-        for (IConfigurationElement element : Platform.getExtensionRegistry()
-            .getConfigurationElementsFor("com.ibm.usmi.services.accesspoint.serviceAccessPoint")) {
-            if ("CIM".equals(element.getAttribute("protocol"))) {
-                accessPoint = (IServiceAccessPoint) element.createExecutableExtension("class");
-            }
-        }
-        assertNotNull(accessPoint);
+        accessPoint = accessPoint("CIM");
     }
 
     private static int instances;

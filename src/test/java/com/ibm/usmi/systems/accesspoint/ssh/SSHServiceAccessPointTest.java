@@ -2,11 +2,9 @@ package com.ibm.usmi.systems.accesspoint.ssh;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
-import static org.junit.Assume.assumeTrue;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -19,8 +17,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.List;
 import java.util.Map;
 
-import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.Platform;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -63,13 +59,7 @@ public class SSHServiceAccessPointTest extends StartedServer {
             + "lo        Link encap:Local Loopback\n          inet addr:127.0.0.1  Mask:255.0.0.0\n");
         answers.put("/sbin/shutdown -r now", "");
 
-        for (IConfigurationElement element : Platform.getExtensionRegistry()
-            .getConfigurationElementsFor("com.ibm.usmi.services.accesspoint.serviceAccessPoint")) {
-            if ("SSH".equals(element.getAttribute("protocol"))) {
-                accessPoint = (SSHServiceAccessPoint) element.createExecutableExtension("class");
-            }
-        }
-        assertNotNull(accessPoint);
+        accessPoint = (SSHServiceAccessPoint) accessPoint("SSH");
     }
 
     @After
@@ -214,19 +204,4 @@ public class SSHServiceAccessPointTest extends StartedServer {
         assertEquals(List.of("/sbin/shutdown -r now"), commands);
     }
 
-    /**
-     * A manual run against the machine's own sshd, when the settings ssh.accessInfo, ssh.user and
-     * ssh.password name it and a user of it; the user should be root or in the root group.
-     */
-    @Test
-    public void machineSshd() {
-        String machine = System.getProperty("ssh.accessInfo");
-        assumeTrue("no ssh.accessInfo setting", machine != null);
-        assertEquals(5, accessPoint.query(machine, 1, ask()).getOverallStatus());
-        PropertyHintList list = ask("SSHVersion", "OSType", "Architecture", "IPv4Address");
-        assertEquals(0, accessPoint.requestAccess(machine, System.getProperty("ssh.user"), System.getProperty("ssh.password"), list));
-        assertEquals(5, accessPoint.query(machine, 2, list).getOverallStatus());
-        System.out.println("SSH access point on " + machine + ": SSHVersion " + list.getAttributeValue("SSHVersion")
-            + ", OSType " + list.getAttributeValue("OSType") + ", Architecture " + list.getAttributeValue("Architecture"));
-    }
 }

@@ -1276,12 +1276,10 @@ public class CIMProvider {
                     logger.severe("CIMProvider.CimObjQuery()" + e);
                 }
 
-                // After the 60th failed attempt the query is not requeued and the counter is reset,
-                // so later processPowerCheck calls can queue a new query.
+                // After the 60th failed attempt the query is not requeued and the counter is left
+                // at 60, so later processPowerCheck calls no longer queue new queries.
                 if (cimobjquerycounter < 60) {
                     cimobjpathqueue.enqueue(this);
-                } else {
-                    cimobjquerycounter = 0;
                 }
                 return;
             } else {
