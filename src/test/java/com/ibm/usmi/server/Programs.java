@@ -2,9 +2,13 @@ package com.ibm.usmi.server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +57,21 @@ public final class Programs {
         outPump.join();
         errPump.join();
         return new Programs(process.exitValue(), out.toString(StandardCharsets.UTF_8), err.toString(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A data directory of its own in the folder, for programs started one after another on it: the
+     * agent manager settings of the tests' data directory, SNMP requests to the port given and traps
+     * received on any free port.
+     */
+    public static File dataDirectory(File folder, int snmpPort) throws IOException {
+        Path data = Files.createDirectories(folder.toPath().resolve("data/snmp")).getParent();
+        for (String name : new String[] {"agentmanagerconfig.properties", "agentmanagers.properties"}) {
+            Files.copy(Paths.get(System.getProperty("twg.directory.data"), name), data.resolve(name));
+        }
+        Files.write(data.resolve("snmp/SNMPServer.properties"),
+            ("snmp.comm.port=" + snmpPort + "\nsnmp.trap.port=0\n").getBytes(StandardCharsets.UTF_8));
+        return data.toFile();
     }
 
     private static Thread pump(InputStream from, OutputStream to) {

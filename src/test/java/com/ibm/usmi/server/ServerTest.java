@@ -4,12 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.BundleContext;
 
 import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 
 public class ServerTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
     public void startsItsPartsAndStopsAtEndOfInput() throws Exception {
@@ -35,5 +45,18 @@ public class ServerTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void anAgentManagerAddedIsListedWhenTheProgramStartsAgain() throws Exception {
+        File data = Programs.dataDirectory(folder.getRoot(), 161);
+        Files.write(new File(data, "agentmanagers.properties").toPath(),
+            "127.0.0.101\\:9513=0123456789ABCDEF0123456789ABC101\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        Programs first = Programs.run("addAgentManager 127.0.0.101, admin, secret\n", "-Dtwg.directory.data=" + data, Server.class.getName());
+        assertTrue(first.out, first.out.contains("Added new Agent Manager"));
+
+        Programs second = Programs.run("getAgentManagers\n", "-Dtwg.directory.data=" + data, Server.class.getName());
+        assertTrue(second.out, second.out.contains("Agent manager id/name : 0123456789ABCDEF0123456789ABC101"));
+        assertTrue(second.out, second.out.contains("Agent Manager userid   : admin"));
     }
 }

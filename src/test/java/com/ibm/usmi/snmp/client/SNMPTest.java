@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
@@ -14,7 +15,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.PDU;
 import org.snmp4j.PDUv1;
@@ -33,11 +36,49 @@ import com.ibm.sysmgmt.resource.caching.ResourceCachingService;
 import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
+import com.ibm.usmi.server.Programs;
 import com.ibm.usmi.server.Server;
+import com.ibm.usmi.server.security.cts.impl.credential.snmpv3.SNMPV3Credentials;
 import com.ibm.usmi.snmp.client.helpers.SNMPResourceHelper;
 
 /** The SNMP client (018) through the stack the started program registers as ISNMP. */
 public class SNMPTest extends StartedSNMP {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void aV3ProfileStoredInOneRunIsUsedByARequestInTheNext() throws Exception {
+        File data = Programs.dataDirectory(folder.getRoot(), agent.port);
+        Programs first = Programs.run("", "-Dtwg.directory.data=" + data, SNMPTest.class.getName(), "store");
+        assertEquals(first.err, 0, first.exitCode);
+        Programs next = Programs.run("", "-Dtwg.directory.data=" + data, SNMPTest.class.getName(), "request", Integer.toString(agent.port));
+        assertTrue(next.out + next.err, next.out.contains("answer: " + Agent.SYS_DESCR));
+    }
+
+    /**
+     * The program as the two-start test runs it: "store" keeps an SNMPv3 credential of the agent's
+     * user as profile "storedV3"; "request" asks the agent at the port given for its description
+     * with that profile.
+     */
+    public static void main(String[] args) throws Exception {
+        server = new Server();
+        context = server.start();
+        try {
+            snmp = (SNMP) waitForISNMP();
+            if (args[0].equals("store")) {
+                snmp.addCredential("127.0.0.1", Agent.V3_USER,
+                    new SNMPV3Credentials(Agent.V3_AUTH, (short) 2, Agent.V3_PRIV, "storedV3", (short) 2, "", "", 3));
+            } else {
+                SNMPEntity agentEntity = new SNMPEntity("127.0.0.1");
+                agentEntity.SetPort(Integer.parseInt(args[1]));
+                SNMPPDU pdu = submit(SNMPPDU.SNMP_PDU_GET, 3, agentEntity, new SNMPContext("storedV3"), "1.3.6.1.2.1.1.1.0");
+                System.out.println("answer: " + pdu.GetResponsePDU().GetVblString(1));
+            }
+        } finally {
+            server.stop();
+        }
+    }
 
     @Test
     public void aGetAndAGetNextComeBackWithTheAgentsValues() throws Exception {

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the management server's resource store: an in-memory store of resources and
+ * Stand-in for the management server's resource store: a store of resources and
  * relationships that answers queries over what it holds (by reference, by type, by filters with
  * property expressions and relationship clauses, related resources, relationships of a kind) and
  * applies collection updates that add, change and delete, filling in the ids of what it adds and
@@ -7,12 +7,19 @@
  * to case; a query for a type also finds the resources of its subtypes, as the server's model
  * (supertypes.properties) relates them. A property kept without a display value shows its value.
  * Listeners registered with criteria are told, after each update, of the resources added, changed
- * and removed that meet them.
+ * and removed that meet them. What it holds (resources, relationships and the next id) is kept in
+ * resourcestore.ser under the data directory (Java serialization), read when the store is made and
+ * written after each update.
  */
 package com.ibm.sysmgmt.resource.caching;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -32,6 +39,7 @@ import com.ibm.sysmgmt.resource.collection.ResourceFilter;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 import com.ibm.sysmgmt.resource.collection.ResourceReference;
+import com.syrerio.twg.libs.TWGEnvironment;
 
 public class BaseResourceCachingService implements ResourceCachingService {
 
@@ -50,10 +58,39 @@ public class BaseResourceCachingService implements ResourceCachingService {
         model.forEach((type, supertype) -> SUPERTYPES.put(type.toString().toLowerCase(), supertype.toString()));
     }
 
-    private final Map<String, ResourceInstance> resources = new LinkedHashMap<String, ResourceInstance>();
-    private final Map<String, RelationshipInstance> relationships = new LinkedHashMap<String, RelationshipInstance>();
-    private final AtomicLong nextId = new AtomicLong(1);
+    private final File file = new File(TWGEnvironment.getDataDirectory(), "resourcestore.ser");
+    private final Map<String, ResourceInstance> resources;
+    private final Map<String, RelationshipInstance> relationships;
+    private final AtomicLong nextId;
     private final Map<ResourceCachingListener, ResourceListCriteria> listeners = new ConcurrentHashMap<ResourceCachingListener, ResourceListCriteria>();
+
+    @SuppressWarnings("unchecked")
+    private BaseResourceCachingService() {
+        if (!file.isFile()) {
+            resources = new LinkedHashMap<String, ResourceInstance>();
+            relationships = new LinkedHashMap<String, RelationshipInstance>();
+            nextId = new AtomicLong(1);
+            return;
+        }
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+            resources = (Map<String, ResourceInstance>) in.readObject();
+            relationships = (Map<String, RelationshipInstance>) in.readObject();
+            nextId = new AtomicLong(in.readLong());
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
+    }
+
+    private synchronized void save() throws ResourceCachingException {
+        file.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
+            out.writeObject(resources);
+            out.writeObject(relationships);
+            out.writeLong(nextId.get());
+        } catch (IOException e) {
+            throw new ResourceCachingException("Cannot write " + file + ": " + e);
+        }
+    }
 
     public static BaseResourceCachingService getInstance() {
         return INSTANCE;
@@ -149,6 +186,7 @@ public class BaseResourceCachingService implements ResourceCachingService {
         for (Property property : resource.getProperties()) {
             held.setProperty(copyOf(property));
         }
+        save();
     }
 
     /** Tells the listener of the resources that meet the criteria (the kinds of notice asked for are all given). */
@@ -170,7 +208,11 @@ public class BaseResourceCachingService implements ResourceCachingService {
         List<ResourceInstance> added = new ArrayList<ResourceInstance>();
         List<ResourceInstance[]> changed = new ArrayList<ResourceInstance[]>();
         List<ResourceInstance> removed = new ArrayList<ResourceInstance>();
-        apply(collection, added, changed, removed);
+        try {
+            apply(collection, added, changed, removed);
+        } finally {
+            save();
+        }
         listeners.forEach((listener, criteria) -> {
             ResourceInstance[] meeting = meeting(criteria, added);
             if (meeting.length > 0) {
