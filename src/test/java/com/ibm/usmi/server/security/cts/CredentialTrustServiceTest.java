@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -13,7 +15,9 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.osgi.framework.BundleContext;
 import org.osgi.util.tracker.ServiceTracker;
 
@@ -23,10 +27,12 @@ import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.utils.SecurityContext;
 import com.ibm.usmi.security.cts.Activator;
+import com.ibm.usmi.server.Programs;
 import com.ibm.usmi.server.Server;
 import com.ibm.usmi.server.security.cts.impl.AuthRegistryImpl;
 import com.ibm.usmi.server.security.cts.impl.IdentityImpl;
 import com.ibm.usmi.server.security.cts.impl.MappingImpl;
+import com.ibm.usmi.server.security.cts.persistence.dcm.DCMPersistenceManager;
 import com.ibm.usmi.server.security.cts.impl.credential.password.PasswordCredential;
 import com.ibm.usmi.server.security.cts.impl.credential.rsa.RSACredential;
 import com.ibm.usmi.server.security.cts.impl.credential.snmp.SNMPCredential;
@@ -39,6 +45,7 @@ import com.ibm.usmi.server.security.cts.services.ICTS;
 import com.ibm.usmi.server.security.cts.services.ICTSListener;
 import com.ibm.usmi.server.security.cts.services.ICredential;
 import com.ibm.usmi.server.security.cts.services.IIdentity;
+import com.ibm.usmi.server.security.cts.services.IMapping;
 import com.ibm.usmi.services.auditing.BaseAuditService;
 import com.ibm.usmi.services.auditing.IAuditCategory;
 import com.ibm.usmi.services.auditing.IAuditRecord;
@@ -173,20 +180,39 @@ public class CredentialTrustServiceTest {
         }
     }
 
+    /** Maps each user, in a registry of sources, to root in a registry for the service; returns the mapping ids. */
+    private static List<String> mapToRoot(ICTS cts, String service, String... users) throws Exception {
+        String registryId = registryFor(cts, service, "ldap_auth_registry");
+        IIdentity target = cts.getIdentityById(cts.addIdentity("root", new PasswordCredential("r".toCharArray()), registryId));
+        String sources = cts.addAuthRegistry(service + ".sources", "registry".toCharArray(), "localOS_auth_registry");
+        List<String> mappingIds = new ArrayList<String>();
+        for (String user : users) {
+            IIdentity source = cts.getIdentityById(cts.addIdentity(user, new PasswordCredential("s".toCharArray()), sources));
+            mappingIds.add(cts.addMapping(source, target, service, "DEFAULT"));
+        }
+        return mappingIds;
+    }
+
     @Test
     public void disassociatingAServiceDropsEachMappingThatHasOnlyThatService() throws Exception {
         ICTS cts = cts();
-        String registryId = registryFor(cts, "dropped.test", "ldap_auth_registry");
-        IIdentity target = cts.getIdentityById(cts.addIdentity("root", new PasswordCredential("r".toCharArray()), registryId));
-        String sources = cts.addAuthRegistry("sources.test", "registry".toCharArray(), "localOS_auth_registry");
-        for (String user : new String[] {"carol", "dave"}) {
-            IIdentity source = cts.getIdentityById(cts.addIdentity(user, new PasswordCredential("s".toCharArray()), sources));
-            cts.addMapping(source, target, "dropped.test", "DEFAULT");
-        }
+        mapToRoot(cts, "dropped.test", "carol", "dave");
         assertEquals(2, cts.getAllMappingsByTargetService("dropped.test").size());
 
-        cts.disAssociateTargetServiceFromAuthRegistry("dropped.test", registryId);
+        cts.disAssociateTargetServiceFromAuthRegistry("dropped.test", cts.getAuthRegistry("ldap_auth_registry", "dropped.test").getRegistryId());
         assertEquals(Collections.emptyList(), cts.getAllMappingsByTargetService("dropped.test"));
+    }
+
+    @Test
+    public void takingTheServiceOffOneMappingKeepsItStoredForTheOthers() throws Exception {
+        ICTS cts = cts();
+        List<String> mappingIds = mapToRoot(cts, "shared.mapping.test", "erin", "frank");
+        IMapping first = cts.getMappingById(mappingIds.get(0));
+        first.removeTargetService("shared.mapping.test");
+        cts.updateMapping(mappingIds.get(0), first);
+
+        assertEquals(List.of("shared.mapping.test"),
+            DCMPersistenceManager.getInstance().getMappingById(mappingIds.get(1)).getAllTargetServices());
     }
 
     @Test
@@ -269,6 +295,65 @@ public class CredentialTrustServiceTest {
         assertMessage(CTSException.MSGID_REGISTRY_NOT_FOUND, () -> cts.getAllTargetServicesByAuthRegistry("no-such-registry"));
         assertMessage(CTSException.MSGID_IDENTITY_NOT_FOUND,
             () -> cts.updateIdentity("no-such-identity", new IdentityImpl("no-such-identity", "nobody", null, cts.getAuthRegistryById(second))));
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void whatWasStoredIsFoundWhenTheProgramStartsAgain() throws Exception {
+        File data = Programs.dataDirectory(folder.getRoot(), 161);
+        Programs first = Programs.run("", "-Dtwg.directory.data=" + data, getClass().getName(), "store");
+        assertTrue(first.err, first.out.contains("stored "));
+        String[] ids = first.out.substring(first.out.indexOf("stored ") + 7).trim().split(" ");
+
+        Programs second = Programs.run("", "-Dtwg.directory.data=" + data, getClass().getName(), "find", ids[1], ids[2]);
+        assertTrue(second.out, second.out.contains("registries of kept.test: [" + ids[0] + "]"));
+        assertTrue(second.out, second.out.contains("target root kept in " + ids[0]));
+        assertTrue(second.out, second.out.contains("mapping bob -> root for [kept.test]"));
+        assertTrue(second.out, second.out.contains("snmpv3 registry [v3user]"));
+    }
+
+    /**
+     * The program as the two-start test runs it: "store" keeps a registry for a service with an
+     * identity, an SNMPv3 registry taken off the service, and a mapping, and prints the ids of the
+     * registry, the identity and the mapping; "find" prints what ICTS finds of them.
+     */
+    public static void main(String[] args) throws Exception {
+        server = new Server();
+        context = server.start();
+        try {
+            ICTS cts = cts();
+            if (args[0].equals("store")) {
+                String registryId = registryFor(cts, "kept.test", "ldap_auth_registry");
+                String v3 = cts.addAuthRegistry("kept.test", "registry".toCharArray(), "snmpv3_auth_registry");
+                cts.associateTargetServiceToAuthRegistry("kept.test", v3, false);
+                cts.addIdentity("v3user", new SNMPV3Credentials("a", (short) 1, "p", "kept", (short) 1, "", "", 3), v3);
+                cts.disAssociateTargetServiceFromAuthRegistry("kept.test", v3);
+                IIdentity target = cts.getIdentityById(cts.addIdentity("root", new PasswordCredential("kept".toCharArray()), registryId));
+                IIdentity source = cts.getIdentityById(identityFor(cts, "kept.source.test", "localOS_auth_registry", "bob", "b"));
+                System.out.println("stored " + registryId + " " + target.getIdentityId() + " " + cts.addMapping(source, target, "kept.test", "DEFAULT"));
+            } else {
+                List<String> found = new ArrayList<String>();
+                for (IAuthRegistry registry : cts.getAllAuthRegistriesByTargetService("kept.test")) {
+                    found.add(registry.getRegistryId());
+                }
+                System.out.println("registries of kept.test: " + found);
+                IIdentity target = cts.getIdentityById(args[1]);
+                System.out.println("target " + target.getUserPrincipal() + " " + new String(((PasswordCredential) target.getCredential()).getPassword())
+                    + " in " + target.getAuthRegistry().getRegistryId());
+                IMapping mapping = cts.getMappingById(args[2]);
+                System.out.println("mapping " + mapping.getSourceUserIdentity().getUserPrincipal() + " -> "
+                    + mapping.getTargetUserIdentity().getUserPrincipal() + " for " + mapping.getAllTargetServices());
+                List<String> v3 = new ArrayList<String>();
+                for (IIdentity identity : cts.getAuthRegistry("snmpv3_auth_registry", "kept.test").getAllIdentities()) {
+                    v3.add(identity.getUserPrincipal());
+                }
+                System.out.println("snmpv3 registry " + v3);
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     private interface CtsCall {

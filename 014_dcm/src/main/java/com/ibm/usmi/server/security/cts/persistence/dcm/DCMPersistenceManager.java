@@ -722,7 +722,8 @@ public class DCMPersistenceManager implements IPersistenceManager {
                         for (int j = 0; j < authToSAPviaRelationship.length; j++) {
                             ResourceReference trgtRef = authToSAPviaRelationship[j].getTargetReference();
                             
-                            if (trgtRef.getResourceId().equals(trgtSrvId)) {
+                            if (trgtRef.getResourceId().equals(trgtSrvId)
+                                    && authToSAPviaRelationship[j].getSourceReference().getResourceId().equals(regId)) {
                                 
                                 if (LOGGER.isLoggable(Level.INFO)) {
                                     LOGGER.info("Adding RemoteServiceAccessPoint to be removed");
@@ -945,7 +946,8 @@ public class DCMPersistenceManager implements IPersistenceManager {
                             for (int j = 0; j < mappingDefUsingSAP.length; j++) {
                                 
                                 if (mappingDefUsingSAP[j].getTargetReference().getResourceId().equals(
-                                        oldSAPInstance[i].getResourceId())) {
+                                        oldSAPInstance[i].getResourceId())
+                                        && mappingDefUsingSAP[j].getSourceReference().getResourceId().equals(mappingId)) {
                                     LOGGER.finest("removing relationship ->CredentialMapping definedUsing RemoteServiceAccessPoint Id: "
                                             + mappingDefUsingSAP[j].getRelationshipId());
                                     mappingDefUsingSAP[j].setExistence(false);
