@@ -344,11 +344,12 @@ public class CredentialTrustServiceTest {
         assertTrue(first.err, first.out.contains("stored "));
         String[] ids = first.out.substring(first.out.indexOf("stored ") + 7).trim().split(" ");
 
-        Programs second = Programs.run("", "-Dtwg.directory.data=" + data, getClass().getName(), "find", ids[1], ids[2]);
+        Programs second = Programs.run("", "-Dtwg.directory.data=" + data, getClass().getName(), "find", ids[1], ids[2], ids[0]);
         assertTrue(second.out, second.out.contains("registries of kept.test: [" + ids[0] + "]"));
         assertTrue(second.out, second.out.contains("target root kept in " + ids[0]));
         assertTrue(second.out, second.out.contains("mapping bob -> root for [kept.test]"));
         assertTrue(second.out, second.out.contains("snmpv3 registry [v3user]"));
+        assertTrue(second.out, second.out.contains("ANY registries: 1"));
     }
 
     /**
@@ -371,14 +372,23 @@ public class CredentialTrustServiceTest {
                 IIdentity source = cts.getIdentityById(identityFor(cts, "kept.source.test", "localOS_auth_registry", "bob", "b"));
                 System.out.println("stored " + registryId + " " + target.getIdentityId() + " " + cts.addMapping(source, target, "kept.test", "DEFAULT"));
             } else {
+                // a lookup by id first: the load still brings back all that was stored
+                cts.getAuthRegistryById(args[3]);
+                IIdentity target = cts.getIdentityById(args[1]);
+                System.out.println("target " + target.getUserPrincipal() + " " + new String(((PasswordCredential) target.getCredential()).getPassword())
+                    + " in " + target.getAuthRegistry().getRegistryId());
                 List<String> found = new ArrayList<String>();
                 for (IAuthRegistry registry : cts.getAllAuthRegistriesByTargetService("kept.test")) {
                     found.add(registry.getRegistryId());
                 }
                 System.out.println("registries of kept.test: " + found);
-                IIdentity target = cts.getIdentityById(args[1]);
-                System.out.println("target " + target.getUserPrincipal() + " " + new String(((PasswordCredential) target.getCredential()).getPassword())
-                    + " in " + target.getAuthRegistry().getRegistryId());
+                List<String> any = new ArrayList<String>();
+                for (IAuthRegistry registry : cts.getAllAuthRegistries()) {
+                    if (registry.getRegistryURL().equals("any_dummy_localhost")) {
+                        any.add(registry.getRegistryId());
+                    }
+                }
+                System.out.println("ANY registries: " + any.size());
                 IMapping mapping = cts.getMappingById(args[2]);
                 System.out.println("mapping " + mapping.getSourceUserIdentity().getUserPrincipal() + " -> "
                     + mapping.getTargetUserIdentity().getUserPrincipal() + " for " + mapping.getAllTargetServices());

@@ -135,6 +135,8 @@ public class CTSImpl implements ICTS {
     
         //Check to make sure we haven't loaded the CTS already.
         if (loaded) return;
+        // set first, so that the reads nested in the load (setupAnyIdentity, the mappings) do not start it again
+        loaded = true;
 
 	
         // first load the authRegistry, all of the back-end data objects
@@ -230,8 +232,7 @@ public class CTSImpl implements ICTS {
                 //Get ALL identities and compare by oid
                 try {
                 // This nests a call to getAllIdentities. That is safe because the lock is
-                // re-entrant and the identity map is no longer empty or unloaded, so the load is
-                // not started a second time.
+                // re-entrant and the load is already marked, so it is not started a second time.
                 List<IIdentity> allIdentities = this.getAllIdentities();
                 if (allIdentities != null) {
                         for (IIdentity identity : allIdentities) {
@@ -270,11 +271,6 @@ public class CTSImpl implements ICTS {
 	                logger.log(Level.FINEST," loadFromPersistence().  end loading Mapping!");
             }
         }
-        // The flag is set only after every section has finished. If a persistence call throws part
-        // way, the flag stays false and a later reader will try the whole load again on top of
-        // whatever was already put into the maps.
-        loaded = true;
-
         logger.exiting( CLASS_NAME, methodName);
     }
 
@@ -451,9 +447,8 @@ public class CTSImpl implements ICTS {
         checkIntegrityForAuthReg(regName, password, type);
 
         //Check To see if reg is loaded...
-        if (!registries.isEmpty()){
+        if (!registries.isEmpty() || !loaded){
             // Calling getAllAuthRegistries here can trigger the first load from persistence.
-            // Because the map was not empty, the load does not run from this branch.
             List allRegs = this.getAllAuthRegistries();
             Iterator iter = allRegs.iterator();
             while (iter.hasNext()){
@@ -1068,10 +1063,10 @@ public class CTSImpl implements ICTS {
             logger.entering(CLASS_NAME, methodName);
     
 
-    	// Loading runs only while the registry map is empty and nothing has been loaded yet, so
-    	// the first reader pays the cost. A failed load is logged and swallowed, and the call then
+    	// Loading runs once, whatever a lookup by id has already put in the map, so the first
+    	// reader pays the cost. A failed load is logged and swallowed, and the call then
     	// returns whatever is already in memory, which may be an empty list.
-    	if (registries.isEmpty() && !loaded) {
+    	if (!loaded) {
     		try {
 				loadFromPersistence();
 			} catch (CTSException ctsex) {
@@ -1236,7 +1231,7 @@ public class CTSImpl implements ICTS {
             logger.entering(CLASS_NAME, methodName);
     	// Loading is attempted before the null check, so even a rejected call can start the first
     	// load.
-    	if (registries.isEmpty() && !loaded) {
+    	if (!loaded) {
     		try {
 				loadFromPersistence();
 			} catch (CTSException ctsex) {
@@ -1305,7 +1300,7 @@ public class CTSImpl implements ICTS {
         
     	//In case user calls getAllAuthRegistriesByType(String regType) 
     	//before getAllAuthRegistries()
-    	if (registries.isEmpty() && !loaded) {
+    	if (!loaded) {
     		try {
 				loadFromPersistence();
 			} catch (CTSException ctsex) {
@@ -1381,7 +1376,7 @@ public class CTSImpl implements ICTS {
     		return null;
     	}
     	//In case user calls getAllMappings()before getAllAuthRegistries
-    	if (mappings.isEmpty() && !loaded) {
+    	if (!loaded) {
     		try {
 				loadFromPersistence();
 			} catch (CTSException ctsex) {
@@ -2538,7 +2533,7 @@ public class CTSImpl implements ICTS {
     public synchronized List<IIdentity> getAllIdentities() throws CTSException {
         String methodName = "getAllIdentities()";
         
-    	if (identities.isEmpty() && !loaded) {
+    	if (!loaded) {
     		try {
 				loadFromPersistence();
 			} catch (CTSException ctsex) {
