@@ -1,7 +1,7 @@
 /*
  * Stand-in for the management server's IP address utilities: it splits an address from its
- * "%scope" or "/prefix" suffix and checks address literals with java.net; the preferred server
- * addresses are a setting.
+ * "%scope" or "/prefix" suffix and checks address literals with java.net; no server address is
+ * preferred.
  */
 package com.ibm.sysmgmt.utils;
 

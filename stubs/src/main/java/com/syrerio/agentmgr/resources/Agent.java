@@ -1,7 +1,7 @@
 /*
  * Stand-in for an agent known to an agent manager: its id, the address and port it was seen at
  * (its contact), the GUID of its operating system (its endpoint's id), its install folder, its
- * state, whether it is deleted, when it registered, and the services and sockets it offers (objects
+ * state, that it is not deleted, when it registered, and the services and sockets it offers (objects
  * and addresses on this machine that stand for the agent's own); all kept as given.
  */
 package com.syrerio.agentmgr.resources;
@@ -21,7 +21,6 @@ public class Agent {
     private final Map<Class<?>, Object> services = new HashMap<Class<?>, Object>();
     private final Map<String, InetSocketAddress> sockets = new HashMap<String, InetSocketAddress>();
     private String state = "RUNNING";
-    private boolean deleted;
 
     public Agent(String id, String ipAddress, int port, String osGuid, String installDirectory) {
         this.id = id;
@@ -56,7 +55,7 @@ public class Agent {
     }
 
     public boolean isDeleted() {
-        return deleted;
+        return false;
     }
 
     public Date getRegistrationDate() {
@@ -97,7 +96,7 @@ public class Agent {
 
     @Override
     public String toString() {
-        return id + " at " + description.getObservedIPAddress() + ":" + port + " (" + state + (deleted ? ", deleted" : "")
+        return id + " at " + description.getObservedIPAddress() + ":" + port + " (" + state
             + ", OS " + osGuid + ", registered " + getRegistrationDate() + ")";
     }
 }
