@@ -32,6 +32,7 @@ import com.ibm.usmi.server.SshPeer;
 import com.ibm.usmi.server.StartedServer;
 import com.syrerio.agentmgr.resources.Agent;
 import com.syrerio.twg.engine.AttributeHintList;
+import com.syrerio.twg.engine.TWGFilter;
 import com.syrerio.twg.engine.TWGManagedObject;
 import com.syrerio.twg.engine.TWGManagedObjectFactory;
 import com.syrerio.twg.engine.slp.ServiceLocation;
@@ -212,10 +213,11 @@ public class TierProbesTest extends StartedServer {
     }
 
     @Test
-    public void tier1DiscoveryAddsTheSystemsTheSlpUserAgentHolds() throws Exception {
+    public void tier1DiscoveryAddsTheSystemsTheSlpUserAgentHoldsAndMakesTheCoreServicesFilter() throws Exception {
         String address = cimSystemAdvertised("service:management-software.IBM:director-agent");
         TWGManagedObjectFactory.ProcessAllImmedDiscovery();
-        await(() -> findByAddress(address) != 0);
+        await(() -> findByAddress(address) != 0 && TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices") != null);
+        assertTrue("no licence hides it", TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices").isConsoleHidden());
     }
 
     /** A Windows system as the remote-access library describes it. */
