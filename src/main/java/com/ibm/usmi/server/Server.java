@@ -94,6 +94,7 @@ import com.ibm.usmi.snmp.client.SNMPPlugin;
 import com.ibm.usmi.systems.accesspoint.cim.CIMAccessPointPlugin;
 import com.ibm.usmi.systems.accesspoint.ssh.SSHAccessPointPlugin;
 import com.syrerio.twg.engine.TWGExtension;
+import com.syrerio.twg.engine.TWGQueueTimer;
 import com.syrerio.twg.netipc.SystemNode;
 import com.syrerio.twg.netipc.TWGIPCTransport;
 import com.syrerio.twg.netipc.TWGIPCTransportProtocol;
@@ -292,12 +293,13 @@ public class Server {
         return "Unknown command: " + words[0];
     }
 
-    /** Ends the engine extension, stops the parts in reverse order, then the IPC transport, the registry and the framework. */
+    /** Ends the engine extension and its timer, stops the parts in reverse order, then the IPC transport, the registry and the framework. */
     public void stop() throws Exception {
         if (extension != null) {
             extension.TermBegin();
             extension.TermComplete();
             extension = null;
+            TWGQueueTimer.stop();
         }
         for (int i = started.size() - 1; i >= 0; i--) {
             started.get(i).stop();

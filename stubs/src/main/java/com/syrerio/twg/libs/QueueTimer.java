@@ -27,4 +27,9 @@ public class QueueTimer {
             timer.schedule(() -> element.process(0), msDelay, TimeUnit.MILLISECONDS);
         }
     }
+
+    /** Drops what is queued and ends the thread. */
+    public void stop() {
+        timer.shutdownNow();
+    }
 }
