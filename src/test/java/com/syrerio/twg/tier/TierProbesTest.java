@@ -3,6 +3,8 @@ package com.syrerio.twg.tier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeNoException;
 
@@ -27,6 +29,7 @@ import com.ibm.tivoli.remoteaccess.OSResourceType;
 import com.ibm.tivoli.remoteaccess.WindowsProtocol;
 import com.ibm.usmi.client.cim.CimServer;
 import com.ibm.usmi.client.cim.UsmiCimClientFactory;
+import com.ibm.usmi.client.cim.sblimimpl.helpers.CimCertificatePushClient;
 import com.ibm.usmi.client.remotesession.IRemoteSessionService;
 import com.ibm.usmi.server.SshPeer;
 import com.ibm.usmi.server.StartedServer;
@@ -218,6 +221,27 @@ public class TierProbesTest extends StartedServer {
         TWGManagedObjectFactory.ProcessAllImmedDiscovery();
         await(() -> findByAddress(address) != 0 && TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices") != null);
         assertTrue("no licence hides it", TWGFilter.findByIDString("com.syrerio.twg.tier.CoreServices").isConsoleHidden());
+    }
+
+    @Test
+    public void accessToACimSystemIsTheCimAccessPointsAnswer() throws Exception {
+        String address = otherLoopback();
+        String accessInfo = "https://" + address + ":5989";
+        CimServer cim = new CimServer();
+        cim.addUser("admin", "secret");
+        UsmiCimClientFactory.getInstance().putServer(accessInfo, cim);
+        assertEquals(0, Tier0ManagedObjectFactory.getFactory().addNewObject(null, null, address));
+        TieredManagedObject system = (TieredManagedObject) TWGManagedObject.FindObject(findByAddress(address));
+        StoredSystems.addAccessPoint(service(ResourceCachingService.class), system, new Property("AccessType", "CIM", 1),
+            new Property("AccessInfo", accessInfo, 1));
+
+        int[] result = {-1};
+        system.requestAccess("admin", "wrong", "access", (object, requestId, code) -> result[0] = code);
+        assertEquals(5, result[0]);
+        assertNull(CimCertificatePushClient.getCredentials(accessInfo));
+        system.requestAccess("admin", "secret", "access", (object, requestId, code) -> result[0] = code);
+        assertEquals(0, result[0]);
+        assertNotNull(CimCertificatePushClient.getCredentials(accessInfo));
     }
 
     /** A Windows system as the remote-access library describes it. */

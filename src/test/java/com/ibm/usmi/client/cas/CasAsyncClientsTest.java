@@ -9,6 +9,10 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import javax.cim.CIMDataType;
 import javax.cim.CIMInstance;
@@ -28,6 +32,8 @@ import com.ibm.sysmgmt.resource.collection.ResourceReference;
 import com.ibm.sysmgmt.utils.PropertyHintList;
 import com.ibm.usmi.client.cas.asynch.event.ICasEventClient;
 import com.ibm.usmi.client.cas.asynch.ping.ICasPingClient;
+import com.ibm.usmi.client.cim.CimServer;
+import com.ibm.usmi.client.cim.UsmiCimClientFactory;
 import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.kernel.events.USMSEvent;
 import com.ibm.usmi.kernel.events.USMSEventDetail;
@@ -43,21 +49,25 @@ public class CasAsyncClientsTest extends CasServer {
         return new Property(name, value, 1);
     }
 
-    /** An operating system with the UID and address, accessed through a CAS access point at that address. */
-    private static void addSystem(String id, String uid, String address) throws Exception {
+    /** An operating system with the UID and address, accessed through access points at that address (CAS, and the other types at their ports). */
+    private static void addSystem(String id, String uid, String address, String... typesAndPorts) throws Exception {
         ResourceInstance os = new ResourceInstance("os" + id, id, "OperatingSystem");
         os.setProperty(property("SystemGuid", uid));
         os.setProperty(property("IPv4Address", new String[] {address}));
-        ResourceInstance sap = new ResourceInstance("sap" + id, id + "1", "RemoteServiceAccessPoint");
-        sap.setProperty(property("AccessType", "CAS"));
-        sap.setProperty(property("AccessInfo", "https://" + address + ":9510/"));
-        RelationshipInstance accessedVia = new RelationshipInstance(null, "accessedVia");
-        accessedVia.setSourceReference(os.getResourceReference());
-        accessedVia.setTargetReference(sap.getResourceReference());
         ResourceCollection collection = new ResourceCollection();
         collection.addResourceInstance("OperatingSystem", os);
-        collection.addResourceInstance("RemoteServiceAccessPoint", sap);
-        collection.addRelationshipInstance("accessedVia", accessedVia);
+        List<String> saps = new ArrayList<String>(List.of("CAS", "9510/"));
+        saps.addAll(List.of(typesAndPorts));
+        for (int i = 0; i < saps.size(); i += 2) {
+            ResourceInstance sap = new ResourceInstance("sap" + id, id + (i + 1), "RemoteServiceAccessPoint");
+            sap.setProperty(property("AccessType", saps.get(i)));
+            sap.setProperty(property("AccessInfo", "https://" + address + ":" + saps.get(i + 1)));
+            RelationshipInstance accessedVia = new RelationshipInstance(null, "accessedVia");
+            accessedVia.setSourceReference(os.getResourceReference());
+            accessedVia.setTargetReference(sap.getResourceReference());
+            collection.addResourceInstance("RemoteServiceAccessPoint", sap);
+            collection.addRelationshipInstance("accessedVia", accessedVia);
+        }
         BaseResourceCachingService.getInstance().updateResourceCollection(collection);
     }
 
@@ -83,6 +93,38 @@ public class CasAsyncClientsTest extends CasServer {
         assertEquals("Director", event.getFamily());
         assertArrayEquals(new String[] {"Topology", "Notify"}, event.getQualifiers());
         assertEquals(List.of(String.valueOf(event.getMEID())), event.getTextSubstitutionVariables());
+    }
+
+    @Test
+    public void pingAskingForALiteQueryQueriesTheSystemThroughItsAccessPoints() throws Exception {
+        addSystem("9007200", "UID72", "127.0.0.72", "CIM", "5989");
+        UsmiCimClientFactory.getInstance().putServer("https://127.0.0.72:5989", new CimServer());
+        PropertyHintList ping = new PropertyHintList();
+        ping.addAttribute("UniqueID", new PropertyHintList.AttributeHint(1, "UID72", ""));
+        ping.addAttribute("AgentQueryChange", new PropertyHintList.AttributeHint(1, "CallLiteQuery", ""));
+        List<String> logged = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                logged.add(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger("com.ibm.usmi.client.cas");
+        Level level = logger.getLevel();
+        logger.setLevel(Level.FINEST);
+        logger.addHandler(handler);
+        try {
+            assertTrue(waitFor(ICasPingClient.class).sendAsyncPing(ping));
+        } finally {
+            logger.removeHandler(handler);
+            logger.setLevel(level);
+        }
+        assertTrue(logged.toString(), logged.stream().anyMatch(message -> message.matches("CasPingClient finished lite query for .* with result 5")));
     }
 
     @Test

@@ -9,6 +9,8 @@
  * The store's listener registered for endpoints gives them their resource's changed properties.
  * Its management address is the first of its IPv4Address values; a changed address replaces the
  * old one among them; a query's results are set on it as properties, each value as given.
+ * Access requests, revokes and queries go to the access point registered for each of its access
+ * points' AccessType; its component members are those of the kernel's view of its resource.
  */
 package com.ibm.usmi.systems.endpoint;
 
@@ -17,8 +19,10 @@ import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.logging.Level;
@@ -36,13 +40,19 @@ import com.ibm.sysmgmt.resource.collection.Property;
 import com.ibm.sysmgmt.resource.collection.RelationshipInstance;
 import com.ibm.sysmgmt.resource.collection.ResourceCollection;
 import com.ibm.sysmgmt.resource.collection.ResourceCollectionException;
+import com.ibm.sysmgmt.resource.collection.ResourceCollectionStatus;
 import com.ibm.sysmgmt.resource.collection.ResourceInstance;
 import com.ibm.sysmgmt.resource.collection.ResourceListCriteria;
 import com.ibm.usmi.services.IActionListener;
 import com.ibm.sysmgmt.utils.PropertyHintList;
+import com.ibm.usmi.kernel.services.ManageableElement;
 import com.ibm.usmi.services.accesspoint.IServiceAccessPoint;
 import com.ibm.usmi.services.accesspoint.ServiceAccessPointStatus;
+import com.ibm.usmi.services.discovery.IExtendedDiscoveryStatusListener;
+import com.ibm.usmi.services.manageablecomponent.IManageableComponent;
+import com.ibm.usmi.services.manageablecomponent.IManageableComponentFactory;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
+import com.ibm.usmi.services.relationship.IRelationship;
 import com.syrerio.twg.engine.TWGManagedObject;
 import com.syrerio.twg.engine.TWGNativeManagedObjectMorph;
 import com.syrerio.twg.engine.TWGPersistentObjectSaveException;
@@ -57,7 +67,7 @@ import com.syrerio.twg.libs.TWGLong;
 import com.syrerio.twg.libs.TWGString;
 import com.syrerio.twg.libs.TWGStringArray;
 
-public class SystemsManageableEndpoint extends TWGManagedObject {
+public class SystemsManageableEndpoint extends TWGManagedObject implements IManageableEndpoint {
 
     private static final Logger logger = Logger.getLogger("com.ibm.usmi.systems");
 
@@ -311,9 +321,76 @@ public class SystemsManageableEndpoint extends TWGManagedObject {
         return new ResourceInstance[0];
     }
 
-    /** Asking access of the endpoint's systems goes to their access points, which this stand-in does not reach. */
+    /** Each access point asks for access; the listener is told 0 if one grants it, else the last answer (2 with none). */
     public void requestAccess(String userId, String password, String requestId, IActionListener listener) {
-        throw new UnsupportedOperationException("No access requests to " + getName() + " here");
+        int result = 2;
+        for (Map.Entry<String, IServiceAccessPoint> accessPoint : registeredAccessPoints().entrySet()) {
+            int answer = accessPoint.getValue().requestAccess(accessPoint.getKey(), userId, password, new PropertyHintList());
+            result = result == 0 ? 0 : answer;
+        }
+        listener.actionResultNotification(requestId, result);
+    }
+
+    /** Each access point revokes the access; the listener is told 0 if one did, else the last answer (2 with none). */
+    public void revokeAccess(String requestId, IActionListener listener) {
+        int result = 2;
+        for (Map.Entry<String, IServiceAccessPoint> accessPoint : registeredAccessPoints().entrySet()) {
+            int answer = accessPoint.getValue().revokeAccess(accessPoint.getKey());
+            result = result == 0 ? 0 : answer;
+        }
+        listener.actionResultNotification(requestId, result);
+    }
+
+    /** Each access point queries at the level; the listener is told the first online (5) status, else the last (3 with none). */
+    public void query(int level, String requestId, IExtendedDiscoveryStatusListener listener) {
+        ResourceCollectionStatus status = new ResourceCollectionStatus();
+        status.setOverallStatus(3);
+        for (Map.Entry<String, IServiceAccessPoint> accessPoint : registeredAccessPoints().entrySet()) {
+            ResourceCollectionStatus answer = accessPoint.getValue().query(accessPoint.getKey(), level, new PropertyHintList());
+            status = status.getOverallStatus() == 5 ? status : answer;
+        }
+        listener.discoveryComplete(requestId, status);
+    }
+
+    /** The AccessInfo of each access point, with the access point registered for its AccessType. */
+    private Map<String, IServiceAccessPoint> registeredAccessPoints() {
+        Map<String, IServiceAccessPoint> found = new LinkedHashMap<String, IServiceAccessPoint>();
+        Collection<IServiceAccessPoint> registered = getServiceAccessPointRegistryListener().getAllAccessPoints();
+        for (ResourceInstance sap : getServiceAccessPoints()) {
+            Property type = sap.getProperty("AccessType");
+            Property info = sap.getProperty("AccessInfo");
+            for (IServiceAccessPoint accessPoint : registered) {
+                if (type != null && info != null && type.getValue().equalsIgnoreCase(accessPoint.getProtocol())) {
+                    found.put(info.getValue(), accessPoint);
+                }
+            }
+        }
+        return found;
+    }
+
+    /** The component members of the endpoint are those of the kernel's view of its resource. */
+    private ManageableElement component() {
+        return new ManageableElement(getResourceInstance());
+    }
+
+    public String getManageableComponentType() {
+        return component().getManageableComponentType();
+    }
+
+    public List<IRelationship> getAllRelationships() {
+        return component().getAllRelationships();
+    }
+
+    public List<IRelationship> getRelationships(List<String> relationshipTypes) {
+        return component().getRelationships(relationshipTypes);
+    }
+
+    public List<IManageableComponent> getRelatedComponents(List<String> relationshipTypes, List<String> componentTypes) {
+        return component().getRelatedComponents(relationshipTypes, componentTypes);
+    }
+
+    public IManageableComponentFactory getFactory() {
+        return component().getFactory();
     }
 
     /** The access points contributed to the registry's point. */
