@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.ToIntBiFunction;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -323,22 +324,23 @@ public class SystemsManageableEndpoint extends TWGManagedObject implements IMana
 
     /** Each access point asks for access; the listener is told 0 if one grants it, else the last answer (2 with none). */
     public void requestAccess(String userId, String password, String requestId, IActionListener listener) {
-        int result = 2;
-        for (Map.Entry<String, IServiceAccessPoint> accessPoint : registeredAccessPoints().entrySet()) {
-            int answer = accessPoint.getValue().requestAccess(accessPoint.getKey(), userId, password, new PropertyHintList());
-            result = result == 0 ? 0 : answer;
-        }
-        listener.actionResultNotification(requestId, result);
+        listener.actionResultNotification(requestId,
+            eachAccessPoint((accessPoint, accessInfo) -> accessPoint.requestAccess(accessInfo, userId, password, new PropertyHintList())));
     }
 
     /** Each access point revokes the access; the listener is told 0 if one did, else the last answer (2 with none). */
     public void revokeAccess(String requestId, IActionListener listener) {
+        listener.actionResultNotification(requestId, eachAccessPoint((accessPoint, accessInfo) -> accessPoint.revokeAccess(accessInfo)));
+    }
+
+    /** The action's answers for each access point: 0 if one of them is 0, else the last (2 with none). */
+    private int eachAccessPoint(ToIntBiFunction<IServiceAccessPoint, String> action) {
         int result = 2;
         for (Map.Entry<String, IServiceAccessPoint> accessPoint : registeredAccessPoints().entrySet()) {
-            int answer = accessPoint.getValue().revokeAccess(accessPoint.getKey());
+            int answer = action.applyAsInt(accessPoint.getValue(), accessPoint.getKey());
             result = result == 0 ? 0 : answer;
         }
-        listener.actionResultNotification(requestId, result);
+        return result;
     }
 
     /** Each access point queries at the level; the listener is told the first online (5) status, else the last (3 with none). */
