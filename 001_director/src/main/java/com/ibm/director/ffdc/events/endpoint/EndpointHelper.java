@@ -187,9 +187,8 @@ public class EndpointHelper {
             // execute query
 
             IManageableElementService mes = getManageableElementService();
-            // If the element service is unavailable, mes is null and this throws
-            // NullPointerException, which the catch below does not handle.
-            foundeps = mes.getByCriteria(resourceCriteria);
+            // If the element service is unavailable, mes is null and an empty list is returned.
+            foundeps = (mes != null) ? mes.getByCriteria(resourceCriteria) : new ArrayList<IManageableElement>(0);
 
         } catch (MessageException me) {
             // return an empty list
