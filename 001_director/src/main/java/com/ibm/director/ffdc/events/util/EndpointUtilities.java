@@ -14,6 +14,7 @@ import com.ibm.usmi.services.manageablecomponent.IManageableComponent;
 import com.ibm.usmi.services.manageableelement.IManageableElement;
 import com.ibm.usmi.services.manageableelement.IManageableElementService;
 import com.ibm.usmi.services.manageableendpoint.IManageableEndpoint;
+import com.ibm.usmi.services.manageableendpoint.IManageableEndpointService;
 
 import java.net.Inet6Address;
 import java.net.InetAddress;
@@ -64,9 +65,8 @@ public class EndpointUtilities {
                     // Look up the ManageableEndpoint for the local management server. 
                     ILocalSystemService localSys = EndpointHelper.getLocalSystemService();
 
-                    // If the local system service is unavailable, localSys is null and this throws
-                    // NullPointerException.
-                    IManageableEndpoint ep = localSys.getEndpoint();
+                    // If the local system service is unavailable, localSys is null and ep stays null.
+                    IManageableEndpoint ep = (localSys != null) ? localSys.getEndpoint() : null;
 
                     if (ep != null) {
                         if (logger.isLoggable(Level.FINER)) {
@@ -153,9 +153,10 @@ public class EndpointUtilities {
         // or "cshost1", ignoring case.
         String uname2 = ("CS" + uname);
 
-        // Linear scan of all endpoints; the first match wins. Throws NullPointerException if the
-        // endpoint service is unavailable.
-        List<IManageableEndpoint> endpoints = EndpointHelper.getManageableEndpointService().getAll();
+        // Linear scan of all endpoints; the first match wins. None is found if the endpoint
+        // service is unavailable.
+        IManageableEndpointService endpointService = EndpointHelper.getManageableEndpointService();
+        List<IManageableEndpoint> endpoints = endpointService != null ? endpointService.getAll() : null;
 
         if (endpoints != null) {
             for (IManageableEndpoint ep : endpoints) {
