@@ -586,7 +586,7 @@ public class SNMPServiceAccessPoint implements IServiceAccessPoint, IExecutableE
                     communityName = checkSNMPDevice(deviceData, communityNames, accessInfo);
                     
                     if (logger.isLoggable(Level.INFO))
-                        logger.logp(Level.INFO, CLASSNAME, sourceMethod, "community name: " + communityName);
+                        logger.logp(Level.INFO, CLASSNAME, sourceMethod, "community name found: " + (communityName != null));
                 } catch (Exception e) {
                     if (logger.isLoggable(Level.SEVERE))
                         logger.log(Level.SEVERE, "The configuration data cound not be recovered, request access failed.");
@@ -724,7 +724,7 @@ public class SNMPServiceAccessPoint implements IServiceAccessPoint, IExecutableE
             if(communityName != null) {
                 // Tried after the given names, on a copy, so the caller's pre-defined list stays
                 // as it is.
-                communityNames = new ArrayList<String>(communityNames);
+                communityNames = communityNames != null ? new ArrayList<String>(communityNames) : new ArrayList<String>();
                 communityNames.add(communityName);
             }
         }
@@ -732,7 +732,7 @@ public class SNMPServiceAccessPoint implements IServiceAccessPoint, IExecutableE
         String ipAddress = getIPAddressFromAccessInfo(accessInfo);
         
         // Step1: check whether the device is one snmp device
-        Iterator<String> iterator = communityNames.iterator();   
+        Iterator<String> iterator = communityNames != null ? communityNames.iterator() : new ArrayList<String>().iterator();   
         // Names are tried in list order and the first one that the check accepts wins; an empty
         // list returns null.
         while (iterator.hasNext()) {
@@ -747,7 +747,7 @@ public class SNMPServiceAccessPoint implements IServiceAccessPoint, IExecutableE
             } catch (Exception e) {
                 if (logger.isLoggable(Level.SEVERE))
                     logger.logp(Level.SEVERE, CLASSNAME, sourceMethod,
-                            "Invalid communityname: " + communityName + " for " + accessInfo); //$NON-NLS-1$
+                            "Invalid communityname for " + accessInfo); //$NON-NLS-1$
  
                 if (logger.isLoggable(Level.FINE))
                     logger.throwing(CLASSNAME, sourceMethod, e);
