@@ -456,7 +456,11 @@ public class CIMProvider {
                         logger.log(Level.WARNING, "Local cim client is null");
                         removePowerService(mo);
                     } else {
-                        processPowerCheck(localClient, mo, null);
+                        try {
+                            processPowerCheck(localClient, mo, null);
+                        } finally {
+                            localClient.close();
+                        }
                     }
 
                 } // RSAP is locked
@@ -1263,8 +1267,15 @@ public class CIMProvider {
             String objPathStr = null;
             String nameSpace = null;
 
-            nameSpace = DEFAULT_NAMESPACE;
-            objPathStr = getCimObjectPathStr(mo);
+            TWGManagedObject platformManager = getPlatformManager(mo);
+            boolean viaProxy = (isLPmo(platformManager) || (platformManager == null)) && isPPmo(mo);
+            if (viaProxy) {
+                nameSpace = PROXY_NAMESPACE;
+                objPathStr = CIMUtils.getAttributeValue(mo, TWGManagedObjectConstants.ATTRIB_CIM_PROXY_OBJECTPATH);
+            } else {
+                nameSpace = DEFAULT_NAMESPACE;
+                objPathStr = getCimObjectPathStr(mo);
+            }
             // The retry counter is static, so one pending query blocks any new ones from
             // processPowerCheck until it finds a path or resets the counter.
             cimobjquerycounter++;
@@ -1293,12 +1304,15 @@ public class CIMProvider {
                 return;
             }
 
+            IUsmiCimClient queryClient = null;
             try {
                 if (logger.isLoggable(Level.INFO)) {
                     logger.info("CIMObjectPath = " + op);
                 }
 
-                Vector<UnsignedInteger16> support = getPowerOperationsSupported(client, op);
+                queryClient = viaProxy ? getLocalCimClient() : PowerModulePlugin.iUsmiCimClientFactory
+                        .getClientByEndpoint(Long.toString(platformManager.getObjectID()));
+                Vector<UnsignedInteger16> support = getPowerOperationsSupported(queryClient, op);
                 if (logger.isLoggable(Level.INFO)) {
                     logger.info("support vector = " + support);
                 }
@@ -1307,6 +1321,10 @@ public class CIMProvider {
 
             } catch (Exception e) {
                 logger.severe("CIMProvider.CimObjQuery()" + e);
+            } finally {
+                if (queryClient != null) {
+                    queryClient.close();
+                }
             }
             logger.exiting("CimObjQuery", "process");
         } // end of process
@@ -1563,6 +1581,7 @@ public class CIMProvider {
                         // The client is closed here before updatePowerService, so nothing after
                         // this point may use it.
                         client.close();
+                        client = null;
                         updatePowerService(mo, support);
                     }
 
@@ -1577,6 +1596,10 @@ public class CIMProvider {
                 } // end of else
             } catch (Exception ex) {
                 logger.warning("CheckForPowerStateChange() " + ex.getMessage());
+            } finally {
+                if (client != null) {
+                    client.close();
+                }
             }
         } // end of process
 
