@@ -489,6 +489,10 @@ public class AgentManager {
 
 		try {
 	        IPersistentStorage persistStore = getPersistentStorage(getManagerID());
+	        if (persistStore == null) {
+	        	logger.logp(Level.SEVERE, CLASSNAME, "saveAgentManager", "Persistent store unavailable; Agent Manager not saved");
+	        	return;
+	        }
 	        persistStore.open();
 	        persistStore.writeData("userName",userName.getBytes());
 	        persistStore.writeData("password", PasswordUtil.encode(password).getBytes());
