@@ -1918,7 +1918,7 @@ public class CasClient implements ICasClient {
 			am.unregisterAgentManager();
 			returnCode = am.registerAgentManager();
 
-			return 0;
+			return returnCode;
 		}
 	}
 
@@ -1970,7 +1970,7 @@ public class CasClient implements ICasClient {
 			am.unregisterAgentManager();
 			returnCode = am.registerAgentManager();
 
-			return 0;
+			return returnCode;
 		}
 	}
 
