@@ -88,6 +88,8 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 
 	private static final String SECURE_SERVICE = "com.ibm.usmi.cas.client.SecureServerService";
 
+	private boolean registrationStarted = false;
+
 	public CasClientPlugin() {
 		super();
 		theLogger.entering(CLASSNAME, "CasClientPlugin() CTOR");
@@ -112,6 +114,9 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 		theLogger.entering(CLASSNAME, "CasClientPlugin.start()");
 		super.start(context);
 		bundleContext = context;
+		synchronized (this) {
+			registrationStarted = false;
+		}
 		casClient = new CasClient();
 		System.setProperty("com.ibm.pvcws.http.keepconnection", "true");
 
@@ -278,12 +283,13 @@ public class CasClientPlugin extends Plugin implements ServiceTrackerCustomizer 
 	 * initialized, and if so, register the CAS client services on a
 	 * separate thread
 	 */
-	private void checkServiceInitialization() {
-		if ((persistService != null) && (ctsService != null)
+	private synchronized void checkServiceInitialization() {
+		if (!registrationStarted && (persistService != null) && (ctsService != null)
 				&& (socketService != null) && (meService != null)
 				&& (resourceCachingService != null) && (discoveryService != null) 
 				&& (eventService != null) && (configAdmin!= null) && (userAgentService!= null) 
 				&& (cimListenerService!= null)) {
+			registrationStarted = true;
 		
 			Thread thread =new Thread(
 			new Runnable() {
