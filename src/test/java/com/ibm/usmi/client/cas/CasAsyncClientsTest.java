@@ -155,6 +155,8 @@ public class CasAsyncClientsTest extends CasServer {
         details.add(new USMSEventDetail("count", 7));
         details.add(new USMSEventDetail("name", "disk <1>"));
         details.add(new USMSEventDetail("ok", true));
+        // a detail with no value crosses as none, and the others with it
+        details.add(new USMSEventDetail("none", (String) null));
         USMSEvent event = new USMSEvent(new USMSEventType("Director", new String[] {"Topology", "Notify"}, Locale.getDefault(), null),
             (short) 4, 1, 0, 0L, 77L, "CAS.PING.EVENT.Key", List.of("77"), details);
         event.setSender("ASYNC_SENDER");
@@ -169,6 +171,7 @@ public class CasAsyncClientsTest extends CasServer {
         assertArrayEquals(event.getComponentCategory(), back.getComponentCategory());
         assertEquals("ASYNC_SENDER", back.getSender());
         assertEquals("com.ibm.usmi.systems.SystemsResource", back.getTextBundleName());
+        assertEquals(3, back.getDetails().size());
         assertEquals(List.of(7, "disk <1>", true), List.of(back.getDetails().get(0).getData(), back.getDetails().get(1).getData(),
             back.getDetails().get(2).getData()));
 

@@ -12,6 +12,8 @@ import com.syrerio.twg.alertmgr.TWGPartialEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -276,9 +278,8 @@ public class EventSerializer extends DefaultHandler {
             Object detailvalue = details.get(i).getData();
 
             // Details with a null value get no type, id or value attributes, but detailslength
-            // still counts them. On parsing, detailtype of such an index is absent and new
-            // Integer(null) throws, so the whole parse fails for events holding a null-valued
-            // detail.
+            // still counts them. On parsing, detailtype of such an index is absent and that
+            // index is skipped, so a null-valued detail is dropped from the parsed event.
             if(detailvalue != null){
                 attributes.addAttribute("", "", "detailtype"+ i, "CDATA", Integer.toString(detaildatatype));
                 attributes.addAttribute("", "", "detailid"+ i, "CDATA", detailid);
@@ -319,9 +320,8 @@ public class EventSerializer extends DefaultHandler {
                          break;
                     case 10 :
                         Date tempdate = (Date)detailvalue;
-                        // Date.toString() is read back with the deprecated Date(String)
-                        // constructor, which drops milliseconds, so a date detail only survives to
-                        // the whole second.
+                        // Date.toString() is read back with parseDate, which drops milliseconds,
+                        // so a date detail only survives to the whole second.
                         attributes.addAttribute("", "", "detailvalue"+ i, "CDATA", tempdate.toString());
                          break;
                     case 7 :
@@ -458,9 +458,13 @@ public class EventSerializer extends DefaultHandler {
 	            String detailid;
 	
 	            for(int i=0; i<detailslength;i++) {
-	                // With no detailtype attribute for this index, new Integer(null) throws and
-	                // the whole parse fails.
-	                detailtype = (new Integer(attributes.getValue(DETAILTYPE+i))).intValue();
+	                // With no detailtype attribute for this index the detail had a null value
+	                // and is skipped.
+	                String detailtypevalue = attributes.getValue(DETAILTYPE+i);
+	                if (detailtypevalue == null) {
+	                    continue;
+	                }
+	                detailtype = (new Integer(detailtypevalue)).intValue();
 	                detailid = attributes.getValue(DETAILID+i);
 	
 	                switch(detailtype) {
@@ -488,7 +492,7 @@ public class EventSerializer extends DefaultHandler {
 	                         details.add(new USMSEventDetail(detailid,tempcharacter.charAt(0)));
 	                         break;
 	                    case 10 :
-	                         Date tempdate = new Date(attributes.getValue(DETAILVALUE+i));
+	                         Date tempdate = parseDate(attributes.getValue(DETAILVALUE+i));
 	                         details.add(new USMSEventDetail(detailid,tempdate));
 	                         break;
 	                    case 7 :
@@ -590,6 +594,18 @@ public class EventSerializer extends DefaultHandler {
             throw new SAXException("Invalid value for attribute " + name + ": " + length);
         }
         return length;
+    }
+
+    /*
+     * Reads a date written by Date.toString(), falling back to the deprecated Date(String)
+     * constructor for text that pattern does not match.
+     */
+    private static Date parseDate(String value) {
+        try {
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(value);
+        } catch (ParseException e) {
+            return new Date(value);
+        }
     }
 
     /**
