@@ -1084,18 +1084,24 @@ public class RemoteSessionImpl implements IRemoteSessionService {
 		long contentLength = 0;
 		// The first line, the status line, is read and discarded. The content length is taken from
 		// the second line only, so the agent must put that field there. If the header holds fewer
-		// than two lines, responseHeader is null and split throws a NullPointerException, which
-		// the caller does not catch as an IOException.
+		// than two lines, an IOException is thrown.
 		String responseHeader = inStream.readLine();
 		responseHeader = inStream.readLine();
+		if (responseHeader == null) {
+			throw new IOException("Incomplete response header");
+		}
 		// The second line is split on single whitespace characters and the second token is parsed
 		// as the length. For example, "Content-Length: 2048" gives ["Content-Length:", "2048"] and
-		// a length of 2048. Two spaces in a row give an empty token, and Long.parseLong throws
-		// NumberFormatException. With one token only, the length stays 0.
+		// a length of 2048. Two spaces in a row give an empty token, which is reported as an
+		// IOException. With one token only, the length stays 0.
 		String result[] = responseHeader.split("\\s");
 		if (result.length > 1) {
-			contentLength = Long.parseLong(result[1]); /* Read the content
-														 * length value */
+			try {
+				contentLength = Long.parseLong(result[1]); /* Read the content
+															 * length value */
+			} catch (NumberFormatException nfe) {
+				throw new IOException("Invalid content length in response header");
+			}
 		}
 		logger.log(Level.FINEST, "ContentLength from reponse header is : {0}", 
 				Long.valueOf(contentLength));
