@@ -100,10 +100,10 @@ public class CTSPersistenceManagerRegistryListener implements IRegistryChangeLis
         }
         
         // The listener is registered even when the point is missing, so extensions added later are
-        // still picked up. This call takes the full point name as its namespace filter, and
+        // still picked up. This call takes the point's namespace as its filter, and
         // registryChanged filters again by the full point name.
         Platform.getExtensionRegistry().addRegistryChangeListener(
-                this,eName);
+                this,getExtensionNamespace());
     }
     
     
@@ -184,7 +184,7 @@ public class CTSPersistenceManagerRegistryListener implements IRegistryChangeLis
     {        
         //This listener will listen to changes in the extensions within this namespace and extension point
         String extName =  getExtensionNamespace() + '.' + getExtensionID();  
-        IExtensionDelta deltas[] = event.getExtensionDeltas(extName);
+        IExtensionDelta deltas[] = event.getExtensionDeltas(getExtensionNamespace(), getExtensionID());
         this.dumpRegistryChangeEvent(event);
 
         for (int i = 0; i < deltas.length; i++) {
@@ -194,9 +194,9 @@ public class CTSPersistenceManagerRegistryListener implements IRegistryChangeLis
                     + " extpt = " + extName);                                             
             }
 
-            // Only deltas whose point string equals the full name are handled, so changes to other
-            // points are ignored.
-            if (deltas[i].getExtensionPoint().toString().equals(extName)) {
+            // Only deltas whose point identifier equals the full name are handled, so changes to
+            // other points are ignored.
+            if (deltas[i].getExtensionPoint().getUniqueIdentifier().equals(extName)) {
                 IConfigurationElement[] ext =
                     deltas[i].getExtension().getConfigurationElements();
                 // If there was a change and the extension was added..
