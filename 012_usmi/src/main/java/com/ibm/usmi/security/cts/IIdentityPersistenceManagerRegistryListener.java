@@ -118,7 +118,7 @@ public class IIdentityPersistenceManagerRegistryListener implements IRegistryCha
 
         // Registered after the initial scan. A change that lands between the scan and this call is
         // not delivered.
-        Platform.getExtensionRegistry().addRegistryChangeListener(this, extName);
+        Platform.getExtensionRegistry().addRegistryChangeListener(this, getExtensionNamespace());
         if( logger.isLoggable(Level.FINER) )
         {
             logger.exiting(CLASS_NAME , methodName);
@@ -231,19 +231,19 @@ public class IIdentityPersistenceManagerRegistryListener implements IRegistryCha
         sb.append(getExtensionID());
         String extName = sb.toString();
 
-        IExtensionDelta[] deltas = event.getExtensionDeltas(extName);
+        IExtensionDelta[] deltas = event.getExtensionDeltas(getExtensionNamespace(), getExtensionID());
 
         dumpRegistryChangeEvent(event);
 
-        // Deltas are already filtered to extName; the string check below guards against any other
-        // point id and relies on toString giving the unique identifier.
+        // Deltas are already filtered to extName; the identifier check below guards against any
+        // other point id.
         for (int i = 0; i < deltas.length; i++)
         {
             if (logger.isLoggable(Level.INFO))
             {
                 logger.logp( Level.INFO, CLASS_NAME, "registryChanged", "registryChanged: deltas[i].getExtensionPoint() = " + deltas[i].getExtensionPoint() + " extpt = " + extName);
             }
-            if (deltas[i].getExtensionPoint().toString().equals(extName))
+            if (deltas[i].getExtensionPoint().getUniqueIdentifier().equals(extName))
             {
                  // Any delta kind other than ADDED is handled as a removal.
                  IConfigurationElement[] ext = deltas[i].getExtension().getConfigurationElements();
