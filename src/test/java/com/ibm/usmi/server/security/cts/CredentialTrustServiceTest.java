@@ -2,6 +2,7 @@ package com.ibm.usmi.server.security.cts;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -174,6 +175,11 @@ public class CredentialTrustServiceTest {
             assertEquals(1, mapped.size());
             assertEquals(root.getIdentityId(), mapped.get(0).getIdentityId());
             assertEquals("r", new String(((PasswordCredential) mapped.get(0).getCredential()).getPassword()));
+
+            // with no service, the mapping is a shared one of its own, not the one for the service
+            String shared = cts.addMapping(alice, root, null, "DEFAULT");
+            assertNotEquals(mappingId, shared);
+            cts.removeMapping(shared);
 
             cts.removeMapping(mappingId);
             assertEquals(Collections.emptyList(), cts.getMyMappedCredentials("mapped.test", "DEFAULT"));

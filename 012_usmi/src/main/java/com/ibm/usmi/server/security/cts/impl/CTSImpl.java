@@ -137,6 +137,8 @@ public class CTSImpl implements ICTS {
         if (loaded) return;
         // set first, so that the reads nested in the load (setupAnyIdentity, the mappings) do not start it again
         loaded = true;
+        boolean done = false;
+        try {
 
 	
         // first load the authRegistry, all of the back-end data objects
@@ -270,6 +272,10 @@ public class CTSImpl implements ICTS {
                 if (logger.isLoggable(Level.FINEST))
 	                logger.log(Level.FINEST," loadFromPersistence().  end loading Mapping!");
             }
+        }
+        done = true;
+        } finally {
+            if (!done) loaded = false;
         }
         logger.exiting( CLASS_NAME, methodName);
     }
@@ -799,7 +805,7 @@ public class CTSImpl implements ICTS {
 	        	if (mapping!=null && mapping.getSourceUserIdentity() != null && mapping.getSourceUserIdentity().getIdentityId()!=null) {
 	            if( (mapping.getSourceUserIdentity().getIdentityId().equals(srcIdentity.getIdentityId())) && 
 	                (mapping.getTargetUserIdentity().getIdentityId().equals(targetIdentity.getIdentityId())) &&
-	                (mapping.getAllTargetServices().containsAll(targetServices)) 
+	                (targetServices.isEmpty() ? mapping.getAllTargetServices().isEmpty() : mapping.getAllTargetServices().containsAll(targetServices)) 
 	                && (mapping.getOperationalContext().equals(opctxt)) )
 	            {
 	                mappingId=mapping.getMappingId();
@@ -1063,7 +1069,7 @@ public class CTSImpl implements ICTS {
             logger.entering(CLASS_NAME, methodName);
     
 
-    	// Loading runs once, whatever a lookup by id has already put in the map, so the first
+    	// Loading runs until it first succeeds, whatever a lookup by id has already put in the map, so the first
     	// reader pays the cost. A failed load is logged and swallowed, and the call then
     	// returns whatever is already in memory, which may be an empty list.
     	if (!loaded) {
