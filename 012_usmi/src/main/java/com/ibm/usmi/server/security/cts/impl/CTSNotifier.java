@@ -98,6 +98,14 @@ public class CTSNotifier
 		return listeners;
 	}
 
+	private CTSListenerCriteria getCriteria(ICTSListener listener)
+	{
+		synchronized (m_listeners)
+		{
+			return m_listeners.get(listener);
+		}
+	}
+
 	public void notifyAuthRegistryCreate(IAuthRegistry authRegistry)
 	{
 		if (hasListeners())
@@ -105,10 +113,10 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				// The map is read here outside the lock; a listener removed after the snapshot
-				// gives null criteria at this point.
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(authRegistry, null))
+				// The map is read here under the lock; a listener removed after the snapshot
+				// gives null criteria at this point and is skipped.
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(authRegistry, null))
 				{
 					// Event type codes used here: 0 create, 1 delete, 2 change, 3 create
 					// relationship, 4 delete relationship.
@@ -125,8 +133,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(authRegistry, null))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(authRegistry, null))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 1, authRegistry)));
 				}
@@ -141,8 +149,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(authRegistry, null))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(authRegistry, null))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 2, authRegistry)));
 				}
@@ -161,8 +169,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(authRegistry, sapUrl))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(authRegistry, sapUrl))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 3, authRegistry)));
 				}
@@ -177,8 +185,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(authRegistry, sapUrl))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(authRegistry, sapUrl))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 4, authRegistry)));
 				}
@@ -193,8 +201,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(identity))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(identity))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 0, identity)));
 				}
@@ -253,8 +261,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(identity))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(identity))
 				{
 					
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 1, identity)));
@@ -305,8 +313,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(identity))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(identity))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 2, identity)));
 				}
@@ -356,8 +364,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(mapping))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(mapping))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 0, mapping)));
 				}
@@ -407,8 +415,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(mapping))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(mapping))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 1, mapping)));
 				}
@@ -458,8 +466,8 @@ public class CTSNotifier
 			ICTSListener[] listeners = getListeners();
 			for (ICTSListener listener : listeners)
 			{
-				CTSListenerCriteria criteria = (CTSListenerCriteria) m_listeners.get(listener);
-				if (criteria.satisfies(mapping))
+				CTSListenerCriteria criteria = getCriteria(listener);
+				if (criteria != null && criteria.satisfies(mapping))
 				{
 					m_thread.enqueue(new CTSNotification(listener, new CTSEvent(CTSImpl.getInstance(), 2, mapping)));
 				}
