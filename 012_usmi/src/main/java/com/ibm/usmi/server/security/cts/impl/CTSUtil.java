@@ -59,9 +59,12 @@ public class CTSUtil
       logger.exiting(CLASS_NAME, methodName);
     }
 
-    // Only the first result, the PasswordCredential lookup, is returned; the other four results
-    // are fetched but not used.
-    return identityInstance[0];
+    // The first lookup that found the credential is returned, checked in type-code order.
+    ResourceInstance result = null;
+    for (int i = 0; identityInstance != null && i < identityInstance.length && result == null; i++) {
+      result = identityInstance[i];
+    }
+    return result;
   }
 
   /**
