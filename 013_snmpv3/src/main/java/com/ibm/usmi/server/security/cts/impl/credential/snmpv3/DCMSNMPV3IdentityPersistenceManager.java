@@ -272,9 +272,8 @@ public class DCMSNMPV3IdentityPersistenceManager implements
 								.info("Removing SNMPv3 rel->Identity appliesTo RemoteServiceAccessPoint ");
 					// Mark Relationship for delete
 					relap[i].setExistence(false);
-					coll.removeRelationshipInstance(relap[i]
-							.getRelationshipType(), relap[i]
-							.getRelationshipId());
+					coll.addRelationshipInstance(relap[i]
+							.getRelationshipType(), relap[i]);
 				}
 			}
 			// Remove Registry contains Identity
@@ -288,9 +287,8 @@ public class DCMSNMPV3IdentityPersistenceManager implements
 								.info("Removing SNMPv3 rel->AuthenticationRegistry contains Identity ");
 					// Mark Relationship for delete
 					relcon[i].setExistence(false);
-					coll.removeRelationshipInstance(relcon[i]
-							.getRelationshipType(), relcon[i]
-							.getRelationshipId());
+					coll.addRelationshipInstance(relcon[i]
+							.getRelationshipType(), relcon[i]);
 				}
 			}
 			// Remove the resources and relationships that were marked for
