@@ -153,9 +153,8 @@ public class SNMPV3Credentials implements ICredential {
         // Only this constructor sets credentialId; the other leaves it null.
         credentialId  = credId ;
         this.authenticationPassword = authenticationPassword;
-        // An invalid protocol is caught and only logged, so the object is still built and that
-        // field keeps its default of 0 (NONE). If the authentication protocol is invalid, the
-        // privacy setter is skipped and privacy also stays 0.
+        // An invalid protocol is caught, logged and rethrown as an IllegalArgumentException, so
+        // no object is built with a protocol the caller did not ask for.
         try {
 			setAuthenticationprotocol(authenticationprotocol);
 			setPrivacyprotocol(privacyprotocol);
@@ -163,6 +162,7 @@ public class SNMPV3Credentials implements ICredential {
         	if (LOGGER.isLoggable(Level.FINER)) {
         		LOGGER.throwing(CLASS_NAME, methodName, e);
         	}
+        	throw new IllegalArgumentException(e);
         }
         this.privacypassword = privacypassword;
         this.profilename = profilename;
@@ -209,8 +209,8 @@ public class SNMPV3Credentials implements ICredential {
     		LOGGER.entering(CLASS_NAME, methodName);
     	}
         this.authenticationPassword = authenticationPassword;
-        // Same rule as the other constructor: a bad protocol value is swallowed, and the field
-        // stays 0, the value of NONE.
+        // Same rule as the other constructor: a bad protocol value is logged and rethrown as an
+        // IllegalArgumentException.
         try {
         	setAuthenticationprotocol(authenticationprotocol);
         	setPrivacyprotocol(privacyprotocol);
@@ -218,6 +218,7 @@ public class SNMPV3Credentials implements ICredential {
         	if (LOGGER.isLoggable(Level.FINER)) {
         		LOGGER.throwing(CLASS_NAME, methodName, e);
         	}
+        	throw new IllegalArgumentException(e);
         }
         this.privacypassword = privacypassword;
         this.profilename = profilename;
