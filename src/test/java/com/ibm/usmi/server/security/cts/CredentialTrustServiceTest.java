@@ -109,6 +109,14 @@ public class CredentialTrustServiceTest {
         cts.updateAuthRegistry(id, new AuthRegistryImpl(id, "ldap.registry.test", "changed".toCharArray(), "ldap_auth_registry"));
         assertArrayEquals("changed".toCharArray(), cts.getAuthRegistryById(id).getPassword());
 
+        // every identity that the update puts in the registry is kept in it
+        String other = registryFor(cts, "identities.other.test", "ldap_auth_registry");
+        IAuthRegistry withIdentities = new AuthRegistryImpl(id, "ldap.registry.test", "changed".toCharArray(), "ldap_auth_registry");
+        withIdentities.addIdentity(cts.getIdentityById(cts.addIdentity("x", new PasswordCredential("x".toCharArray()), other)));
+        withIdentities.addIdentity(cts.getIdentityById(cts.addIdentity("y", new PasswordCredential("y".toCharArray()), other)));
+        cts.updateAuthRegistry(id, withIdentities);
+        assertEquals(2, cts.getAuthRegistryById(id).getAllIdentities().size());
+
         cts.removeAuthRegistry(id);
         assertNull(cts.getAuthRegistryById(id));
         assertNull(cts.getAuthRegistry("ldap_auth_registry", "ldap.registry.test"));

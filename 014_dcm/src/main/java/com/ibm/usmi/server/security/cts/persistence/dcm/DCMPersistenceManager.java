@@ -629,6 +629,9 @@ public class DCMPersistenceManager implements IPersistenceManager {
                 
                 authcollection.addResourceInstance(oldAuthRegInstance.getResourceType(), oldAuthRegInstance);
             }
+            if (oldauthreg == null) {
+                return;
+            }
             
             List<String> oldTrgtSrvs = oldauthreg.getAllTargetServices();
             List<String> newTrgtSrvs = newregistry.getAllTargetServices();
@@ -781,7 +784,6 @@ public class DCMPersistenceManager implements IPersistenceManager {
                         LOGGER.finest("Created relationship ->AuthenticationRegistry contains Identity Id: "
                                 + authRegContainsIdentity.getRelationshipId());
                     }
-                    break;
                 }
             }
             
@@ -862,6 +864,9 @@ public class DCMPersistenceManager implements IPersistenceManager {
                     mappingId, "CredentialMapping");
             ResourceInstance oldMappingInst = cachingService.getResource(mappingResrcRef);
             oldmapping = getMappingFromDCM(cachingService, mappingResrcRef);
+            if ((oldMappingInst == null) || (oldmapping == null)) {
+                return;
+            }
             
             if ((newMapping.getSourceUserIdentity() != null)
                     && (newMapping.getSourceUserIdentity().getIdentityId() != null)
@@ -938,8 +943,8 @@ public class DCMPersistenceManager implements IPersistenceManager {
                     //get the target service id
                     ResourceInstance[] oldSAPInstance = 
                         getServiceAccessPoints(cachingService, oldTrgtSrv);
-                    LOGGER.finest("--oldSAPInstance size: " + oldSAPInstance.length);
                     if (oldSAPInstance != null) {
+                        LOGGER.finest("--oldSAPInstance size: " + oldSAPInstance.length);
                         
                         for (int i = 0; i < oldSAPInstance.length; i++) {
                             
@@ -1050,7 +1055,7 @@ public class DCMPersistenceManager implements IPersistenceManager {
                         mappingResrcRef, "definedUsing", 
                         "RemoteServiceAccessPoint");
 
-                if (mappingResrcRef != null) {
+                if (mappingServAsso != null) {
                     if (LOGGER.isLoggable(Level.FINEST)) {
                         LOGGER.finest("ResourceInstance size: "
                                 + mappingServAsso.length);
