@@ -343,7 +343,8 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 			}
 
 			// add the Session
-			sessionMap.put(localInetAddress.getHostAddress(), aSession);
+			if (aSession.snmpSession != null)
+				sessionMap.put(localInetAddress.getHostAddress(), aSession);
 			((SessionData) aSession).outstandingPDUs++;
 			(aSession).timeStamp = System.currentTimeMillis();
 		}
