@@ -251,8 +251,7 @@ public class SNMPAddressBlock implements Serializable
 
     /**
      * Copy constructor: deep-copies the IP address, host name and physical address bytes, but
-     * shares the description reference and leaves subnet mask and router at their initializer
-     * value "", so a copy does not carry the source's netmask or router address.
+     * shares the description, subnet mask and router references.
      */
     public SNMPAddressBlock(SNMPAddressBlock cloneMe)
     {
@@ -269,6 +268,8 @@ public class SNMPAddressBlock implements Serializable
         // Strings are immutable, so sharing the reference is enough; unlike the lines above, no
         // new String is made.
         description = cloneMe.description;
+        subNetMask = cloneMe.subNetMask;
+        router = cloneMe.router;
         offset = cloneMe.offset;
         type = cloneMe.type;
     }
