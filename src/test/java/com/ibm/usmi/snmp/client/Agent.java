@@ -50,7 +50,7 @@ public class Agent implements CommandResponder, Closeable {
     public final int port;
     private final String community;
     private final Snmp snmp;
-    private final TreeMap<OID, Variable> mib = new TreeMap<OID, Variable>();
+    final TreeMap<OID, Variable> mib = new TreeMap<OID, Variable>();
 
     public Agent(String community) throws IOException {
         this.community = community;

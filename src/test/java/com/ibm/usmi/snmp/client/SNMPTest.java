@@ -29,6 +29,7 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.TimeTicks;
 import org.snmp4j.smi.UdpAddress;
+import org.snmp4j.smi.Variable;
 import org.snmp4j.smi.VariableBinding;
 import org.snmp4j.transport.DefaultUdpTransportMapping;
 
@@ -148,7 +149,7 @@ public class SNMPTest extends StartedSNMP {
         assertFalse(new TWGSNMPNewDeviceCheck(device).isSNMP());
     }
 
-    @Test
+    @Test(timeout = 20000)
     public void multiHomedCheckBuildsTheAddressBlocksFromTheIpAddrTable() {
         TWGSNMPNewDeviceCheck check = new TWGSNMPNewDeviceCheck(new TWGSNMPNewDevice("127.0.0.1", 1, "public", false, 0, agent.port));
         SNMPDeviceData device = new SNMPDeviceData("127.0.0.1", 1, "public", 0, check.getSystemSubTree(), 0, agent.port);
@@ -168,6 +169,16 @@ public class SNMPTest extends StartedSNMP {
         assertEquals("255.255.0.0", blocks[2].GetNetmask());
         assertEquals(3, blocks[2].GetOffset());
         assertEquals(16, device.getMask());
+
+        // an interface row without its type ends the interface walk, and the check with it
+        OID lastType = new OID("1.3.6.1.2.1.2.2.1.3.3");
+        Variable type = agent.mib.remove(lastType);
+        try {
+            new SNMPMultiHomedcheck(new SNMPEntity("127.0.0.1"), device, true, (more, data) -> found.add(more));
+            assertEquals(2, found.size());
+        } finally {
+            agent.mib.put(lastType, type);
+        }
     }
 
     /** Puts an access point with this AccessInfo in the store, as discovery does. */

@@ -304,7 +304,10 @@ public class SNMPMultiHomedcheck implements Observer {
 
 					// Sends the next step with the row's own OIDs, continuing the walk one row per
 					// response.
-					buildAndSend(name1, name2, name3);
+					if (!buildAndSend(name1, name2, name3)) {
+						GoodResponse = false;
+						searchPhase++;
+					}
 
 					addressBlock = new SNMPAddressBlock(ipAddress, null,
 					        netmask, null, ifTableOff, 1);
@@ -359,19 +362,25 @@ public class SNMPMultiHomedcheck implements Observer {
 								addressBlock.SetType(interfaceType);
 								addressBlock.SetPhyAddress(physicalAddress);
 
-								if (!addressBlock.ValidMultiHomedType())
+								if (!addressBlock.ValidMultiHomedType()) {
 									addressList.removeElement(addressBlock);
 
-								// Leaves the loop right after any removal, so the enumeration is
-								// not used on a changed Vector.
-								break;
+									// Leaves the loop right after any removal, so the enumeration is
+									// not used on a changed Vector.
+									break;
+								}
 							}
 						} catch (NoSuchElementException ne) {
 						}
 					}
 
-					buildAndSend(name1, name2, null);
+					if (!buildAndSend(name1, name2, null))
+						GoodResponse = false;
 				}
+
+				if (!GoodResponse)
+					throw new TWGSNMPException(
+					        "SNMPMultiHomedcheck: interface walk ended");
 			} else if (name1.equals("1.3.6.1.6.3.10.2.1.1.0")
 			        && Rcv.GetVblItemType(1) == 4) {
 
