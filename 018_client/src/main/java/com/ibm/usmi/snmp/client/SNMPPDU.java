@@ -133,7 +133,7 @@ public class SNMPPDU extends Observable
 		// A new table is built, but the VBLItem objects are shared with the source PDU, so
 		// changing an item affects both.
 		VBLList = new VBLs();
-		for (int vblI = 1; vblI <= p.VBLList.VBLCount(); vblI++) {
+		for (int vblI = 1; vblI <= p.GetVblCount(); vblI++) {
 			VBLList.Add(p.VBLList.Find(vblI));
 		}
 		maxRepetitions = p.maxRepetitions;
