@@ -579,9 +579,10 @@ public class SSHServiceAccessPoint implements IServiceAccessPoint, IServicePower
             host = u.getHost();
 
             // For case if user directly enters IP address in accessInfo
-            // e.g. RXA.ssh:127.0.0.1
+            // e.g. RXA.ssh:127.0.0.1 (a bare IPv6 address such as fe80::1 also parses as opaque,
+            // but leaves a colon after its first one)
             if (host == null) {
-                host = accessInfo;
+                host = u.isOpaque() && u.getSchemeSpecificPart().indexOf(':') < 0 ? u.getSchemeSpecificPart() : accessInfo;
             }
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Could not get IP.  Error is: " + e);
@@ -1711,7 +1712,8 @@ public class SSHServiceAccessPoint implements IServiceAccessPoint, IServicePower
 
         // The order of these tests matters. x86_64 must match before x86, and ppc64 before ppc,
         // because the shorter names are substrings of the longer ones.
-        if (archString.indexOf("x86_64") != -1) {
+        if (archString.indexOf("x86_64") != -1 ||
+                archString.indexOf("AMD64") != -1) {
             architectureType = "x86_64";
         } else if (archString.indexOf("ia64") != -1) {
             architectureType = "IA64";
