@@ -336,6 +336,12 @@ final public class Attribute {
 
                 tag = Util.toUnescapedString (string.substring (0, endIndex));
 
+                if (tag.length () == 0) {
+                    throw new AttributeFormatException (
+                        "empty keyword tag in attribute list \"" + attributeList + "\""
+                        );
+                }
+
                 attributes.add (new Attribute (tag));
 
                 // Keeps the comma, if there is one, so the separator check below handles both
