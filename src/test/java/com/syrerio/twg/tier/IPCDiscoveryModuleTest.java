@@ -150,6 +150,11 @@ public class IPCDiscoveryModuleTest extends StartedServer {
     public void anEmptyRangeCompletesWithNothingFound() throws Exception {
         module.discover(new String[0], new BasicDiscoveryModuleAttributes("ipc"), listener);
         assertEquals(Integer.valueOf(0), completions.poll(10, TimeUnit.SECONDS));
+        // so does a profile whose IPC configuration does not parse
+        BasicDiscoveryModuleAttributes unparsable = new BasicDiscoveryModuleAttributes("ipc");
+        unparsable.addProperty(new Property("IPCConfiguration", "<IPCConfiguration>", 1));
+        module.discover(null, unparsable, listener);
+        assertEquals(Integer.valueOf(0), completions.poll(10, TimeUnit.SECONDS));
         assertEquals(0, requests.get());
         assertEquals(0, SystemNode.GetAllTags().length);
     }

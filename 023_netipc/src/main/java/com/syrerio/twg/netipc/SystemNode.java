@@ -1797,7 +1797,7 @@ public class SystemNode {
 		String[] macAddrs = snid.getMacAddrsAsStrings();
 		int tzOffset = snid.getTimeZone();
 		String systemName = snid.Name();
-		int ipcAddress_index = ipcPath.lastIndexOf("::");
+		int ipcAddress_index = ipcPath.indexOf("::");
 		String ipAddress = ipcPath.substring(ipcAddress_index+2);
 		String hostname = ipAddress;
 		TWGRas.debugH(64L,"SystemNode.addNewResource.Adding resource for IP "+ipAddress);

@@ -311,6 +311,7 @@ public class IPCDiscoveryModule implements IDiscoveryModule
 							return discoveryIdentifier;
 						} else {
 							logger.log(Level.WARNING, "IPC configuration data is NULL!");
+							listener.discoveryComplete(discoveryIdentifier, 0);
 							return discoveryIdentifier;
 						}
 					}
@@ -989,7 +990,7 @@ public class IPCDiscoveryModule implements IDiscoveryModule
 		}
 		
 		/**
-		 * The address is the text after the last "::" of the path, so "TCPIP::host" gives "host".
+		 * The address is the text after the first "::" of the path, so "TCPIP::host" gives "host".
 		 * Builds an OperatingSystem with its access point, IP endpoint, optional DNS endpoint,
 		 * capability and LAN endpoints, links them and hands them to the integrator.
 		 */
@@ -998,7 +999,7 @@ public class IPCDiscoveryModule implements IDiscoveryModule
 			final String METHODNAME = "addNewResource";
 			logger.entering(CLASSNAME, METHODNAME);
 
-			int ipcAddress_index = ipcPath.lastIndexOf("::");
+			int ipcAddress_index = ipcPath.indexOf("::");
 			String ipAddress = ipcPath.substring(ipcAddress_index+2);
 			String hostName = ipAddress;
 			
