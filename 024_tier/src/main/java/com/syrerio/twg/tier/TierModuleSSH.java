@@ -325,7 +325,8 @@ class TierModuleSSH extends ProtocolModule
       }
       else if (rtnCode == 5)
       {
-        // This path returns without a trace entry and without disconnecting.
+        // This path returns without a trace entry.
+        sshSession.disconnect();
         return 4;
       }
       else
@@ -1682,11 +1683,13 @@ class TierModuleSSH extends ProtocolModule
                   {
                      String timeString = stdOutReader.readLine();
                      String utcTimeString = stdOutReader.readLine();
-                     int time = Integer.parseInt(timeString);
-                     int utcTime = Integer.parseInt(utcTimeString);
+                     long fullTime = Long.parseLong(timeString);
+                     long fullUtcTime = Long.parseLong(utcTimeString);
+                     int time = (int)(fullTime % 100000000);
+                     int utcTime = (int)(fullUtcTime % 100000000);
                      // Extract year, month, day, hours, minutes
-                     int timeYear = 2000 + ((time / 100000000) % 100);
-                     int utcYear = 2000 + ((utcTime / 100000000) % 100);
+                     int timeYear = 2000 + (int)((fullTime / 100000000) % 100);
+                     int utcYear = 2000 + (int)((fullUtcTime / 100000000) % 100);
                      int timeMonth = ((time / 1000000) % 100) - 1;
                      int utcMonth = ((utcTime / 1000000) % 100) - 1;
                      int timeDay = ((time / 10000) % 100);
