@@ -93,6 +93,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
@@ -1942,8 +1943,14 @@ public class TieredManagedObject extends SystemsManageableEndpoint implements Le
 		int port = 22;  
 		
 		//First find the last / and then search backwards for the : before it
+		//(in host:port:/fingerprint, for the : before the one that ends the port)
 		int delim =  accessInfo.lastIndexOf('/');
 		int delim2 = accessInfo.lastIndexOf(':',delim);
+		if (delim2 >= 0 && delim2 == delim - 1)
+		{
+			delim = delim2;
+			delim2 = accessInfo.lastIndexOf(':', delim - 1);
+		}
 		
 		String portString = accessInfo.substring(delim2 + 1, delim);
 		
@@ -2317,12 +2324,14 @@ public class TieredManagedObject extends SystemsManageableEndpoint implements Le
 				// At most 2048 bytes are read from each key file.
 				int size = 2048;
 				byte[] encodedPublic = new byte[size];
-				publicFile.read(encodedPublic);
+				int publicRead = publicFile.read(encodedPublic);
 				publicFile.close();
+				encodedPublic = Arrays.copyOf(encodedPublic, Math.max(publicRead, 0));
 				
 				byte[] encodedPrivate = new byte[size];
-				privateFile.read(encodedPrivate);
+				int privateRead = privateFile.read(encodedPrivate);
 				privateFile.close();
+				encodedPrivate = Arrays.copyOf(encodedPrivate, Math.max(privateRead, 0));
 				
 				logger.log(Level.FINEST, "Restored public key! " + encodedPublic);
 				logger.log(Level.FINEST, "Restored private key! " + encodedPrivate);
