@@ -345,8 +345,8 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 			// add the Session
 			if (aSession.snmpSession != null)
 				sessionMap.put(localInetAddress.getHostAddress(), aSession);
-			((SessionData) aSession).outstandingPDUs++;
-			(aSession).timeStamp = System.currentTimeMillis();
+			aSession.outstandingPDUs++;
+			aSession.timeStamp = System.currentTimeMillis();
 		}
 
 		if (logger.isLoggable(Level.FINE))
@@ -971,20 +971,20 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 								// first let's see if we had used the profile in
 								// SNMPContext
 								if (Track.context.getProfile() != null)
-									aSession = (SessionData) sessionMap.get(Track.destEntity
+									aSession = sessionMap.get(Track.destEntity
 											.GetAddress(Track.destAddressIndex)
 											+ ":" + Track.context.getProfile().getProfileName());
 								else
-									aSession = (SessionData) sessionMap.get(Track.destEntity
+									aSession = sessionMap.get(Track.destEntity
 											.GetAddress(Track.destAddressIndex)
 											+ ":" + Track.context.getContext());
 							} else
-								aSession = (SessionData) sessionMap.get(Track.destEntity
+								aSession = sessionMap.get(Track.destEntity
 										.GetAddress(Track.destAddressIndex));
 
 							if (aSession != null) {
-								((SessionData) aSession).outstandingPDUs--;
-								(aSession).timeStamp = System
+								aSession.outstandingPDUs--;
+								aSession.timeStamp = System
 										.currentTimeMillis();
 							}
 						}
@@ -1068,7 +1068,7 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 				// Now removing from sessionMap the sessions that were marked as inactive
 				SessionData dataToDelete = null;
 				for(int i=0; i < avoidCMEList.size(); i++) {
-					dataToDelete = (SessionData)sessionMap.remove(avoidCMEList.get(i));
+					dataToDelete = sessionMap.remove(avoidCMEList.get(i));
 					
 					if (dataToDelete != null) {
 						if (logger.isLoggable(Level.FINE))
@@ -1550,12 +1550,12 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 		synchronized (sessionMap) {
 			// The v1/v2c session key is the current address, which matches the key sendPDU used
 			// for this attempt.
-			aSession = (SessionData) sessionMap.get(Track.destEntity
+			aSession = sessionMap.get(Track.destEntity
 					.GetAddress(Track.destAddressIndex));
 
 			if (aSession != null) {
-				((SessionData) aSession).outstandingPDUs--;
-				(aSession).timeStamp = System.currentTimeMillis();
+				aSession.outstandingPDUs--;
+				aSession.timeStamp = System.currentTimeMillis();
 			}
 		}	
 		
@@ -1628,12 +1628,12 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 
 		// decrease outstandingPDUs and update timeStamp in SessionData so that it doesn't get deleted by the SessionCleanupTask 
 		synchronized (sessionMap) {
-			aSession = (SessionData) sessionMap.get(Track.destEntity
+			aSession = sessionMap.get(Track.destEntity
 					.GetAddress(Track.destAddressIndex));
 
 			if (aSession != null) {
-				((SessionData) aSession).outstandingPDUs--;
-				(aSession).timeStamp = System.currentTimeMillis();
+				aSession.outstandingPDUs--;
+				aSession.timeStamp = System.currentTimeMillis();
 			}
 		}
 		
@@ -1708,17 +1708,17 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 			// The v3 key is rebuilt the same way sendPDU built it: from the context's profile when
 			// present, otherwise from the context string.
 			if(Track.context.getProfile() != null)
-				aSession = (SessionData) sessionMap.get(Track.destEntity
+				aSession = sessionMap.get(Track.destEntity
 					.GetAddress(Track.destAddressIndex)
 					+ ":" + Track.context.getProfile().getProfileName());
 			else
-				aSession = (SessionData) sessionMap.get(Track.destEntity
+				aSession = sessionMap.get(Track.destEntity
 					.GetAddress(Track.destAddressIndex)
 					+ ":" + Track.context.getContext());
 
 			if (aSession != null) {
-				((SessionData) aSession).outstandingPDUs--;
-				(aSession).timeStamp = System.currentTimeMillis();
+				aSession.outstandingPDUs--;
+				aSession.timeStamp = System.currentTimeMillis();
 			}
 		}	
 		
