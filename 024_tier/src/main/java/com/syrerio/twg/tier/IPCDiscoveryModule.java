@@ -252,7 +252,7 @@ public class IPCDiscoveryModule implements IDiscoveryModule
 							{
 								if( logger.isLoggable( Level.FINER ) )
 									logger.log(Level.FINER, "Parsing UnicastIPAddress from profile");
-								String[] data = (String[])(String[])unicastIpProp.getValueObject(); 
+								String[] data = (String[])unicastIpProp.getValueObject(); 
 								if( logger.isLoggable( Level.FINEST ) )
 								{
 									String msg = "";
@@ -854,7 +854,7 @@ public class IPCDiscoveryModule implements IDiscoveryModule
 			Property SourceTokens  = systemOS.getProperty( "SourceTokens" );
 			String[] SourceTokensArray = null;
 			boolean containSourceToken = false;
-			if( SourceTokens != null && (SourceTokensArray = (String[])(String[])SourceTokens.getValueObject()) != null )
+			if( SourceTokens != null && (SourceTokensArray = (String[])SourceTokens.getValueObject()) != null )
 			{
 				for ( String iter : SourceTokensArray )
 				{

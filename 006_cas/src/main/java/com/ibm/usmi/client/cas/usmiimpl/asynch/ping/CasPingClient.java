@@ -113,10 +113,10 @@ public class CasPingClient implements ICasPingClient
 	    {
 	        String[] ipaddresses = new String[0];
 	        Object ipvalue=propertyList.getAttributeValue("IPv4Address");
-	        if(ipvalue != null) ipaddresses = (String[]) (String[])ipvalue;
+	        if(ipvalue != null) ipaddresses = (String[]) ipvalue;
 	        String[] ipsfromresource = new String[0];
 	        Property p = resources[0].getProperty("IPv4Address");
-	        if(p!=null) ipsfromresource =(String[]) (String[])p.getValueObject();
+	        if(p!=null) ipsfromresource =(String[]) p.getValueObject();
 	        Set<String> newips = new HashSet<String>();
 	        Set<String> oldips = new HashSet<String>();
 	        Set<String> commonips = new HashSet<String>();
