@@ -20,7 +20,7 @@ import com.ibm.usmi.server.security.cts.services.ICredential;
 import com.ibm.usmi.services.accesspoint.IServiceAccessPoint;
 import com.ibm.usmi.snmp.client.StartedSNMP;
 
-/** The SNMP access point (002) of the started program against the SNMP agent on 127.0.0.1. */
+/** The SNMP access point of the started program against the SNMP agent on 127.0.0.1. */
 public class SNMPServiceAccessPointTest extends StartedSNMP {
 
     /** Puts an access point with this AccessInfo in the resource store, as discovery does. */

@@ -43,7 +43,7 @@ import com.ibm.usmi.server.security.cts.impl.credential.snmp.SNMPCredential;
 import com.ibm.usmi.server.security.cts.impl.credential.snmpv3.SNMPV3Credentials;
 import com.ibm.usmi.snmp.client.helpers.SNMPResourceHelper;
 
-/** The SNMP client (018) through the stack the started program registers as ISNMP. */
+/** The SNMP client through the stack the started program registers as ISNMP. */
 public class SNMPTest extends StartedSNMP {
 
     @Rule
