@@ -718,13 +718,18 @@ public class SNMPServiceAccessPoint implements IServiceAccessPoint, IExecutableE
         
         }
         
+        // An instance made without a pre-defined list passes null, which counts as empty.
+        if (communityNames == null) {
+            communityNames = new ArrayList<String>();
+        }
+
         String communityName = null;
         if (deviceData != null)  {
             communityName = deviceData.getCommunityName();        
             if(communityName != null) {
                 // Tried after the given names, on a copy, so the caller's pre-defined list stays
                 // as it is.
-                communityNames = communityNames != null ? new ArrayList<String>(communityNames) : new ArrayList<String>();
+                communityNames = new ArrayList<String>(communityNames);
                 communityNames.add(communityName);
             }
         }
@@ -732,7 +737,7 @@ public class SNMPServiceAccessPoint implements IServiceAccessPoint, IExecutableE
         String ipAddress = getIPAddressFromAccessInfo(accessInfo);
         
         // Step1: check whether the device is one snmp device
-        Iterator<String> iterator = communityNames != null ? communityNames.iterator() : new ArrayList<String>().iterator();   
+        Iterator<String> iterator = communityNames.iterator();   
         // Names are tried in list order and the first one that the check accepts wins; an empty
         // list returns null.
         while (iterator.hasNext()) {

@@ -810,7 +810,7 @@ public class CIMProvider {
 
             if (CimObjQuery.cimobjquerycounter == 0) {
 
-                cimobjpathqueue.enqueue(new CimObjQuery(mo, client));
+                cimobjpathqueue.enqueue(new CimObjQuery(mo));
             }
             return;
         }
@@ -1241,15 +1241,13 @@ public class CIMProvider {
 
     public static class CimObjQuery implements QueueElement {
 
-        IUsmiCimClient client = null;
         TWGManagedObject mo = null;
         public static int cimobjquerycounter = 0; // number of retries so far; 0 when no query is pending
 
-        public CimObjQuery(TWGManagedObject mo, IUsmiCimClient client) {
+        public CimObjQuery(TWGManagedObject mo) {
             if (logger.isLoggable(Level.INFO)) {
                 logger.entering("CimObjQuery", "CimObjQuery", mo);
             }
-            this.client = client;
             this.mo = mo;
             logger.exiting("CimObjQuery", "CimObjQuery");
         }
