@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.Test;
 
@@ -42,5 +47,40 @@ public class CasPersistenceTest extends CasServer {
         } finally {
             restarted.removeAgentManager("AM91");
         }
+    }
+
+    @Test
+    public void aDefaultManagerRemovedWithForceLeavesTheRestoreToRunThrough() throws Exception {
+        AgentManagerServer.start("127.0.0.94", 9513, "AM94");
+        assertEquals(0, casClient.addAgentManager("127.0.0.94", "admin94", "secret94", "reg94", "9513", true));
+        assertEquals(0, casClient.removeAgentManager("AM94", true));
+        List<String> warnings = new ArrayList<String>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                if (record.getLevel() == Level.WARNING) {
+                    warnings.add(record.getMessage());
+                }
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger logger = Logger.getLogger("com.ibm.usmi.client.cas");
+        logger.addHandler(handler);
+        CasClient restarted;
+        try {
+            server.restart(CasClientPlugin.class);
+            for (int i = 0; i < 600 && context.getServiceReference(ICasClient.class) == null; i++) {
+                Thread.sleep(50);
+            }
+            restarted = (CasClient) service(ICasClient.class);
+        } finally {
+            logger.removeHandler(handler);
+        }
+        restarted.setDefaultAgentManager(DEFAULT_AM);
+        assertTrue(warnings.toString(), warnings.stream().noneMatch(warning -> warning.startsWith("Could not restore Agent Manager")));
     }
 }

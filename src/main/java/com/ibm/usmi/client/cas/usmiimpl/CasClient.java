@@ -2014,14 +2014,14 @@ public class CasClient implements ICasClient {
 			String amID = new String(temp, 0, temp.length, "UTF-8");
 
 			defaultAgentManager = amID;
-			if (defaultAgentManager != null) {
+			// A default that was removed with force is no longer among the persisted managers:
+			// it keeps no socket or flag, and the rest of the restore goes on.
+			if (agentManagers.containsKey(defaultAgentManager)) {
 				// The async server socket is always bound to the default manager, so it is
 				// reopened as soon as the default is known.
 				openServerSocket(defaultAgentManager);
 
 				AgentManager defaultAM = agentManagers.get(defaultAgentManager);
-				// Assumes the persisted default ID is also among the persisted managers; if it is
-				// not, this line throws and the rest of the restore is skipped.
 				storeDefaultAMIsExternalFlag(defaultAM.isEmbedded());
 				configureEmbeddedAgent(defaultAM.getManagerIP(), 
 						"9513", 
