@@ -54,6 +54,7 @@ public class CasClientCommandsTest extends CasServer {
 
         contains(server.command("deleteAgentManagerCredentials AM22"), "Deleted Agent Manager credentials with ID: AM22");
         contains(server.command("hasValidCredentials AM22"), "AM22 : false");
+        contains(server.command("resetManagerRegistrationPassword AM22 newadmin newsecret"), "Failed to resetAgent Manager registration password with ID : AM22");
         contains(server.command("recoverAgentManager AM22"), "Recovered Agent Manager with ID: AM22");
         contains(server.command("hasValidCredentials AM22"), "AM22 : true");
         assertEquals(0, casClient.removeAgentManager("AM22"));

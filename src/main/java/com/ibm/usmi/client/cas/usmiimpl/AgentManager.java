@@ -401,7 +401,7 @@ public class AgentManager {
 
 			rmProperties.setProperty(
 					"CA.Key.Size",
-					"1024");
+					"2048");
 
 			rmProperties.setProperty(
 					"base.directory",
@@ -703,23 +703,28 @@ public class AgentManager {
 					
 			} catch (RepositoryException e) {
 				e.printStackTrace();
+				throw new IllegalStateException(e);
 			}
 
 		} catch (RepositoryException e) {
 
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 
 		} catch (CommunicationException e) {
 
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 
 		} catch (RegistrationException e) {
 
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 
 		} catch (AgentManagerException e) {
 
 			e.printStackTrace();
+			throw new IllegalStateException(e);
 
 		}
 		return;
