@@ -183,15 +183,15 @@ public class CasAgentManagerPollingThread extends Thread {
                             }
                         }
 
+                        // Update date for next polling, only once every agent of the window is
+                        // handled, so that a failed pass queries the same window again
+                        setLastPolledDate(currentDate, defaultAM);
                     } catch (Exception e) {
                         if (logger.isLoggable(Level.SEVERE)) {
                             logger.log(Level.SEVERE, "Exception caught discovering recently added agents");
                             logger.throwing(CLASSNAME, "poll", e);
                         }
                     }
-
-                    // Update date for next polling
-                    setLastPolledDate(currentDate, defaultAM);
                 }
 
                 // Sleep for the poll time
