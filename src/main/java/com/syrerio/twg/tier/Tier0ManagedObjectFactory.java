@@ -564,13 +564,12 @@ public class Tier0ManagedObjectFactory extends SystemsManageableEndpointFactory 
 								TWGRas.debug(4,"Making tier0 filter if needed");
 								new TieredManagedObject(name, destAddress, protoFlags, ipcAttributes);
 							}
+							result =  0;
 						}
 						catch (Exception e) 
 						{
 							TWGRas.debug(4, "Caught exception " + e.toString());
 						}
-
-						result =  0;
 					} else
 					{   // just add address to existing managed object and ping it
 						TWGRas.debug(4,"MOID does not equal zero");
