@@ -238,7 +238,8 @@ public class TieredManagedObject extends SystemsManageableEndpoint implements Le
 	}
 	
 	/**
-	 * inetAddress is not used here. The address comes only from the PrimaryHostname property.
+	 * inetAddress is not used here. The address comes only from the PrimaryHostname property of a
+	 * resource, and none is passed, so the object is made without an address.
 	 */
 	public TieredManagedObject(String name, InetAddress inetAddress, PropertyHintList propertyHintList)
 	{
@@ -251,7 +252,7 @@ public class TieredManagedObject extends SystemsManageableEndpoint implements Le
 		logger.log(Level.INFO, "Added MEP with name "+name);
 		logger.log(Level.FINEST, "Looking for PrimaryHostname");
 		
-		Property property = resourceInstance.getProperty("PrimaryHostname");
+		Property property = resourceInstance == null ? null : resourceInstance.getProperty("PrimaryHostname");
 		if(  property != null && property.getValueObject() != null)
 		{
 			String value = property.getValue();

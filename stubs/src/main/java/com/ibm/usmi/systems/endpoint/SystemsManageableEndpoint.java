@@ -122,7 +122,7 @@ public class SystemsManageableEndpoint extends TWGManagedObject implements IMana
     }
 
     public SystemsManageableEndpoint(ResourceInstance resource) {
-        super(resource);
+        super(resource != null ? resource : new ResourceInstance(null, UUID.randomUUID().toString(), "OperatingSystem"), resource != null);
     }
 
     public static void registerResourceCachingListeners(ResourceCachingService store) {
