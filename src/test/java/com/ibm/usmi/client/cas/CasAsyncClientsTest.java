@@ -21,6 +21,7 @@ import javax.cim.CIMProperty;
 import javax.cim.UnsignedInteger16;
 
 import org.junit.Test;
+import org.osgi.framework.BundleContext;
 
 import com.ibm.pvcws.proxy.wsj2me.ClassDescriberMarshalFactory;
 import com.ibm.sysmgmt.resource.caching.BaseResourceCachingService;
@@ -38,6 +39,8 @@ import com.ibm.usmi.kernel.events.EventRouterService;
 import com.ibm.usmi.kernel.events.USMSEvent;
 import com.ibm.usmi.kernel.events.USMSEventDetail;
 import com.ibm.usmi.kernel.events.USMSEventType;
+import com.ibm.usmi.server.Programs;
+import com.ibm.usmi.server.Server;
 import com.ibm.usmi.services.events.IEvent;
 import com.ibm.usmi.services.events.IEventDetail;
 import com.ibm.usmi.services.events.IEventRouterService;
@@ -187,5 +190,27 @@ public class CasAsyncClientsTest extends CasServer {
         assertEquals(new UnsignedInteger16(6), received.getPropertyValue("PerceivedSeverity"));
         assertTrue(received.getProperty("AlertingManagedElement").isKey());
         assertNull(marshaller.unmarshal(CIMInstance.class, "<INSTANCE CLASSNAME=\"x\">"));
+    }
+
+    @Test
+    public void anIndicationsTextOutsideThePlatformCharsetCrossesTheWireWhole() throws Exception {
+        Programs latin1 = Programs.run("", "-Dfile.encoding=ISO-8859-1", CasAsyncClientsTest.class.getName());
+        assertTrue(latin1.out + latin1.err, latin1.out.contains("crossed whole: true"));
+    }
+
+    /** As the test above runs it: an indication whose description is not all ISO-8859-1 crosses the program's marshaller. */
+    public static void main(String[] args) throws Exception {
+        Server server = new Server();
+        BundleContext context = server.start();
+        try {
+            String text = "\u98a8\u6247 fan \u20ac";
+            ClassDescriberMarshalFactory marshaller = waitFor(context, ClassDescriberMarshalFactory.class);
+            CIMInstance indication = new CIMInstance(new CIMObjectPath("CIM_AlertIndication", "root/cimv2"), new CIMProperty<?>[] {
+                new CIMProperty<String>("Description", CIMDataType.STRING_T, text)});
+            CIMInstance received = (CIMInstance) marshaller.unmarshal(CIMInstance.class, marshaller.marshal(indication));
+            System.out.println("crossed whole: " + text.equals(received.getPropertyValue("Description")));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -219,11 +219,11 @@ static String serialize(CIMInstance indication) {
         String result = null;
 
         try {
-            // Round trip through the platform default charset: the bytes from getBytes are decoded
-            // with the same charset, then written out as UTF-8.
-            ByteArrayInputStream in = new ByteArrayInputStream(val.getBytes());
+            // Round trip through UTF-8: the bytes from getBytes are decoded with the same charset,
+            // then written out as UTF-8.
+            ByteArrayInputStream in = new ByteArrayInputStream(val.getBytes(Charset.forName("UTF-8")));
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            BufferedReader r = new BufferedReader(new InputStreamReader(in, Charset.defaultCharset()));
+            BufferedReader r = new BufferedReader(new InputStreamReader(in, Charset.forName("UTF-8")));
             BufferedWriter w = new BufferedWriter(new OutputStreamWriter(out, Charset.forName("UTF-8")));
             char[] buffer = new char[256];
             int len;
