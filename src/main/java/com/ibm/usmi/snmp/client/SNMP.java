@@ -37,9 +37,11 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -1848,7 +1850,7 @@ public class SNMP extends Observable implements Runnable, ISNMP {
 	//
 	// ISNMP interface support
 	//
-	private static final char[] REGISTRY_PW = "REGISTRY_PASSWORD_PLACEHOLDER".toCharArray();
+	private static final char[] REGISTRY_PW = new BigInteger(130, new SecureRandom()).toString(32).toCharArray();
 	private static final String OPERATION_CONTEXT = "DEFAULT";
 	
 	public void addCredential(String targetId, SNMPCredential credential) {

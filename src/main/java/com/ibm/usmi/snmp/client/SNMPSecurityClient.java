@@ -9,6 +9,8 @@ import com.ibm.usmi.server.security.cts.services.ICTS;
 import com.ibm.usmi.server.security.cts.services.ICredential;
 import com.ibm.usmi.server.security.cts.services.IIdentity;
 
+import java.math.BigInteger;
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -19,7 +21,7 @@ public class SNMPSecurityClient implements IUsmiClient {
 
 	private static String[] ACCESS_TYPES = new String[] { "SNMP" };
 
-	private static final char[] REGISTRY_PW = new char[] { 'p', 'w' };
+	private static final char[] REGISTRY_PW = new BigInteger(130, new SecureRandom()).toString(32).toCharArray();
 
 	private static final String OPERATION_CONTEXT = "DEFAULT"; //$NON-NLS-1$
 
