@@ -118,7 +118,7 @@ public class SystemsManageableEndpoint extends TWGManagedObject implements IMana
 
     /** An endpoint of a new OperatingSystem resource, put in the store when first saved. */
     public SystemsManageableEndpoint() {
-        super(new ResourceInstance(null, UUID.randomUUID().toString(), "OperatingSystem"), false);
+        this(null);
     }
 
     public SystemsManageableEndpoint(ResourceInstance resource) {
