@@ -27,12 +27,7 @@ public class CasPersistenceTest extends CasServer {
         assertTrue(casClient.addAgent("127.0.0.92", 9510, "AM91"));
         assertTrue(casClient.addAgent("https://127.0.0.93:9510/", "unmanaged"));
 
-        server.restart(CasClientPlugin.class);
-        for (int i = 0; i < 600 && context.getServiceReference(ICasClient.class) == null; i++) {
-            Thread.sleep(50);
-        }
-
-        CasClient restarted = (CasClient) service(ICasClient.class);
+        CasClient restarted = restartCasClient();
         assertNotSame(casClient, restarted);
         try {
             assertEquals(List.of("https://127.0.0.93:9510/"), restarted.getUnmanagedAgents());
@@ -72,15 +67,20 @@ public class CasPersistenceTest extends CasServer {
         logger.addHandler(handler);
         CasClient restarted;
         try {
-            server.restart(CasClientPlugin.class);
-            for (int i = 0; i < 600 && context.getServiceReference(ICasClient.class) == null; i++) {
-                Thread.sleep(50);
-            }
-            restarted = (CasClient) service(ICasClient.class);
+            restarted = restartCasClient();
         } finally {
             logger.removeHandler(handler);
         }
         restarted.setDefaultAgentManager(DEFAULT_AM);
         assertTrue(warnings.toString(), warnings.stream().noneMatch(warning -> warning.startsWith("Could not restore Agent Manager")));
+    }
+
+    /** The CAS client that the plug-in registers when it is restarted. */
+    private CasClient restartCasClient() throws Exception {
+        server.restart(CasClientPlugin.class);
+        for (int i = 0; i < 600 && context.getServiceReference(ICasClient.class) == null; i++) {
+            Thread.sleep(50);
+        }
+        return (CasClient) service(ICasClient.class);
     }
 }
